@@ -1,0 +1,9 @@
+package com.dalbevex.hydrology.Base;
+
+import java.io.Serializable;
+
+/*
+ * model基类
+ */
+public class BaseModel implements Serializable {
+}
