@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onClick(View widget) {
                 // Opens the in-app WebView activity and passes the page address and the title as
                 // extras.
-                Intent intent = new Intent(mActivity, WebView.class);
+                Intent intent = new Intent(mActivity, WebViewActivity.class);
                 intent.putExtra("url", ysxyUrl);
                 intent.putExtra("title", "服务协议");
                 startActivity(intent);
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         clickString2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(mActivity, WebView.class);
+                Intent intent = new Intent(mActivity, WebViewActivity.class);
                 intent.putExtra("url", yszcUrl);
                 intent.putExtra("title", "隐私政策");
                 startActivity(intent);

@@ -58,7 +58,7 @@ public class AboveWarningManager extends BaseManager {
                     }
                     // The key order of the parsed object does not matter because the sort sets the
                     // final order. River stations use sortStations, and reservoir stations below
-                    // use sortIndexFragmentItemModelBySTCD.
+                    // use sortStatinsOnIndexOrHotSpot.
                     BaseSort.sortStations(listHotspotRiverStations);
                 }
                 if (resp2 != null) {
@@ -69,7 +69,7 @@ public class AboveWarningManager extends BaseManager {
                                 JSONObject.parseObject(joData.get(key).toString( ), IndexFragmentItemModel.class);
                         listHotspotReservoirStations.add(requestData);
                     }
-                    BaseSort.sortIndexFragmentItemModelBySTCD(listHotspotReservoirStations);
+                    BaseSort.sortStatinsOnIndexOrHotSpot(listHotspotReservoirStations);
                 }
                 viewCallBack.onSuccess();
             }

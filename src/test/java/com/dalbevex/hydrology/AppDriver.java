@@ -1,0 +1,243 @@
+package com.dalbevex.hydrology;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for the start and the tests: launches the manifest's launcher activity,
+ * follows every activity the app starts (handing results back), plays steps such as
+ * "tap id", "tapText text", "type id text", "back", "wait", idles the main looper until the stub
+ * server's replies are handled, and prints/saves each screen.
+ */
+public class AppDriver {
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<Integer> requestCodes = new ArrayList<>();
+    int shot;
+
+    /** Starts the stub server with the data file and points the JVM's HTTP proxy at it. */
+    public static StubServer startServer(File data) throws Exception {
+        StubServer server = new StubServer();
+        server.start(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        requestCodes.add(-1);
+        settle();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Idles the main looper, letting background replies arrive, then follows started and finished activities. */
+    public void settle() {
+        for (int round = 0, quiet = 0; round < 400 && quiet < 6; round++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (follow()) busy = true;
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean follow() {
+        boolean changed = false;
+        Activity top = top();
+        if (top == null) return false;
+        ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next.intent);
+                stack.get(stack.size() - 1).pause().stop();
+                c.setup();
+                stack.add(c);
+                requestCodes.add(next.requestCode);
+                changed = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                Activity caller = top();
+                if (requestCode >= 0) {
+                    shadowOf(caller).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The attached window roots, top-most last (activities, dialogs, pop-ups). */
+    @SuppressWarnings("unchecked")
+    public static List<View> roots() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = new ArrayList<>();
+            for (View v : (List<View>) f.get(global)) {
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) views.add(v);
+            }
+            return views;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public View find(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no view " + idName + " on " + top().getClass().getSimpleName());
+    }
+
+    public View findText(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findText(roots.get(i), text);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no text " + text + " on " + top().getClass().getSimpleName() + ": " + texts());
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the row of the list it stands in, or its nearest clickable parent. */
+    public void tap(View v) {
+        View row = v;
+        while (row.getParent() instanceof View) {
+            View parent = (View) row.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(row);
+                if (!v.isClickable() || v == row) {
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                    settle();
+                    return;
+                }
+            }
+            if (v.isClickable()) break;
+            row = parent;
+            if (row.isClickable()) {
+                v = row;
+                break;
+            }
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) collect(root, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Prints the screen's texts and writes a PNG of the top window under target/screens. */
+    public void screen(String step) throws Exception {
+        System.out.println("== " + step + " -> " + top().getClass().getSimpleName());
+        System.out.println(texts());
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", ++shot)))) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /** Plays one step line; returns false for an unknown step. */
+    public boolean step(String line) {
+        String[] p = line.trim().split("\\s+", 3);
+        switch (p[0]) {
+            case "tap": tap(find(p[1])); return true;
+            case "tapText": tap(findText(line.trim().substring(8).trim())); return true;
+            case "type": type(p[1], p.length > 2 ? p[2] : ""); return true;
+            case "back": back(); return true;
+            case "wait": settle(); return true;
+            default: return false;
+        }
+    }
+}
