@@ -17,6 +17,8 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Manager.UserManager;
 import com.dalbevex.hydrology.Model.AreaRainModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dalbevex.hydrology.Model.FavoriteObject;
 import com.dalbevex.hydrology.Model.PrecipitationLevelModel;
 import com.dalbevex.hydrology.Model.StationModel;
@@ -83,5 +85,6 @@ public class HydrologyApplication extends Application {
         }
         // 读取保存的用户
         UserManager.load();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -11,10 +11,12 @@
 package com.dalbevex.hydrology.Manager;
 
 import com.alibaba.fastjson.JSONArray;
+import com.dalbevex.hydrology.Activity.SortActivity;
 import com.dalbevex.hydrology.HydrologyApplication;
 import com.dalbevex.hydrology.Model.FavoriteObject;
 import com.dalbevex.hydrology.Model.StationDetailModel;
 import com.galbenia.Base.BaseManager;
+import com.galbenia.Utils.SimpleStorageUtil;
 import com.galbenia.Utils.connection.Conn;
 import com.galbenia.Utils.connection.YCRequest;
 import com.galbenia.Utils.connection.YCResponse;
@@ -27,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class FavoriteManager extends BaseManager {
@@ -82,6 +85,14 @@ public class FavoriteManager extends BaseManager {
                 List<StationDetailModel> data = JSONArray.parseArray(response.getData(), StationDetailModel.class);
                 if (data == null) {
                     data = new ArrayList<>();
+                }
+                // SortActivity保存的顺序（站码 -> 顺序号）优先
+                Object saved = new SimpleStorageUtil().load(SortActivity.KEY_FAVORITE_ORDER);
+                if (saved instanceof Map) {
+                    for (StationDetailModel model : data) {
+                        Object n = ((Map<?, ?>) saved).get(model.getStcd());
+                        if (n instanceof Double) model.setOrderNumber((Double) n);
+                    }
                 }
                 // 按顺序号从小到大，没有顺序号的排在最后
                 Collections.sort(data, new Comparator<StationDetailModel>() {

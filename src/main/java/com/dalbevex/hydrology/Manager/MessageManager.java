@@ -65,12 +65,10 @@ public class MessageManager extends BaseManager {
      * Left empty, so the load call in the constructor restores nothing, and every field starts
      * null until a request fills it.
      */
-    @Override
     public void load() {
 
     }
 
-    @Override
     public void save() {
 
     }
