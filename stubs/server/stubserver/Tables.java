@@ -1,6 +1,8 @@
 /*
  * The stub server's data: the data file is one JSON object whose members are tables (arrays of row
- * objects), loaded at start into memory; puts and deletes change only the memory copy.
+ * objects), loaded at start into memory; puts and deletes change only the memory copy. A table is
+ * named after its interfaces' prefix (sTRIVERRApi.query reads "sTRIVERR") unless its module says
+ * otherwise; a table missing from the file starts empty.
  *
  * query(table, conditions) serves the app's generic "conditions" object:
  *   {"criterias":{FIELD[_op]: value, ...}, "orders":[FIELD[_1], ...], "keys":[FIELD, ...],

@@ -145,6 +145,7 @@ public class UserApi {
 		JSONObject v = Tables.copy(u);
 		v.remove("password");
 		v.remove("visibleSTCDs");
+		v.remove("thirdID");
 		v.put("token", token);
 		return v;
 	}

@@ -94,17 +94,18 @@ public class YCTabBar extends LinearLayout {
 	}
 
 	/**
-	 * 选中某一项并回调；越界的下标被忽略
+	 * 选中某一项，选中项变化时回调；越界的下标被忽略
 	 */
 	public void setSelectedItem(int index) {
 		if (index < 0 || index >= listItem.size()) {
 			return;
 		}
+		boolean changed = index != currentIndex;
 		currentIndex = index;
 		for (int i = 0; i < listItem.size(); i++) {
 			listItem.get(i).setSelected(i == index);
 		}
-		if (callback != null) {
+		if (callback != null && changed) {
 			callback.selectedYCTabBarIndex(index);
 		}
 	}

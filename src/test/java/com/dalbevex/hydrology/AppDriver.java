@@ -38,8 +38,7 @@ public class AppDriver {
 
     /** Starts the stub server with the data file and points the JVM's HTTP proxy at it. */
     public static StubServer startServer(File data) throws Exception {
-        StubServer server = new StubServer();
-        server.start(0, data);
+        StubServer server = StubServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
@@ -91,16 +90,23 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
-        while (!stack.isEmpty() && top().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) continue;
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
             ShadowActivity finished = shadowOf(done.get());
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                Activity caller = top();
-                if (requestCode >= 0) {
-                    shadowOf(caller).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
-                }
+            boolean wasTop = i == stack.size();
+            if (wasTop) done.pause();
+            done.stop().destroy();
+            View decor = done.get().getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                done.get().getWindowManager().removeViewImmediate(decor);
+            }
+            if (i > 0 && requestCode >= 0) {
+                shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().start().resume();
             }
             changed = true;
@@ -108,9 +114,15 @@ public class AppDriver {
         return changed;
     }
 
-    /** The attached window roots, top-most last (activities, dialogs, pop-ups). */
+    /** The top activity's window and the windows above it (dialogs, pop-ups), top-most last. */
+    public List<View> roots() {
+        List<View> all = allRoots();
+        int i = all.indexOf(top().getWindow().getDecorView());
+        return i < 0 ? all : all.subList(i, all.size());
+    }
+
     @SuppressWarnings("unchecked")
-    public static List<View> roots() {
+    static List<View> allRoots() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);
@@ -145,8 +157,12 @@ public class AppDriver {
         throw new AssertionError("no text " + text + " on " + top().getClass().getSimpleName() + ": " + texts());
     }
 
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -200,7 +216,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append(" | ");

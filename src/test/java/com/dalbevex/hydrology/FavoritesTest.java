@@ -1,0 +1,117 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.dalbevex.hydrology.Activity.AllStationOnLineActivity;
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Manager.FavoriteManager;
+import com.galbenia.Utils.connection.callback.ViewCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import stubserver.StubServer;
+
+/**
+ * The favourites tab (我的关注): the signed-in user's stations with their latest readings; removing
+ * and adding favourites (FavoriteManager, the all-stations search) changes what it shows.
+ * The tab asks for readings of a window around "now", so the test moves the data file's reading
+ * times (latest 2026-12-16 12:00) to one hour before the current hour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+    StubServer server;
+    AppDriver app = new AppDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppDriver.startServer(readingsMovedToNow());
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
+                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login", "tapText 我的关注"})
+            app.step(step);
+        assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void tabShowsFavouritesWithReadingsAndFollowsChanges() throws Exception {
+        app.step("tapText 水库站");
+        String t = app.texts();
+        assertTrue(t, t.contains("青山水库") && t.contains("96.41"));
+        assertFalse(t.contains("白云水库")); // 李四's favourite
+        app.step("tapText 闸坝站");
+        assertTrue(app.texts().contains("北闸") && app.texts().contains("7.05"));
+        app.step("tapText 河道站");
+        t = app.texts();
+        // 东江桥 latest Z 12.71 (warning level 14.00), 西河口 latest Z 8.74
+        for (String s : new String[]{"东江桥", "12.71", "14.00", "西河口", "8.74"})
+            assertTrue(s + " in " + t, t.contains(s));
+
+        // unfollow 西河口 as the screens do, follow 白云水库 through the all-stations search
+        new FavoriteManager().removeStation("60100200", new ViewCallBack() {
+            @Override public void onSuccess() { }
+            @Override public void onFailure(String errorMsg) { throw new AssertionError(errorMsg); }
+        });
+        app.settle();
+        app.step("tapText 搜索");
+        assertTrue(app.top() instanceof AllStationOnLineActivity);
+        app.step("type AutoCompleteTextView_AllStationActivity_search 白云");
+        app.step("tap btn_serch");
+        t = app.texts();
+        assertTrue(t, t.contains("白云水库") && t.contains("60200200"));
+        assertFalse(t.contains("青山水库"));
+        app.step("tap iv_favorite");
+        app.step("back");
+        assertTrue(app.top() instanceof MainActivity);
+
+        app.step("tapText 水库站");
+        t = app.texts();
+        assertTrue(t, t.contains("白云水库") && t.contains("152.00") && t.contains("青山水库"));
+        app.step("tapText 河道站");
+        t = app.texts();
+        assertTrue(t, t.contains("东江桥"));
+        assertFalse(t, t.contains("西河口"));
+    }
+
+    static File readingsMovedToNow() throws Exception {
+        File data = new File("stubs/server/data.json");
+        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.HOUR_OF_DAY, -1);
+        long shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
+        for (String table : new String[]{"sTRIVERR", "sTRSVRR", "sTTIDER", "sTWASR", "sTPUMPR", "sTPPTNR"})
+            for (Object o : root.getJSONArray(table)) {
+                JSONObject r = (JSONObject) o;
+                r.put("TM", f.format(new Date(f.parse(r.getString("TM")).getTime() + shift)));
+            }
+        File out = File.createTempFile("favorites", ".json");
+        out.deleteOnExit();
+        Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return out;
+    }
+}

@@ -1,0 +1,78 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalbevex.hydrology.Activity.FloodRainStationActivity;
+import com.dalbevex.hydrology.Activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * The flood overview tab (the default tab after sign-in) against the stub server: its default
+ * window is 2026-12-15 08:00 to 2026-12-16 11:00 (the latest rain reading is 10:00), where the
+ * data's rain gauges sum to 3.5, 12, 18.5, 31, 66.5, 0 and 8 mm (one gauge has no reading and a
+ * 200 mm reading falls before the window).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloodOverviewTest {
+    StubServer server;
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        app = new AppDriver();
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.step("tap Button_LoginActivity_changeLoginMode");
+        app.step("tapText 用户名密码登录");
+        app.step("type EditText_LoginActivity_username 13800000001");
+        app.step("type EditText_LoginActivity_password 123456");
+        app.step("tap iv_private_select");
+        app.step("tap Button_LoginActivity_login");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    String text(String id) {
+        return String.valueOf(((TextView) app.find(id)).getText());
+    }
+
+    @Test
+    public void overviewCountsAndLevelList() {
+        assertEquals("8", text("TextView_FloodFragment_rainStationTotalCount"));
+        assertEquals("7", text("TextView_FloodFragment_rainStationCount"));
+        assertEquals("6", text("TextView_FloodFragment_rainingStationCount"));
+        assertEquals("清溪", text("TextView_FloodFragment_rainMaxStationName"));
+        assertEquals("66.5", text("TextView_FloodFragment_rainMaxStationPrecipitation"));
+        assertEquals("开始：12-15 08:00", text("Button_FloodFragment_timeStart"));
+        // river levels: 3 over warning, 2 over guarantee, 1 at the record; 2 reservoirs over the limit
+        assertEquals("3", text("TextView_FloodFragment_riverStationWarningCount"));
+        assertEquals("2", text("TextView_FloodFragment_riverStationGuaranteeCount"));
+        assertEquals("1", text("TextView_FloodFragment_riverStationHighestCount"));
+        assertEquals("2", text("TextView_FloodFragment_reservoirStationControlCount"));
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("青山站") && screen.contains("红岩水库"));
+
+        // level 10-25mm holds 西岭 (12.0) and 南坪 (18.5), largest first
+        app.tap(app.findText("10-25mm"));
+        assertTrue(app.top() instanceof FloodRainStationActivity);
+        screen = app.texts();
+        assertTrue(screen, screen.indexOf("南坪") >= 0 && screen.indexOf("南坪") < screen.indexOf("西岭"));
+        assertTrue(screen, screen.contains("18.5mm") && screen.contains("12.0mm") && !screen.contains("北川"));
+    }
+}

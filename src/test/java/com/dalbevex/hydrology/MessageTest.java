@@ -1,0 +1,100 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.MessageActivity;
+import com.dalbevex.hydrology.Activity.MessageDetailActivity;
+import com.dalbevex.hydrology.Activity.MessageReadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
+import stubserver.Tables;
+
+/** The message tab (event types, a type's events, opening one marks it read) and the system messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+    StubServer server;
+    AppDriver app = new AppDriver();
+    MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        main = app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
+                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
+            app.step(step);
+        assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void messageTabOpensAndMarksRead() throws Exception {
+        app.step("tapText 消息中心");
+        String t = app.texts();
+        for (String tab : new String[]{"全部", "雨情信息", "水情信息", "水库概况", "雨情信息：城区小时雨量超20毫米", "水情信息：西河水位上涨"})
+            assertTrue(tab + " in " + t, t.contains(tab));
+        assertFalse(t.contains("北河站实况水位")); // another user's message
+        assertEquals("4", badge());
+
+        app.step("tapText 雨情信息：城区小时雨量超20毫米");
+        assertTrue(app.top() instanceof MessageDetailActivity);
+        assertEquals("1", Tables.find("userMsgEvent", "msgid", 1).getString("isopen"));
+        app.back();
+        assertTrue(app.top() instanceof MainActivity);
+        assertEquals("3", badge());
+    }
+
+    @Test
+    public void systemMessagesReadAndDelete() throws Exception {
+        app.launch(MessageActivity.class, new Intent());
+        assertTrue(app.texts().contains("城北站实况雨量"));
+        assertEquals(0, Tables.find("systemMsg", "msgid", 1).getIntValue("isread"));
+        app.step("tapText 西河站超警戒水位");
+        assertTrue(app.top() instanceof MessageReadActivity);
+        assertTrue(app.texts().contains("超警戒水位0.35米"));
+        assertEquals(1, Tables.find("systemMsg", "msgid", 1).getIntValue("isread"));
+        app.back();
+
+        View row = app.findText("城北站实况雨量");
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        app.settle();
+        app.step("tapText 删除");
+        assertNull(Tables.find("systemMsg", "msgid", 2));
+        assertFalse(app.texts().contains("城北站实况雨量"));
+        assertTrue(app.texts().contains("西河站超警戒水位"));
+    }
+
+    /** The unread number on MainActivity's message tab ("" when hidden). */
+    private String badge() throws Exception {
+        Object item = main.tabBar.listItem.get(1);
+        Field f = item.getClass().getDeclaredField("tvNumber");
+        f.setAccessible(true);
+        TextView tv = (TextView) f.get(item);
+        return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
+    }
+}

@@ -1,0 +1,130 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.StationDetailActivity;
+import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
+import com.dalbevex.hydrology.Adapter.StationDetailFragmentAdapter;
+import com.dalbevex.hydrology.Model.StationModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
+
+/**
+ * A station's detail screens in their default windows: the river station 东江桥 (water level and
+ * flow with the active forecast, station properties) and the rain gauge 长岭 (hourly rain).
+ * The phone keeps China time, and the data file's times are moved so that its latest reading
+ * (2026-12-16 12:00) falls one hour before the current hour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationDetailTest {
+    StubServer server;
+    AppDriver app = new AppDriver();
+    TimeZone zone = TimeZone.getDefault();
+    long shift;
+    SimpleDateFormat f;
+
+    @Before
+    public void signIn() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        server = AppDriver.startServer(dataMovedToNow());
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
+                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
+            app.step(step);
+        // the pager's pages are static: start from fresh ones
+        StationDetailFragmentAdapter.stationZQFragment = null;
+        StationDetailFragmentAdapter.stationPropertyFragment = null;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void riverStationShowsItsReadingsForecastAndProperties() throws Exception {
+        Intent intent = new Intent().putExtra("stationType", StationModel.STATION_TYPE_RIVER)
+                .putExtra("stationCode", "60100100").putExtra("stationName", "东江桥");
+        StationDetailActivity a = app.launch(StationDetailActivity.class, intent);
+        // 18 readings from 12-14 08:00 every 2 hours plus the 3 latest; newest 12.71 at 12:00
+        assertEquals(21, a.manager.riverZQModels.size());
+        assertEquals(moved("2026-12-14 08:00:00"), a.manager.riverZQModels.get(0).getTM());
+        assertEquals(11.57, a.manager.riverZQModels.get(3).getZ(), 1e-9);
+        // the newest forecast (长江委) is the active one; its points after the window end lead the table
+        assertEquals(9, a.manager.forecastdataList.size());
+        String t = app.texts();
+        assertTrue(t, t.contains("东江桥") && t.contains("12.71") && t.contains(moved("2026-12-16 12:00:00").substring(5, 16)));
+        app.step("tapText 测站特性");
+        t = app.texts();
+        assertTrue(t, t.contains("60100100") && t.contains("惠城区东江桥"));
+    }
+
+    @Test
+    public void rainGaugeShowsHourlyRainOfTheWindow() throws Exception {
+        // as the all-stations list opens a rain gauge: from 08:00 (of yesterday before noon) to the next hour
+        Calendar c = Calendar.getInstance();
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.add(Calendar.HOUR_OF_DAY, 1);
+        Date end = c.getTime();
+        if (hour < 12)
+            c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 8);
+        Intent intent = new Intent().putExtra("stationName", "长岭").putExtra("stationCode", "60600100")
+                .putExtra("byPassStartTime", c.getTime()).putExtra("byPassEndTime", end)
+                .putExtra("dataType", 1).putExtra("form", "AllStationOnLineActivity");
+        app.launch(StationDetailPPActivity.class, intent);
+        String t = app.texts();
+        // 2.5, 4.0, 6.5 and 1.0 mm in the hours to 12-16 12:00: 14.0 mm in all, newest first
+        String last = moved("2026-12-16 12:00:00").replace('-', '/').substring(0, 16);
+        assertTrue(t, t.contains(last) && t.contains("6.5") && t.contains("14.0"));
+    }
+
+    String moved(String tm) throws Exception {
+        return f.format(new Date(f.parse(tm).getTime() + shift));
+    }
+
+    File dataMovedToNow() throws Exception {
+        File data = new File("stubs/server/data.json");
+        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.HOUR_OF_DAY, -1);
+        shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
+        for (String table : new String[]{"sTRIVERR", "sTRSVRR", "sTPPTNR", "sTFORECASTF"})
+            for (Object o : root.getJSONArray(table))
+                for (String k : new String[]{"TM", "YMDH", "FYMDH"})
+                    if (((JSONObject) o).containsKey(k))
+                        ((JSONObject) o).put(k, moved(((JSONObject) o).getString(k)));
+        File out = File.createTempFile("stationdetail", ".json");
+        out.deleteOnExit();
+        Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return out;
+    }
+}
