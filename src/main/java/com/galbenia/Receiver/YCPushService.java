@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.NotificationCompat;
 
-import com.dalbevex.hydrology.Activity.MessageDetailActivity;
+import com.dalbevex.hydrology.Activity.MessageReadActivity;
 import com.dalbevex.hydrology.Manager.MessageManager;
 import com.dalbevex.hydrology.Model.MessageModel;
 import com.dalbevex.hydrology.R;
@@ -91,7 +91,7 @@ public class YCPushService extends UmengMessageService {
 			messageModel.setAction(actionExtra);
 			messageModel.setType(typeExtra);
 			// 点击消息后打开的intent
-			Intent intentClick = new Intent(this, MessageDetailActivity.class);
+			Intent intentClick = new Intent(this, MessageReadActivity.class);
 			intentClick.putExtra("action", "click");
 			intentClick.putExtra("url", urlExtra);
 			intentClick.putExtra("title", titleExtra);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +59,13 @@ public class AppDriver {
 
     /** Idles the main looper, letting background replies arrive, then follows started and finished activities. */
     public void settle() {
-        for (int round = 0, quiet = 0; round < 400 && quiet < 6; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (follow()) busy = true;
+        for (int round = 0, quiet = 0, served = -1; round < 400 && quiet < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            boolean busy = follow() || StubServer.busy.get() > 0 || StubServer.served.get() != served;
+            served = StubServer.served.get();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
@@ -242,6 +243,16 @@ public class AppDriver {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    /** Signs in through the login screen in password mode, the agreement ticked. */
+    public void signIn(String phone, String password) {
+        step("tap Button_LoginActivity_changeLoginMode");
+        step("tapText 用户名密码登录");
+        type("EditText_LoginActivity_username", phone);
+        type("EditText_LoginActivity_password", password);
+        step("tap iv_private_select");
+        step("tap Button_LoginActivity_login");
     }
 
     /** Plays one step line; returns false for an unknown step. */

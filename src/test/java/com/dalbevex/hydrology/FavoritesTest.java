@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +15,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Activity.AllStationOnLineActivity;
 import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Manager.FavoriteManager;
+import com.dalbevex.hydrology.R;
 import com.galbenia.Utils.connection.callback.ViewCallBack;
 
 import org.junit.After;
@@ -44,7 +49,7 @@ public class FavoritesTest {
         server = AppDriver.startServer(readingsMovedToNow());
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
-                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login", "tapText 我的关注"})
+                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
             app.step(step);
         assertTrue(app.top() instanceof MainActivity);
     }
@@ -56,14 +61,12 @@ public class FavoritesTest {
 
     @Test
     public void tabShowsFavouritesWithReadingsAndFollowsChanges() throws Exception {
-        app.step("tapText 水库站");
-        String t = app.texts();
+        String t = rows("ListView_ReservoirStationFragment_list");
         assertTrue(t, t.contains("青山水库") && t.contains("96.41"));
-        assertFalse(t.contains("白云水库")); // 李四's favourite
-        app.step("tapText 闸坝站");
-        assertTrue(app.texts().contains("北闸") && app.texts().contains("7.05"));
-        app.step("tapText 河道站");
-        t = app.texts();
+        assertFalse(t, t.contains("白云水库")); // 李四's favourite
+        t = rows("ListView_GateDamStationFragmrnt_list");
+        assertTrue(t, t.contains("北闸") && t.contains("7.05"));
+        t = rows("ListView_RiverStationFragment_list");
         // 东江桥 latest Z 12.71 (warning level 14.00), 西河口 latest Z 8.74
         for (String s : new String[]{"东江桥", "12.71", "14.00", "西河口", "8.74"})
             assertTrue(s + " in " + t, t.contains(s));
@@ -76,22 +79,38 @@ public class FavoritesTest {
         app.settle();
         app.step("tapText 搜索");
         assertTrue(app.top() instanceof AllStationOnLineActivity);
-        app.step("type AutoCompleteTextView_AllStationActivity_search 白云");
+        ((TextView) app.find("AutoCompleteTextView_AllStationActivity_search")).setText("白云");
         app.step("tap btn_serch");
-        t = app.texts();
+        t = rows("PullableListView_Search");
         assertTrue(t, t.contains("白云水库") && t.contains("60200200"));
-        assertFalse(t.contains("青山水库"));
-        app.step("tap iv_favorite");
+        assertFalse(t, t.contains("青山水库"));
+        ListView found = (ListView) app.find("PullableListView_Search");
+        found.getAdapter().getView(0, null, found).findViewById(R.id.iv_favorite).performClick(); // the row's follow toggle
+        app.settle();
         app.step("back");
         assertTrue(app.top() instanceof MainActivity);
 
-        app.step("tapText 水库站");
-        t = app.texts();
+        t = rows("ListView_ReservoirStationFragment_list");
         assertTrue(t, t.contains("白云水库") && t.contains("152.00") && t.contains("青山水库"));
-        app.step("tapText 河道站");
-        t = app.texts();
+        t = rows("ListView_RiverStationFragment_list");
         assertTrue(t, t.contains("东江桥"));
         assertFalse(t, t.contains("西河口"));
+    }
+
+    /** The texts of every row of a list (its adapter's views; rows need not fit on the screen). */
+    String rows(String listId) {
+        View v = app.top().findViewById(app.top().getResources().getIdentifier(listId, "id", app.top().getPackageName()));
+        ListView list = (ListView) v;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            texts(list.getAdapter().getView(i, null, list), sb);
+        return sb.toString();
+    }
+
+    static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
     }
 
     static File readingsMovedToNow() throws Exception {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,16 +34,15 @@ import stubserver.Tables;
 public class MessageTest {
     StubServer server;
     AppDriver app = new AppDriver();
-    MainActivity main;
 
     @Before
     public void signIn() throws Exception {
         server = AppDriver.startServer(new File("stubs/server/data.json"));
-        main = app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
                 "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
             app.step(step);
-        assertTrue(app.top() instanceof MainActivity);
+        until(() -> app.top() instanceof MainActivity);
     }
 
     @After
@@ -51,7 +52,10 @@ public class MessageTest {
 
     @Test
     public void messageTabOpensAndMarksRead() throws Exception {
+        // the user grants the storage access the message tab asks for
+        shadowOf(app.top().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.step("tapText 消息中心");
+        until(() -> app.texts().contains("水情信息：西河水位上涨") && badge().equals("4"));
         String t = app.texts();
         for (String tab : new String[]{"全部", "雨情信息", "水情信息", "水库概况", "雨情信息：城区小时雨量超20毫米", "水情信息：西河水位上涨"})
             assertTrue(tab + " in " + t, t.contains(tab));
@@ -59,6 +63,7 @@ public class MessageTest {
         assertEquals("4", badge());
 
         app.step("tapText 雨情信息：城区小时雨量超20毫米");
+        until(() -> "1".equals(Tables.find("userMsgEvent", "msgid", 1).getString("isopen")));
         assertTrue(app.top() instanceof MessageDetailActivity);
         assertEquals("1", Tables.find("userMsgEvent", "msgid", 1).getString("isopen"));
         app.back();
@@ -69,9 +74,11 @@ public class MessageTest {
     @Test
     public void systemMessagesReadAndDelete() throws Exception {
         app.launch(MessageActivity.class, new Intent());
+        until(() -> app.texts().contains("城北站实况雨量"));
         assertTrue(app.texts().contains("城北站实况雨量"));
         assertEquals(0, Tables.find("systemMsg", "msgid", 1).getIntValue("isread"));
         app.step("tapText 西河站超警戒水位");
+        until(() -> app.texts().contains("超警戒水位0.35米"));
         assertTrue(app.top() instanceof MessageReadActivity);
         assertTrue(app.texts().contains("超警戒水位0.35米"));
         assertEquals(1, Tables.find("systemMsg", "msgid", 1).getIntValue("isread"));
@@ -84,14 +91,26 @@ public class MessageTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
         app.settle();
         app.step("tapText 删除");
+        until(() -> !app.texts().contains("城北站实况雨量"));
         assertNull(Tables.find("systemMsg", "msgid", 2));
         assertFalse(app.texts().contains("城北站实况雨量"));
         assertTrue(app.texts().contains("西河站超警戒水位"));
     }
 
+    /** Settles until cond holds (replies may take a while on a busy machine), at most 30 s. */
+    private void until(Check cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.ok() && System.currentTimeMillis() < end) app.settle();
+        assertTrue("timed out on " + app.top() + ": " + app.texts(), cond.ok());
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
     /** The unread number on MainActivity's message tab ("" when hidden). */
     private String badge() throws Exception {
-        Object item = main.tabBar.listItem.get(1);
+        Object item = ((MainActivity) app.top()).tabBar.listItem.get(1);
         Field f = item.getClass().getDeclaredField("tvNumber");
         f.setAccessible(true);
         TextView tv = (TextView) f.get(item);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +28,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -91,6 +95,7 @@ public class StationDetailTest {
         c.set(Calendar.SECOND, 0);
         c.add(Calendar.HOUR_OF_DAY, 1);
         Date end = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         if (hour < 12)
             c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
@@ -98,10 +103,21 @@ public class StationDetailTest {
                 .putExtra("byPassStartTime", c.getTime()).putExtra("byPassEndTime", end)
                 .putExtra("dataType", 1).putExtra("form", "AllStationOnLineActivity");
         app.launch(StationDetailPPActivity.class, intent);
-        String t = app.texts();
-        // 2.5, 4.0, 6.5 and 1.0 mm in the hours to 12-16 12:00: 14.0 mm in all, newest first
-        String last = moved("2026-12-16 12:00:00").replace('-', '/').substring(0, 16);
-        assertTrue(t, t.contains(last) && t.contains("6.5") && t.contains("14.0"));
+        // the table, newest hour first: 2.5, 4.0, 6.5 and 1.0 mm in the hours to 12-16 12:00, 14.0 mm in all
+        ListAdapter rows = ((ListView) app.find("ListView_StationPrecipitationFragment_data")).getAdapter();
+        Map<String, String> newest = new HashMap<>(), at12 = null, at11 = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) rows.getItem(i);
+            if (i == 0) newest = r;
+            if (r.get("TM").equals(moved("2026-12-16 12:00:00").replace('-', '/').substring(0, 16))) at12 = r;
+            if (r.get("TM").equals(moved("2026-12-16 11:00:00").replace('-', '/').substring(0, 16))) at11 = r;
+        }
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(end), newest.get("TM"));
+        assertEquals("14.0", newest.get("count"));
+        assertEquals("1.0", at12.get("P"));
+        assertEquals("6.5", at11.get("P"));
+        assertEquals("13.0", at11.get("count"));
+        assertTrue(app.texts().contains("开始：" + new SimpleDateFormat("MM-dd HH:mm").format(c.getTime())));
     }
 
     String moved(String tm) throws Exception {

@@ -210,6 +210,13 @@ public class LineChart extends View {
                 : numberFormat.format(value);
     }
 
+    /** Unless the layout fixes its height, a chart takes 240dp, leaving room for what stands below it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) (240 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -1,0 +1,98 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dalbevex.hydrology.Activity.AreaPrecipitationActivity;
+import com.dalbevex.hydrology.Activity.AreaPrecipitationHydrographActivity;
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * Area rainfall against the stub server's area tree (长江流域 → 清江流域/沙河流域 → ... → gauges) and
+ * the rain-gauge readings around 2026-12-16: the time-span tab's default span is 2026-12-15 08:00 to
+ * 2026-12-16 11:00, where 沙河干流's gauges 南坪 and 北川 sum to 18.5 and 31 mm (mean 24.8).
+ */
+@Ignore("unfinished: texts() sees only the on-screen rows (沙河流域 group is below the fold); hydrograph list shows nothing yet")
+@RunWith(RobolectricTestRunner.class)
+public class AreaRainTest {
+    StubServer server;
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        app = new AppDriver();
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.step("tap Button_LoginActivity_changeLoginMode");
+        app.step("tapText 用户名密码登录");
+        app.step("type EditText_LoginActivity_username 13800000001");
+        app.step("type EditText_LoginActivity_password 123456");
+        app.step("tap iv_private_select");
+        app.step("tap Button_LoginActivity_login");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void drillBasinToStationsAndBack() {
+        app.launch(AreaPrecipitationActivity.class, new Intent());
+        app.step("tapText 时段雨量");
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("沙河干流") && screen.contains("24.8"));
+        app.step("tapText 沙河干流");
+        screen = app.texts();
+        assertTrue(screen, screen.contains("南坪片") && screen.contains("北川片"));
+        app.step("tapText 南坪片");
+        screen = app.texts();
+        assertTrue(screen, screen.contains("南坪") && screen.contains("18.5"));
+        ListView lv = (ListView) app.find("lv_list_time");
+        assertEquals(1, lv.getAdapter().getCount());
+        app.tap(app.findText("南坪"));
+        assertTrue(app.top() instanceof StationDetailPPActivity);
+        app.back();
+        app.step("tap Button_AreaPrecipitationTimeFragment_back");
+        screen = app.texts();
+        assertTrue(screen, screen.contains("北川片"));
+        app.step("tap Button_AreaPrecipitationTimeFragment_back");
+        assertTrue(app.texts().contains("清江上游"));
+        // the day tab: 2026-12-15 08:00 to 12-16 08:00, 清江下游 = (清溪 50.5 + 白沙 3.5) / 2
+        app.step("tapText 日雨量");
+        assertTrue(app.texts(), app.texts().contains("27.0"));
+        app.step("tapText 旬雨量");
+        app.step("tapText 月雨量");
+        assertTrue(app.texts(), app.texts().contains("2026年12月"));
+    }
+
+    @Test
+    public void areaSeriesWithRunningTotals() {
+        Intent i = new Intent();
+        i.putExtra("qyid", "201");
+        i.putExtra("name", "沙河干流");
+        i.putExtra("dataType", 2);
+        app.launch(AreaPrecipitationHydrographActivity.class, i);
+        String screen = app.texts();
+        // daily means of 南坪 and 北川: day 12-15 (08:00 to 12-16 08:00) (18.5 + 31) / 2 = 24.8, the
+        // only rainy day of the ten, so the running total ends at 24.8 too
+        assertTrue(screen, screen.contains("12月15日") && screen.contains("24.8"));
+        ListView lv = (ListView) app.find("ListView_StationPrecipitationFragment_data");
+        assertTrue(lv.getAdapter().getCount() >= 10);
+    }
+}

@@ -1,0 +1,160 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dalbevex.hydrology.Activity.AboveWarningActivity;
+import com.dalbevex.hydrology.Activity.FloodActivity;
+import com.dalbevex.hydrology.Activity.HotspotActivity;
+import com.dalbevex.hydrology.Activity.HotspotNewActivity;
+import com.dalbevex.hydrology.Activity.HotspotNewDetailActivity;
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.StationForcastingActivity;
+import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
+import com.dalbevex.hydrology.Activity.TableActivity;
+import com.dalbevex.hydrology.Manager.StationForcastingManager;
+import com.dalbevex.hydrology.Manager.StoreDischargeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
+
+/**
+ * Flood summary, warnings, key stations, hydrological events, reservoir storage and the forecast
+ * tables against the stub server (data of 2026-12-14..16; "over a level" is by the latest reading).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotWarningTest {
+    StubServer server;
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        // the phone's zone: the screens' default days start at 08:00 Beijing time
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+8"));
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        app = new AppDriver();
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.step("tap Button_LoginActivity_changeLoginMode");
+        app.step("tapText 用户名密码登录");
+        app.step("type EditText_LoginActivity_username 13800000001");
+        app.step("type EditText_LoginActivity_password 123456");
+        app.step("tap iv_private_select");
+        app.step("tap Button_LoginActivity_login");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // try the superclass
+            }
+        throw new NoSuchFieldException(name);
+    }
+
+    <T extends android.app.Activity> T open(Class<T> cls, Intent extras) {
+        Intent i = extras == null ? new Intent() : extras;
+        i.setClass(app.top(), cls);
+        return app.launch(cls, i);
+    }
+
+    @Test
+    public void floodSummaryDefaultAndChosenRange() {
+        open(FloodActivity.class, null);
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("清溪") && screen.contains("66.5"));
+        app.tap(app.findText("10-25mm"));
+        screen = app.texts();
+        assertTrue(screen, screen.contains("南坪") && screen.contains("西岭"));
+    }
+
+    @Test
+    public void stationsOverWarningLevels() throws Exception {
+        AboveWarningActivity a = open(AboveWarningActivity.class, null);
+        com.dalbevex.hydrology.Manager.AboveWarningManager m = (com.dalbevex.hydrology.Manager.AboveWarningManager) field(a, "manager");
+        // 长滩站 peaked over its warning level two days ago but its latest reading is below it
+        assertEquals(3, m.listHotspotRiverStations.size());
+        assertEquals(2, m.listHotspotReservoirStations.size());
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("沙河站") && screen.contains("青山站") && !screen.contains("长滩站"));
+    }
+
+    @Test
+    public void keyStationsInFourTabs() throws Exception {
+        HotspotActivity a = open(HotspotActivity.class, null);
+        android.support.v4.app.Fragment[] pages = ((com.dalbevex.hydrology.Adapter.StationTypeFragmentAdapter) field(a, "fragmentAdapter")).fragments;
+        assertEquals(3, ((java.util.List<?>) field(pages[0], "data")).size());
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("沙河站"));
+        // the key group's reservoir, no tide or sluice stations in it
+        assertEquals("红岩水库", ((com.dalbevex.hydrology.Model.StationDetailModel) ((java.util.List<?>) field(pages[1], "data")).get(0)).getSTNM());
+    }
+
+    @Test
+    public void hydrologicalEventsAndOneEventPage() throws Exception {
+        HotspotNewActivity a = open(HotspotNewActivity.class, null);
+        // the history holds every event, newest first
+        java.util.List<?> all = (java.util.List<?>) field(a, "hEventAll");
+        assertEquals(3, all.size());
+        assertEquals("北江2026年春汛回顾", ((com.dalbevex.hydrology.Model.HydrologicalEventModel) all.get(2)).getTitle());
+        app.tap(app.findText("东江2026年第1号洪水"));
+        assertTrue(app.top() instanceof HotspotNewDetailActivity);
+        android.webkit.WebView web = (android.webkit.WebView) field(app.top(), "wWebView");
+        assertEquals("http://api.example:8016/swjapp/hydrologicalEvent/1.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        ((android.view.View) field(app.top(), "btnTitlebarRight")).performClick();
+        app.settle();
+        app.tap(app.findText("WEIXIN"));
+        assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storageAndDischargeByGroup() throws Exception {
+        StoreDischargeActivity a = open(StoreDischargeActivity.class, new Intent().putExtra("mode", StoreDischargeActivity.MODE_STORE));
+        StoreDischargeManager m = (StoreDischargeManager) field(a, "storeDischargeManager");
+        assertEquals("东江水系", m.riverWDFModel.RVS.get(0).HNNM);
+        assertEquals("2330.0", m.riverWDFModel.RVS.get(0).W);
+        assertEquals("2026-12-16 08:00:00", m.dataMap.get("60200100").getTM());
+        a = open(StoreDischargeActivity.class, new Intent().putExtra("mode", StoreDischargeActivity.MODE_DISCHARGE));
+        m = (StoreDischargeManager) field(a, "storeDischargeManager");
+        // 2330 against the December flood-limit storage 2600: nothing above it
+        assertEquals("0.0", m.riverWDFModel.RVS.get(0).W);
+        assertTrue(app.texts(), app.texts().contains("青山水库"));
+    }
+
+    @Test
+    public void forecastTablesOfTwoUnitsAndRainTables() throws Exception {
+        StationForcastingActivity a = open(StationForcastingActivity.class, null);
+        StationForcastingManager m = (StationForcastingManager) field(a, "stationForcastingManager");
+        assertEquals("2026-12-15 08:00:00", m.lastTimeList.get(0));
+        assertEquals(2, m.stationForcastingList.size());
+        assertEquals("东江桥", m.stationForcastingList.get(0).getStnm());
+        a.onYCActionSheetItemClick(null, 1);
+        app.settle();
+        assertEquals("2026-12-16 08:00:00", m.lastTimeList.get(0));
+        assertEquals("西河口", m.stationForcastingList.get(0).getStnm());
+
+        TableActivity t = open(TableActivity.class, new Intent().putExtra("index", 1));
+        StationForcastingManager tm = (StationForcastingManager) field(t, "manager");
+        assertEquals("东江上游", tm.dzqjyybBaseMobel.data.get(0).rgnm);
+        t = open(TableActivity.class, new Intent().putExtra("index", 2));
+        tm = (StationForcastingManager) field(t, "manager");
+        assertEquals("韩江流域", tm.dzqjyybBaseMobel.data.get(1).rgnm);
+    }
+}
