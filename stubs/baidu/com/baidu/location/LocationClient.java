@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient (the SDK is not served here): a location
 // device whose position comes from a setting, the JVM system properties baidu.location.lat,
 // baidu.location.lng and baidu.location.addr (read at each fix, so they may change). start()
-// reports a fix to every registered listener on the main thread right after it returns (a Handler
-// of the main Looper), then again every scan span while started when the span is at least
+// reports a fix to every registered listener on the main thread a second after it returns, as a
+// device takes a moment for its first fix (a Handler of the main Looper), then again every scan span while started when the span is at least
 // 1000 ms. The position is taken to be in the coordinate type asked for. With no position set
 // (or one that does not parse) nothing is reported, so the caller's own timeout applies.
 package com.baidu.location;
@@ -51,7 +51,7 @@ public class LocationClient {
         if (started)
             return;
         started = true;
-        handler.post(fix);
+        handler.postDelayed(fix, 1000);
     }
 
     public void stop() {

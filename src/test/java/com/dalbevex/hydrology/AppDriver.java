@@ -150,12 +150,37 @@ public class AppDriver {
     }
 
     public View findText(String text) {
+        View found = findOnScreen(text);
+        // not on screen: scroll the lists on screen a page at a time and look again
+        for (View root : roots()) {
+            for (AdapterView<?> list : lists(root, new ArrayList<AdapterView<?>>())) {
+                for (int pos = 0; found == null && pos < list.getCount(); pos += Math.max(1, list.getChildCount() - 1)) {
+                    list.setSelection(pos);
+                    settle();
+                    found = findOnScreen(text);
+                }
+            }
+        }
+        if (found != null) return found;
+        throw new AssertionError("no text " + text + " on " + top().getClass().getSimpleName() + ": " + texts());
+    }
+
+    private View findOnScreen(String text) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = findText(roots.get(i), text);
             if (v != null) return v;
         }
-        throw new AssertionError("no text " + text + " on " + top().getClass().getSimpleName() + ": " + texts());
+        return null;
+    }
+
+    private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> out) {
+        if (!onScreen(v)) return out;
+        if (v instanceof AdapterView) out.add((AdapterView<?>) v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 
     private static boolean onScreen(View v) {

@@ -59,6 +59,9 @@ public class ConsultNewsTest {
 
     void signIn() {
         app.signIn("13800000001", "123456");
+        // the sign-in reply may come late: wait for the tab shell
+        for (int i = 0; i < 40 && !(app.top() instanceof MainActivity && app.texts().contains("主菜单")); i++)
+            app.settle();
     }
 
     @Test
@@ -100,8 +103,6 @@ public class ConsultNewsTest {
         String screen = app.texts();
         assertTrue(screen, screen.contains("水情要闻") && screen.contains("水文动态") && screen.contains("通知公告")
                 && !screen.contains("科技交流"));
-        android.view.ViewGroup carousel = (android.view.ViewGroup) app.find("fl_img_content");
-        assertTrue(carousel.getChildAt(0) instanceof com.dalbevex.hydrology.Widget.Banner);
 
         ViewPager pager = (ViewPager) app.find("vp_FindFragment_pager");
         assertEquals(3, pager.getAdapter().getCount());

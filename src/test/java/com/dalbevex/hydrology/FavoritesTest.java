@@ -51,7 +51,7 @@ public class FavoritesTest {
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
                 "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
             app.step(step);
-        assertTrue(app.top() instanceof MainActivity);
+        assertTrue(app.top() + " " + app.texts(), app.top() instanceof MainActivity);
     }
 
     @After

@@ -76,10 +76,18 @@ public class HotspotWarningTest {
     }
 
     @Test
-    public void floodSummaryDefaultAndChosenRange() {
-        open(FloodActivity.class, null);
+    public void floodSummaryDefaultAndChosenRange() throws Exception {
+        FloodActivity a = open(FloodActivity.class, null);
         String screen = app.texts();
         assertTrue(screen, screen.contains("清溪") && screen.contains("66.5"));
+        // a chosen night: only 清溪's 200 mm falls in it
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        a.onDoubleTimeSelect(null, f.parse("2026-12-15 00:00"), f.parse("2026-12-15 08:00"));
+        app.settle();
+        screen = app.texts();
+        assertTrue(screen, screen.contains("开始：12-15 00:00") && screen.contains("200.0") && !screen.contains("66.5"));
+        a.onDoubleTimeSelect(null, f.parse("2026-12-15 08:00"), f.parse("2026-12-16 11:00"));
+        app.settle();
         app.tap(app.findText("10-25mm"));
         screen = app.texts();
         assertTrue(screen, screen.contains("南坪") && screen.contains("西岭"));
@@ -120,7 +128,7 @@ public class HotspotWarningTest {
         assertEquals("http://api.example:8016/swjapp/hydrologicalEvent/1.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
         ((android.view.View) field(app.top(), "btnTitlebarRight")).performClick();
         app.settle();
-        app.tap(app.findText("WEIXIN"));
+        app.tap(app.findText("微信"));
         assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubserver.StubServer;
+import stubserver.Tables;
 import stubserver.UserApi;
 
 /** The sign-in screens and the main shell, from the app's start, against the stub server. */
@@ -50,6 +51,8 @@ public class LoginTest {
         assertTrue(UserManager.isLogin());
         assertEquals("张三", HydrologyApplication.userModel.getUserName());
         assertTrue(app.top() instanceof MainActivity);
+        // the update check ran once against the version service
+        assertEquals(1, Tables.rows("downloadRecords").size());
         app.step("tapText 主菜单");
         assertTrue(app.texts().contains("水情综述 | 热点水情"));
         app.step("tapText 我的关注");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -66,7 +67,10 @@ public class MessageTest {
         until(() -> "1".equals(Tables.find("userMsgEvent", "msgid", 1).getString("isopen")));
         assertTrue(app.top() instanceof MessageDetailActivity);
         assertEquals("1", Tables.find("userMsgEvent", "msgid", 1).getString("isopen"));
-        app.back();
+        // the back key as a phone delivers it (MessageDetailActivity answers it in onKeyDown)
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.settle();
         assertTrue(app.top() instanceof MainActivity);
         assertEquals("3", badge());
     }

@@ -110,6 +110,7 @@ public class HotspotNewDetailActivity extends BaseActivity implements YCTabBar.Y
         dateEnd = c.getTime();
         c.add(Calendar.DATE, -1);
         dateStart = c.getTime();
+        initUI(); initWebUI();
     }
 
     private void initUI()

@@ -13,16 +13,21 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dalbevex.hydrology.Activity.AreaPrecipitationActivity;
+import com.dalbevex.hydrology.Activity.ConsultActivity;
 import com.dalbevex.hydrology.Activity.FloodActivity;
 import com.dalbevex.hydrology.Activity.HistoricalPeriodActivity;
 import com.dalbevex.hydrology.Activity.HotspotActivity;
 import com.dalbevex.hydrology.Activity.HotspotNewActivity;
 import com.dalbevex.hydrology.Activity.InspectionIndexActivity;
+import com.dalbevex.hydrology.Activity.MessageActivity;
+import com.dalbevex.hydrology.Activity.NewsIndexActivity;
 import com.dalbevex.hydrology.Activity.RainfallLineActivity;
 import com.dalbevex.hydrology.Activity.RainfallLiveMapActivityTest;
 import com.dalbevex.hydrology.Activity.ReportCheckListActivity;
 import com.dalbevex.hydrology.Activity.ReportListActivity;
+import com.dalbevex.hydrology.Activity.SettingsActivity;
 import com.dalbevex.hydrology.Activity.SimpleListViewActivity;
+import com.dalbevex.hydrology.Activity.SingleRainfallActivity;
 import com.dalbevex.hydrology.Activity.StationForcastingActivity;
 import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
 import com.dalbevex.hydrology.Activity.TableActivity;
@@ -55,6 +60,11 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
             {"报送审核", ReportCheckListActivity.class},
             {"断面查询", XsmtsSortActivity.class},
             {"断面统计", XsmtsCountActivity.class},
+            {"单站雨量", SingleRainfallActivity.class},
+            {"系统消息", MessageActivity.class},
+            {"分析材料", ConsultActivity.class, "mode", 0},
+            {"水文新闻", NewsIndexActivity.class},
+            {"设置", SettingsActivity.class},
     };
 
     @Override
