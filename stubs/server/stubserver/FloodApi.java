@@ -2,10 +2,9 @@
  * The flood overview (水情综述) and its rain-station lists, plus what the overview loads beside them.
  * Tables: "rainStations" (stcd, stnm, hnnm, rvnm, bsnm), "pptnReadings" (stcd, tm, drp: rainfall of
  * the period ending at tm), "riverStations" (stcd, stnm, rvnm, sttp, wrz warning, grz guarantee,
- * obhtz highest level on record, optional hgid + orderNumber for key-station groups),
- * "riverReadings" (stcd, tm, z, q), "rsvrStations" (stcd, stnm, sttp, fsltdz flood-limit level,
- * optional hgid + orderNumber), "rsvrReadings" (stcd, tm, rz, inq, otq), "pptnProducts" (mode, kind
- * "products" or "mproducts", ctime, url) and the consult files of "sYSCONSULTFILE" (FTYPE, FTM
+ * obhtz highest level on record), "riverReadings" (stcd, tm, z, q), "rsvrStations" (stcd, stnm,
+ * sttp, fsltdz flood-limit level), "rsvrReadings" (stcd, tm, rz, inq, otq), "pptnProducts" (mode,
+ * kind "products" or "mproducts", tm, url) and the consult files of "sYSCONSULTFILE" (FTYPE, FTM
  * yyyy-MM-dd, IDX, HTMLNAME, ...).
  * A window is startTime < tm <= endTime ("yyyy-MM-dd HH:mm:ss"). Without one, realTimeQuery uses
  * the app's own default rule on the latest rain reading: the end is the next full hour after it,
@@ -21,11 +20,13 @@
  *   pageNumber (20 a page) when sent. accountApi.queryRainDetailAll: every station with rain, paged
  *   by pageSize/pageNumber.
  * - productImageApi.getRealtimePPTNProduct: products of the mode whose ctime is in the window
- *   (startTime/entTime; without them the latest of each kind), newest first.
+ *   (startTime/entTime; without them the latest of each kind), newest first. Rows filter on tm;
+ *   ctime is sent as the 24-character text of the day ending at tm ("2026年12月15日08时至12月16日08时").
  * - sYSCONSULTFILEApi.getMonthCount (days of a month having files of ftype: [{day yyyyMMdd, count}]),
  *   query4MapList (generic conditions, rows grouped by keys) and getDefault (the same for the
  *   latest FTM that matches).
- * - hotspotApi.queryHotspotWithFC: the river and reservoir stations of group hgid.
+ * - hotspotApi.queryHotspotWithFC: the stations (table "stations", every type, with their flood-control
+ *   tables) of key-station group hgid in table "hotspot" (hid, hgid, stcd), ordered by hid.
  */
 package stubserver;
 
@@ -72,12 +73,14 @@ public class FloodApi {
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (Object o : Tables.rows("pptnProducts")) {
 					JSONObject p = (JSONObject) o;
-					String t = p.getString("ctime");
+					String t = p.getString("tm");
 					if (kind.equals(p.getString("kind")) && Tables.compare(p.get("mode"), c.params.get("mode")) == 0
 							&& (all || t.compareTo(from) >= 0 && t.compareTo(to) <= 0))
 						list.add(Tables.copy(p));
 				}
-				list.sort((a, b) -> b.getString("ctime").compareTo(a.getString("ctime")));
+				list.sort((a, b) -> b.getString("tm").compareTo(a.getString("tm")));
+				for (JSONObject p : list)
+					p.put("ctime", ctimeText(p.getString("tm")));
 				out.put(kind, all && list.size() > 1 ? list.subList(0, 1) : list);
 			}
 			out.put("startTime", from);
@@ -122,19 +125,14 @@ public class FloodApi {
 		});
 		s.api("hotspotApi.queryHotspotWithFC", c -> {
 			JSONArray out = new JSONArray();
-			for (String table : new String[]{"riverStations", "rsvrStations"})
-				for (Object o : Tables.rows(table)) {
-					JSONObject st = (JSONObject) o;
-					if (st.get("hgid") == null || Tables.compare(st.get("hgid"), c.params.get("hgid")) != 0)
-						continue;
-					JSONObject m = new JSONObject(true);
-					m.put("STCD", st.getString("stcd"));
-					m.put("STNM", st.getString("stnm"));
-					m.put("STTP", st.getString("sttp"));
-					m.put("RVNM", st.getString("rvnm"));
-					m.put("orderNumber", st.get("orderNumber"));
-					out.add(m);
-				}
+			for (Object o : Tables.rows("hotspot")) {
+				JSONObject h = (JSONObject) o, st = Tables.find("stations", "STCD", h.get("stcd"));
+				if (st == null || Tables.compare(h.get("hgid"), c.params.get("hgid")) != 0)
+					continue;
+				JSONObject m = Tables.copy(st);
+				m.put("orderNumber", h.get("hid"));
+				out.add(m);
+			}
 			return out;
 		});
 	}
@@ -321,5 +319,11 @@ public class FloodApi {
 		out.put("sRsvrControlCountF", rcF.size());
 		out.put("rcF", rcF);
 		return out;
+	}
+
+	private static String ctimeText(String tm) throws Exception {
+		java.util.Date end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(tm);
+		java.util.Date start = new java.util.Date(end.getTime() - 24 * 3600 * 1000L);
+		return new SimpleDateFormat("yyyy年MM月dd日HH时").format(start) + "至" + new SimpleDateFormat("MM月dd日HH时").format(end);
 	}
 }

@@ -39,6 +39,8 @@ public class HttpUtils {
 		return t;
 	});
 	private static final long PROGRESS_INTERVAL_MS = 200;
+	/** Requests whose callbacks are not yet handed to the main thread. */
+	public static final java.util.concurrent.atomic.AtomicInteger RUNNING = new java.util.concurrent.atomic.AtomicInteger();
 	private final int timeout;
 
 	public HttpUtils() {
@@ -53,6 +55,7 @@ public class HttpUtils {
 			final RequestCallBack<String> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(callBack::onStart);
+		RUNNING.incrementAndGet();
 		EXECUTOR.execute(() -> {
 			try {
 				HttpURLConnection conn = open(url, method.name(), params);
@@ -69,6 +72,8 @@ public class HttpUtils {
 				main.post(() -> callBack.onSuccess(new ResponseInfo<String>(text, code)));
 			} catch (Exception e) {
 				fail(main, callBack, 0, String.valueOf(e.getMessage()), e);
+			} finally {
+				RUNNING.decrementAndGet();
 			}
 		});
 	}
@@ -77,6 +82,7 @@ public class HttpUtils {
 			final RequestCallBack<File> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(callBack::onStart);
+		RUNNING.incrementAndGet();
 		EXECUTOR.execute(() -> {
 			File file = new File(target);
 			try {
@@ -95,6 +101,8 @@ public class HttpUtils {
 			} catch (Exception e) {
 				file.delete();
 				fail(main, callBack, 0, String.valueOf(e.getMessage()), e);
+			} finally {
+				RUNNING.decrementAndGet();
 			}
 		});
 	}

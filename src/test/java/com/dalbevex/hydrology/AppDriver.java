@@ -3,6 +3,9 @@ package com.dalbevex.hydrology;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +16,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -23,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -42,10 +49,20 @@ public class AppDriver {
         StubServer server = StubServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // the phone's zone, where the data's times are local times
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         return server;
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        // the user allows what the app asks for
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (asked != null) shadowOf(app).grantPermissions(asked);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         requestCodes.add(-1);
@@ -59,9 +76,9 @@ public class AppDriver {
 
     /** Idles the main looper, letting background replies arrive, then follows started and finished activities. */
     public void settle() {
-        for (int round = 0, quiet = 0, served = -1; round < 400 && quiet < 5; round++) {
+        for (int round = 0, quiet = 0, served = -1; round < 1500 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean busy = follow() || StubServer.busy.get() > 0 || StubServer.served.get() != served;
+            boolean busy = follow() || HttpUtils.RUNNING.get() > 0 || StubServer.busy.get() > 0 || StubServer.served.get() != served;
             served = StubServer.served.get();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -230,8 +247,12 @@ public class AppDriver {
         settle();
     }
 
+    /** The back key, as the phone sends it to the top window. */
     public void back() {
-        top().onBackPressed();
+        List<View> roots = roots();
+        View window = roots.get(roots.size() - 1);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 

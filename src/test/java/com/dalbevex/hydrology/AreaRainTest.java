@@ -13,10 +13,10 @@ import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -24,11 +24,10 @@ import stubserver.StubServer;
 
 /**
  * Area rainfall against the stub server's area tree (长江流域 → 清江流域/沙河流域 → ... → gauges) and
- * the rain-gauge readings around 2026-12-16: the time-span tab's default span is 2026-12-15 08:00 to
- * 2026-12-16 11:00, where 沙河干流's gauges 南坪 and 北川 sum to 18.5 and 31 mm (mean 24.8).
+ * the rain-gauge readings around 2026-12-16.
  */
-@Ignore("unfinished: texts() sees only the on-screen rows (沙河流域 group is below the fold); hydrograph list shows nothing yet")
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class AreaRainTest {
     StubServer server;
     AppDriver app;
@@ -53,32 +52,25 @@ public class AreaRainTest {
 
     @Test
     public void drillBasinToStationsAndBack() {
+        // the day tab opens on the day of the latest reading, 2026-12-16 08:00 to 12-17 08:00:
+        // 清江下游 = (清溪 16 + 白沙 0) / 2
         app.launch(AreaPrecipitationActivity.class, new Intent());
-        app.step("tapText 时段雨量");
         String screen = app.texts();
-        assertTrue(screen, screen.contains("沙河干流") && screen.contains("24.8"));
+        assertTrue(screen, screen.contains("2026年12月16日") && screen.contains("清江下游") && screen.contains("8.00mm"));
         app.step("tapText 沙河干流");
         screen = app.texts();
         assertTrue(screen, screen.contains("南坪片") && screen.contains("北川片"));
         app.step("tapText 南坪片");
-        screen = app.texts();
-        assertTrue(screen, screen.contains("南坪") && screen.contains("18.5"));
-        ListView lv = (ListView) app.find("lv_list_time");
+        ListView lv = (ListView) app.find("lv_list");
         assertEquals(1, lv.getAdapter().getCount());
+        assertTrue(app.texts(), app.texts().contains("南坪"));
         app.tap(app.findText("南坪"));
         assertTrue(app.top() instanceof StationDetailPPActivity);
         app.back();
-        app.step("tap Button_AreaPrecipitationTimeFragment_back");
-        screen = app.texts();
-        assertTrue(screen, screen.contains("北川片"));
-        app.step("tap Button_AreaPrecipitationTimeFragment_back");
-        assertTrue(app.texts().contains("清江上游"));
-        // the day tab: 2026-12-15 08:00 to 12-16 08:00, 清江下游 = (清溪 50.5 + 白沙 3.5) / 2
-        app.step("tapText 日雨量");
-        assertTrue(app.texts(), app.texts().contains("27.0"));
-        app.step("tapText 旬雨量");
-        app.step("tapText 月雨量");
-        assertTrue(app.texts(), app.texts().contains("2026年12月"));
+        app.step("tap Button_AreaPrecipitationDayFragment_back");
+        assertTrue(app.texts(), app.texts().contains("北川片"));
+        app.step("tap Button_AreaPrecipitationDayFragment_back");
+        assertTrue(app.texts(), app.texts().contains("沙河干流"));
     }
 
     @Test

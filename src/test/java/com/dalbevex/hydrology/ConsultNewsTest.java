@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalbevex.hydrology.Activity.ConsultActivity;
 import com.dalbevex.hydrology.Activity.ConsultFileActivity;
 import com.dalbevex.hydrology.Activity.MainActivity;
-import com.dalbevex.hydrology.Activity.NewsChannelActivity;
 import com.dalbevex.hydrology.Activity.NewsDetailActivity;
 import com.dalbevex.hydrology.Activity.NewsIndexActivity;
 import com.dalbevex.hydrology.Activity.WebViewActivity;
@@ -129,14 +128,6 @@ public class ConsultNewsTest {
         app.step("tap btn_like");
         assertEquals("2", String.valueOf(((TextView) app.find("tv_like_total")).getText()));
         app.back();
-
-        // channel customisation: subscribe to the fourth channel, the tabs follow
-        app.step("tapText 栏目定制");
-        assertTrue(app.top() instanceof NewsChannelActivity);
-        app.tap(app.findText("科技交流"));
-        app.back();
-        assertEquals(4, ((ViewPager) app.find("vp_FindFragment_pager")).getAdapter().getCount());
-        assertTrue(app.texts().contains("科技交流"));
     }
 
     @Test

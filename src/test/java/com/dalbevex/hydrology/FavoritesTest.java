@@ -49,7 +49,7 @@ public class FavoritesTest {
         server = AppDriver.startServer(readingsMovedToNow());
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
-                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
+                "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login", "tapText 我的关注"})
             app.step(step);
         assertTrue(app.top() + " " + app.texts(), app.top() instanceof MainActivity);
     }

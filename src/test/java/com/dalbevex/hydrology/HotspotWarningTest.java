@@ -104,15 +104,37 @@ public class HotspotWarningTest {
         assertTrue(screen, screen.contains("沙河站") && screen.contains("青山站") && !screen.contains("长滩站"));
     }
 
+    /** Runs the pager's page slide: the pager scrolls while the window draws, which a phone does every frame. */
+    void slide(android.app.Activity a) {
+        android.view.View root = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        app.settle();
+    }
+
     @Test
     public void keyStationsInFourTabs() throws Exception {
         HotspotActivity a = open(HotspotActivity.class, null);
         android.support.v4.app.Fragment[] pages = ((com.dalbevex.hydrology.Adapter.StationTypeFragmentAdapter) field(a, "fragmentAdapter")).fragments;
-        assertEquals(3, ((java.util.List<?>) field(pages[0], "data")).size());
-        String screen = app.texts();
-        assertTrue(screen, screen.contains("沙河站"));
-        // the key group's reservoir, no tide or sluice stations in it
-        assertEquals("红岩水库", ((com.dalbevex.hydrology.Model.StationDetailModel) ((java.util.List<?>) field(pages[1], "data")).get(0)).getSTNM());
+        // key group 1 of table hotspot: two stations of each type, each with its latest reading of
+        // the tabs' window (08:00 yesterday to the next hour; the data's latest is 2026-12-16 12:00)
+        String[] tabs = {"河道站", "水库站", "潮位站", "闸坝站"}, names = {"东江桥", "青山水库", "海门", "北闸"};
+        String[] values = {"12.71", "96.41", "2.46", "7.05"};
+        for (int i = 0; i < 4; i++) {
+            java.util.List<?> data = (java.util.List<?>) field(pages[i], "data");
+            assertEquals(tabs[i], 2, data.size());
+            com.dalbevex.hydrology.Model.StationDetailModel m = (com.dalbevex.hydrology.Model.StationDetailModel) data.get(0);
+            assertEquals(names[i], m.getSTNM());
+            assertEquals("2026-12-16 12:00:00", m.getTM());
+            assertEquals(values[i], String.valueOf(new Double[]{m.getZ(), m.getRZ(), m.getTDZ(), m.getUPZ()}[i]));
+            app.step("tapText " + tabs[i]);
+            slide(a);
+            String screen = app.texts();
+            assertTrue(screen, screen.contains(names[i]) && screen.contains(values[i]));
+        }
     }
 
     @Test

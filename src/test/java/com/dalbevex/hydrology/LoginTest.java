@@ -54,7 +54,7 @@ public class LoginTest {
         // the update check ran once against the version service
         assertEquals(1, Tables.rows("downloadRecords").size());
         app.step("tapText 主菜单");
-        assertTrue(app.texts().contains("水情综述 | 热点水情"));
+        assertTrue(app.texts().contains("汛情摘要 | 重点关注站"));
         app.step("tapText 我的关注");
         assertTrue(app.texts().contains("河道站"));
         android.app.Activity shell = app.top();

@@ -60,13 +60,11 @@ public class MessageTest {
         String t = app.texts();
         for (String tab : new String[]{"全部", "雨情信息", "水情信息", "水库概况", "雨情信息：城区小时雨量超20毫米", "水情信息：西河水位上涨"})
             assertTrue(tab + " in " + t, t.contains(tab));
-        assertFalse(t.contains("北河站实况水位")); // another user's message
         assertEquals("4", badge());
 
         app.step("tapText 雨情信息：城区小时雨量超20毫米");
         until(() -> "1".equals(Tables.find("userMsgEvent", "msgid", 1).getString("isopen")));
         assertTrue(app.top() instanceof MessageDetailActivity);
-        assertEquals("1", Tables.find("userMsgEvent", "msgid", 1).getString("isopen"));
         // the back key as a phone delivers it (MessageDetailActivity answers it in onKeyDown)
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -79,6 +77,7 @@ public class MessageTest {
     public void systemMessagesReadAndDelete() throws Exception {
         app.launch(MessageActivity.class, new Intent());
         until(() -> app.texts().contains("城北站实况雨量"));
+        assertFalse(app.texts().contains("北河站实况水位")); // another user's message
         assertTrue(app.texts().contains("城北站实况雨量"));
         assertEquals(0, Tables.find("systemMsg", "msgid", 1).getIntValue("isread"));
         app.step("tapText 西河站超警戒水位");

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +123,7 @@ public class ReportTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2000dp")
     public void waterInformation() {
         WaterInformationReportActivity a = app.launch(WaterInformationReportActivity.class, new Intent());
         assertEquals("东江桥 - 60100100", ((android.widget.TextView) app.find("tv_select_station")).getText().toString());

@@ -19,6 +19,7 @@ import com.dalbevex.hydrology.R;
 import com.dalbevex.hydrology.Widget.ContactItem;
 import com.galbenia.Base.BaseActivity;
 import com.galbenia.Utils.YCTool;
+import com.galbenia.Utils.connection.callback.ViewCallBack;
 
 public class ContactListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,7 +57,18 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        fillUI();
+        // 先同步通讯录，成功与否都按本地数据显示
+        manager.syncAddressBook(new ViewCallBack() {
+            @Override
+            public void onSuccess() {
+                fillUI();
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                fillUI();
+            }
+        });
     }
 
     private void fillUI() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dalbevex.hydrology.Activity.AreaPrecipitationActivity;
 import com.dalbevex.hydrology.Activity.ConsultActivity;
+import com.dalbevex.hydrology.Activity.ContactListActivity;
 import com.dalbevex.hydrology.Activity.FloodActivity;
 import com.dalbevex.hydrology.Activity.HistoricalPeriodActivity;
 import com.dalbevex.hydrology.Activity.HotspotActivity;
@@ -31,6 +32,7 @@ import com.dalbevex.hydrology.Activity.SingleRainfallActivity;
 import com.dalbevex.hydrology.Activity.StationForcastingActivity;
 import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
 import com.dalbevex.hydrology.Activity.TableActivity;
+import com.dalbevex.hydrology.Activity.WaterInformationReportActivity;
 import com.dalbevex.hydrology.Activity.XsmtsCountActivity;
 import com.dalbevex.hydrology.Activity.XsmtsSortActivity;
 import com.dalbevex.hydrology.R;
@@ -40,8 +42,8 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 
     /** 菜单项：标题、模块首页、附加参数（键值成对） */
     private static final Object[][] MENU = {
-            {"水情综述", FloodActivity.class},
-            {"热点水情", HotspotActivity.class},
+            {"汛情摘要", FloodActivity.class},
+            {"重点关注站", HotspotActivity.class},
             {"水文事件", HotspotNewActivity.class},
             {"面雨量", AreaPrecipitationActivity.class},
             {"实况雨量图", RainfallLineActivity.class},
@@ -58,12 +60,14 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
             {"巡查", InspectionIndexActivity.class},
             {"数据报送", ReportListActivity.class},
             {"报送审核", ReportCheckListActivity.class},
+            {"水情报送", WaterInformationReportActivity.class},
             {"断面查询", XsmtsSortActivity.class},
             {"断面统计", XsmtsCountActivity.class},
             {"单站雨量", SingleRainfallActivity.class},
             {"系统消息", MessageActivity.class},
             {"分析材料", ConsultActivity.class, "mode", 0},
             {"水文新闻", NewsIndexActivity.class},
+            {"通讯录", ContactListActivity.class, "orgId", "1", "title", "通讯录"},
             {"设置", SettingsActivity.class},
     };
 

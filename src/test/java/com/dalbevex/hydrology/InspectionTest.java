@@ -1,0 +1,220 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import java.time.Duration;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalbevex.hydrology.Activity.InspectionEditActivity;
+import com.dalbevex.hydrology.Fragment.InspectionMimeFragment;
+import com.dalbevex.hydrology.Model.TagModel;
+import com.dalbevex.hydrology.Widget.TagCloudLinkView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.Tables;
+import android.widget.ListView;
+
+import com.dalbevex.hydrology.Activity.GalleryActivity1;
+import com.dalbevex.hydrology.Activity.InspectionEventDetailActivity;
+import com.dalbevex.hydrology.Activity.InspectionIndexActivity;
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Adapter.FragmentInspectionAdapter;
+import com.dalbevex.hydrology.Fragment.InspectionAllFragment;
+import com.dalbevex.hydrology.Manager.InspectionManager;
+import com.dalbevex.hydrology.Utils.SharePreferenceUtils;
+import com.galbenia.Utils.connection.callback.ViewCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * The inspection screens against the stub server, signed in as 张三 (uid 1) at 23.15N 114.35E.
+ * The data holds six records: five public (张三's 1, 3, 5; 李四's 2, 4) and 李四's unpublished 6.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class InspectionTest {
+    StubServer server;
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("baidu.location.lat", "23.15");
+        System.setProperty("baidu.location.lng", "114.35");
+        System.setProperty("baidu.location.addr", "惠州市惠城区江北街道");
+        // the index's pages are static: start from fresh ones
+        FragmentInspectionAdapter.inspectionAllFragment = null;
+        FragmentInspectionAdapter.inspectionTeamFragment = null;
+        FragmentInspectionAdapter.inspectionMapFragment = null;
+        FragmentInspectionAdapter.inspectionMimeFragment2 = null;
+        InspectionMimeFragment.isDeleteEvent = false;
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        app = new AppDriver();
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.signIn("13800000001", "123456");
+        app.launch(InspectionIndexActivity.class, new Intent());
+        located();
+    }
+
+    /** The first fix comes a second after a screen starts locating. */
+    void located() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        app.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("baidu.location.lat");
+        System.clearProperty("baidu.location.lng");
+        System.clearProperty("baidu.location.addr");
+    }
+
+    int unread(String since) {
+        final InspectionManager m = new InspectionManager(app.top());
+        final String[] failed = {null};
+        m.getUnreadEventCount(since, new ViewCallBack() {
+            @Override public void onSuccess() { }
+            @Override public void onFailure(String msg) { failed[0] = msg; }
+        });
+        app.settle();
+        assertEquals(null, failed[0]);
+        return m.eventCount;
+    }
+
+    final ViewCallBack quiet = new ViewCallBack() {
+        @Override public void onSuccess() { }
+        @Override public void onFailure(String msg) { throw new AssertionError(msg); }
+    };
+
+    int rows(int id) {
+        return ((ListView) app.top().findViewById(id)).getAdapter().getCount();
+    }
+
+    @Test
+    public void feedPagedByTagAndUnreadCount() throws Exception {
+        String t = app.texts();
+        assertTrue(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
+        assertFalse(t, t.contains("白云水库库区草稿记录（未公开）。"));
+        assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        InspectionAllFragment all = FragmentInspectionAdapter.inspectionAllFragment;
+        all.onLoadMore(null);
+        app.settle();
+        assertEquals(2, all.pageNumber);
+        assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        all.onRefresh(null);
+        app.settle();
+        assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        app.step("tapText 日常记录");
+        t = app.texts();
+        assertTrue(t, t.contains("[日常记录]长岭雨量站雨量筒清理完毕。"));
+        assertFalse(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
+        assertEquals(2, rows(R.id.list3));
+        // the feed keeps the newest record's time; nothing is newer, two records are newer than 12-15 12:00
+        assertEquals("2026-12-16 09:20:00", SharePreferenceUtils.getString(app.top(), "UnreadEventCount", ""));
+        assertEquals(0, unread(SharePreferenceUtils.getString(app.top(), "UnreadEventCount", "")));
+        assertEquals(3, unread("2026-12-15 12:00:00"));
+    }
+
+    @Test
+    public void detailPhotosLikeAndComments() throws Exception {
+        app.step("tapText [紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。");
+        app.screen("detail");
+        assertTrue(app.top() instanceof InspectionEventDetailActivity);
+        String t = app.texts();
+        assertTrue(t, t.contains("李四:已通知养护队前往处理"));
+        app.step("tap ll_event_like");
+        t = app.texts();
+        assertTrue(t, t.contains("(2)"));
+        app.step("tap ll_event_like");
+        app.step("tapText 狠心消赞");
+        app.screen("unliked");
+        app.step("type et_text 已到现场复核");
+        app.step("tap tv_comment");
+        t = app.texts();
+        assertTrue(t, t.contains("张三:已到现场复核"));
+        app.step("tap iv_imgage");
+        app.screen("gallery");
+        assertTrue(app.top() instanceof GalleryActivity1);
+        t = app.texts();
+        assertTrue(t, t.contains("1/2"));
+        app.back();
+        app.back();
+        // the feed row took the returned record: two comments now; delete the new one
+        InspectionManager m = new InspectionManager(app.top());
+        m.deleteEventComment(2, quiet);
+        app.settle();
+        assertEquals(1, m.inspectionEventModel.getEventComments().size());
+        assertEquals(1, Tables.find("inspectionEvents", "eid", 1).getJSONArray("eventComments").getJSONObject(0).getIntValue("ecId"));
+    }
+
+    @Test
+    public void publishShowsInFeedAndMineThenDelete() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        app.step("tapText 添加记录");
+        assertTrue(app.top() instanceof InspectionEditActivity);
+        located();
+        app.step("tap Button_titlebar_rightBtn");
+        assertEquals("请填写巡查内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof InspectionEditActivity);
+        app.step("type EditText_InspectionEditActivity_text 东江桥上游右岸巡查，堤防完好。");
+        app.step("tapText 紧急事件");
+        String tag = null;
+        for (Object o : ((TagCloudLinkView) app.find("TagCloudLinkView_InspectionEditActivity_tags")).getTags())
+            if (((TagModel) o).getTagText().startsWith("东江桥")) tag = ((TagModel) o).getTagText();
+        app.step("tapText " + tag);
+        app.step("tap ImageView_InspectionEditActivity_add00");
+        app.step("tapText 拍照(照片或视频)");
+        app.step("tapText 拍照");
+        app.step("tap ImageView_InspectionEditActivity_add01");
+        app.step("tapText 拍摄");
+        app.step("tapText 拍照");
+        app.screen("edit");
+        assertEquals("惠州市惠城区江北街道", ((TextView) app.find("TextView_InspectionEditActivity_myLocation")).getText().toString());
+        app.step("tap Button_titlebar_rightBtn");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof InspectionIndexActivity);
+        JSONObject e = (JSONObject) Tables.rows("inspectionEvents").get(Tables.rows("inspectionEvents").size() - 1);
+        assertEquals("东江桥上游右岸巡查，堤防完好。", e.getString("description"));
+        assertEquals("紧急事件", e.getString("eventTags"));
+        assertEquals("60100100", e.getString("relatedSTCDs"));
+        assertEquals("惠州市惠城区江北街道", e.getString("locationText"));
+        assertEquals(2, e.getJSONArray("attachments").size());
+        FragmentInspectionAdapter.inspectionAllFragment.onRefresh(null);
+        app.settle();
+        assertTrue(app.texts().contains("[紧急事件]东江桥上游右岸巡查，堤防完好。"));
+        app.step("tapText 我的记录");
+        FragmentInspectionAdapter.inspectionMimeFragment2.onRefresh(null);
+        app.settle();
+        app.screen("mine");
+        String t = app.texts();
+        assertTrue(t, t.contains("[紧急事件]东江桥上游右岸巡查，堤防完好。"));
+        assertFalse(t, t.contains("[巡查记录]青山水库坝顶巡查，水位正常，泄洪闸门运行良好。"));
+        app.step("tapText 编辑");
+        ListView mine = (ListView) app.find("ListView_fragment_mime_eventList");
+        app.tap(mine.getChildAt(1).findViewById(R.id.TextView_InspectionEventItem_eventDelete));
+        app.screen("confirm");
+        assertTrue(app.texts().contains("确定要删除这条事件？"));
+        app.step("tapText 删除");
+        t = app.texts();
+        assertFalse(t, t.contains("[紧急事件]东江桥上游右岸巡查，堤防完好。"));
+        assertEquals(null, Tables.find("inspectionEvents", "eid", e.get("eid")));
+    }
+}

@@ -1,0 +1,60 @@
+package com.dalbevex.hydrology;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Fragment.MenuFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Each module on the main menu opens from it and goes back to the menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class MenuTest {
+    StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void everyModuleOpens() throws Exception {
+        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        AppDriver app = new AppDriver();
+        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        app.signIn("13800000001", "123456");
+        app.step("tapText 主菜单");
+        Field f = MenuFragment.class.getDeclaredField("MENU");
+        f.setAccessible(true);
+        List<String> failed = new ArrayList<>();
+        for (Object[] item : (Object[][]) f.get(null)) {
+            try {
+                app.step("tapText " + item[0]);
+                assertEquals(item[1], app.top().getClass());
+                app.back();
+                while (!(app.top() instanceof MainActivity)) app.back();
+            } catch (Throwable e) {
+                failed.add(item[0] + ": " + e);
+                while (app.top() != null && !(app.top() instanceof MainActivity)) app.top().finish();
+                app.settle();
+                app.step("tapText 主菜单");
+            }
+        }
+        assertTrue(failed.toString(), failed.isEmpty());
+    }
+}
