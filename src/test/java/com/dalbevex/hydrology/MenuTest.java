@@ -46,13 +46,12 @@ public class MenuTest {
             try {
                 app.step("tapText " + item[0]);
                 assertEquals(item[1], app.top().getClass());
-                app.back();
-                while (!(app.top() instanceof MainActivity)) app.back();
             } catch (Throwable e) {
                 failed.add(item[0] + ": " + e);
-                while (app.top() != null && !(app.top() instanceof MainActivity)) app.top().finish();
+            }
+            while (!(app.top() instanceof MainActivity)) {
+                app.top().finish();
                 app.settle();
-                app.step("tapText 主菜单");
             }
         }
         assertTrue(failed.toString(), failed.isEmpty());

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -51,6 +52,7 @@ import stubserver.StubServer;
 public class StationSeriesTest {
     StubServer server;
     AppDriver app = new AppDriver();
+    TimeZone zone = TimeZone.getDefault();
     long shift;
     int years;
     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -75,6 +77,7 @@ public class StationSeriesTest {
     public void stop() {
         clearPages();
         if (server != null) server.stop();
+        TimeZone.setDefault(zone);
     }
 
     StationDetailActivity detail(int type, String code, String name) {
