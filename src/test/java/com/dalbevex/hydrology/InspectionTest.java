@@ -21,6 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Tables;
 import android.widget.ListView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.dalbevex.hydrology.Activity.InspectionMapActivity;
+import com.dalbevex.hydrology.Activity.InspectionTeamActivity;
+import com.dalbevex.hydrology.Activity.StationPropertyActivity;
+import com.dalbevex.hydrology.Adapter.StationDetailFragmentAdapter;
 
 import com.dalbevex.hydrology.Activity.GalleryActivity1;
 import com.dalbevex.hydrology.Activity.InspectionEventDetailActivity;
@@ -64,6 +76,8 @@ public class InspectionTest {
         FragmentInspectionAdapter.inspectionMapFragment = null;
         FragmentInspectionAdapter.inspectionMimeFragment2 = null;
         InspectionMimeFragment.isDeleteEvent = false;
+        StationDetailFragmentAdapter.stationZQFragment = null;
+        StationDetailFragmentAdapter.stationPropertyFragment = null;
         server = AppDriver.startServer(new File("stubs/server/data.json"));
         app = new AppDriver();
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -216,5 +230,97 @@ public class InspectionTest {
         t = app.texts();
         assertFalse(t, t.contains("[紧急事件]东江桥上游右岸巡查，堤防完好。"));
         assertEquals(null, Tables.find("inspectionEvents", "eid", e.get("eid")));
+    }
+    /** Waits for a view's text to become the given one (the map builds its markers on worker threads). */
+    String waitText(String id, String want) {
+        String got = null;
+        for (int i = 0; i < 50 && !want.equals(got); i++) {
+            app.settle();
+            got = ((TextView) app.top().findViewById(app.top().getResources().getIdentifier(id, "id", app.top().getPackageName()))).getText().toString();
+        }
+        return got;
+    }
+
+    /** A tap on the map at a point, 4 dp above it (markers stand on their point). */
+    void tapMap(MapView map, LatLng p) {
+        MapStatus s = map.getMap().getMapStatus();
+        float ppd = (float) (256 * map.getResources().getDisplayMetrics().density * Math.pow(2, s.zoom) / 360);
+        float x = map.getWidth() / 2f + (float) (p.longitude - s.target.longitude) * ppd;
+        float y = map.getHeight() / 2f - (float) (p.latitude - s.target.latitude) * ppd - 4 * map.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle();
+    }
+
+    @Test
+    public void mapShowsStationsAndRecordsWithinRadiusAndOpensStation() throws Exception {
+        app.step("tapText 巡查地图");
+        // 50 km around 23.15N 114.35E: 东江桥 and 青山水库 (长岭 is 54 km off); records 1, 2 and 3
+        assertEquals("2", waitText("TextView_InspectionMapFragment_stationNum", "2"));
+        assertEquals("3", waitText("TextView_InspectionMapFragment_eventNum", "3"));
+        app.step("tapText 记录");
+        String t = app.texts();
+        assertTrue(t, t.contains("青山水库坝顶巡查，水位正常，泄洪闸门运行良好。"));
+        assertFalse(t, t.contains("长岭雨量站雨量筒清理完毕。"));
+        app.step("tapText 站点");
+        t = app.texts();
+        assertTrue(t, t.contains("东江桥") && t.contains("青山水库") && !t.contains("长岭"));
+        // a row centres the map on its station; zoom in until the records nearby stand apart
+        app.step("tapText 东江桥");
+        for (int i = 0; i < 6; i++) app.step("tap Button_InspectionMapFragment_zoomIn");
+        LatLng station = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(23.11, 114.42)).convert();
+        MapView map = (MapView) app.find("MapView_InspectionMapFragment_map");
+        tapMap(map, station);
+        assertEquals("东江桥", ((TextView) app.find("TextView_InspectionMapFragment_popStationName")).getText().toString());
+        assertEquals("60100100", ((TextView) app.find("TextView_InspectionMapFragment_popStationCode")).getText().toString());
+        assertEquals("东江", ((TextView) app.find("TextView_InspectionMapFragment_popRiverName")).getText().toString());
+        app.step("tap ll_ststion_info");
+        assertTrue(app.top() instanceof StationPropertyActivity);
+        assertEquals("60100100", app.top().getIntent().getStringExtra("stationCode"));
+        app.back();
+        assertTrue(app.top() instanceof InspectionIndexActivity);
+        // a tap on a record's marker shows that record
+        tapMap((MapView) app.find("MapView_InspectionMapFragment_map"), new LatLng(23.11, 114.42));
+        t = app.texts();
+        assertTrue(t, t.contains("东江桥水尺读数11.6米，水尺清晰无遮挡。"));
+        assertEquals("惠州市惠城区东江桥水文站", ((TextView) app.find("TextView_InspectionMapFragment_popEventLocationText")).getText().toString());
+    }
+
+    @Test
+    public void teamsActiveNowThenMembersAndRecords() throws Exception {
+        app.step("tapText 巡查组");
+        app.screen("teams");
+        String t = app.texts();
+        // 东江巡查组 is still out (no end); 西江汛前检查组 ended in November
+        assertTrue(t, t.contains("东江巡查组"));
+        assertFalse(t, t.contains("西江汛前检查组"));
+        ListView teams = (ListView) app.find("ListView_InspectionGroupList");
+        View row = null;
+        for (int i = 0; i < teams.getChildCount(); i++)
+            if (((TextView) teams.getChildAt(i).findViewById(R.id.TextView_InspectionTeamItem_teamName)).getText().toString().equals("东江巡查组"))
+                row = teams.getChildAt(i);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.TextView_InspectionTeamItem_leaderName)).getText().toString());
+        // its members' (张三, 李四) public records since it set out on 12-15 08:00
+        assertEquals("4", ((TextView) row.findViewById(R.id.TextView_InspectionTeamItem_eventCount)).getText().toString());
+        app.step("tapText 东江巡查组");
+        app.screen("team");
+        assertTrue(app.top() instanceof InspectionTeamActivity);
+        t = app.texts();
+        assertTrue(t, t.contains("张三"));
+        GridView members = (GridView) app.find("gv_member");
+        assertEquals(1, members.getAdapter().getCount());
+        assertTrue(t, t.contains("李四"));
+        assertEquals(4, rows(R.id.lv_events));
+        assertTrue(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
+        assertTrue(t, t.contains("[日常记录]长岭雨量站雨量筒清理完毕。"));
+        assertFalse(t, t.contains("西河口左岸堤防巡查，未见险情。"));
+        // the track opens the team's records on a map
+        app.step("tap Button_titlebar_rightBtn");
+        assertTrue(app.top() instanceof InspectionMapActivity);
+        assertEquals("4", waitText("TextView_InspectionMapActivity_eventNum", "4"));
+        app.step("tapText 记录");
+        t = app.texts();
+        assertTrue(t, t.contains("长岭雨量站雨量筒清理完毕。") && t.contains("青山水库坝顶巡查，水位正常，泄洪闸门运行良好。"));
     }
 }
