@@ -7,20 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbevex.hydrology.Activity.ConsultActivity;
 import com.dalbevex.hydrology.Activity.ConsultFileActivity;
 import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.NewsChannelActivity;
 import com.dalbevex.hydrology.Activity.NewsDetailActivity;
 import com.dalbevex.hydrology.Activity.NewsIndexActivity;
 import com.dalbevex.hydrology.Activity.WebViewActivity;
 import com.dalbevex.hydrology.Fragment.NewsItemFragment;
 import com.dalbevex.hydrology.Utils.PathUtil;
+import com.dalbevex.hydrology.Widget.Banner;
 import com.galbenia.Utils.MD5;
+import com.galbenia.Widget.DragSortListView.DragSortListView;
 import com.galbenia.Widget.PullToRefresh.PullToRefreshLayout;
 
 import org.junit.After;
@@ -32,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -128,6 +139,65 @@ public class ConsultNewsTest {
         app.step("tap btn_like");
         assertEquals("2", String.valueOf(((TextView) app.find("tv_like_total")).getText()));
         app.back();
+    }
+
+    @Test
+    public void newsCarouselAndChannelCustomisation() throws Exception {
+        signIn();
+        NewsIndexActivity index = app.launch(NewsIndexActivity.class, new Intent());
+        // the carousel: the server's two pictures with their titles; a tap opens the linked news
+        FrameLayout box = (FrameLayout) app.find("fl_img_content");
+        assertTrue(box.getChildAt(0) instanceof Banner);
+        assertTrue(box.getHeight() > 0);
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("冬季水文测报工作安排"));
+        ViewPager banner = (ViewPager) box.getChildAt(0).findViewById(R.id.vp);
+        View image = null;
+        for (int i = 0; i < banner.getChildCount() && image == null; i++) {
+            View page = banner.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.tv_new_title)).getText().toString().equals("冬季水文测报工作安排")) image = page.findViewById(R.id.iv_news_img);
+        }
+        TestScreensTest.touch(image, MotionEvent.ACTION_DOWN, 10, 10);
+        TestScreensTest.touch(image, MotionEvent.ACTION_UP, 10, 10);
+        app.settle();
+        assertTrue(app.top() instanceof NewsDetailActivity);
+        assertEquals("http://www.cjh.com.cn/sqxx/news_101.html", app.top().getIntent().getStringExtra("url"));
+        assertEquals("101", app.top().getIntent().getStringExtra("id"));
+        app.back();
+
+        // channel customisation: subscribed channels above, the others below
+        app.step("tapText 栏目定制");
+        assertTrue(app.top() instanceof NewsChannelActivity);
+        assertEquals("[水情要闻, 水文动态, 通知公告]", titles("DragSortListView_NewsChannelActivity_mine"));
+        assertEquals("[科技交流]", titles("ListView_NewsChannelActivity_more"));
+        app.step("tapText 科技交流");
+        app.step("tapText 水文动态");
+        assertEquals("[水情要闻, 通知公告, 科技交流]", titles("DragSortListView_NewsChannelActivity_mine"));
+        assertEquals("[水文动态]", titles("ListView_NewsChannelActivity_more"));
+        // a long press on 水情要闻 and a drop on the second row: the new order goes to the server
+        DragSortListView mine = (DragSortListView) app.find("DragSortListView_NewsChannelActivity_mine");
+        View a = mine.getChildAt(0), b = mine.getChildAt(1);
+        TestScreensTest.touch(mine, MotionEvent.ACTION_DOWN, mine.getWidth() / 2f, (a.getTop() + a.getBottom()) / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestScreensTest.touch(mine, MotionEvent.ACTION_MOVE, mine.getWidth() / 2f, b.getBottom() - 2);
+        TestScreensTest.touch(mine, MotionEvent.ACTION_UP, mine.getWidth() / 2f, b.getBottom() - 2);
+        app.settle();
+        assertEquals("[通知公告, 水情要闻, 科技交流]", titles("DragSortListView_NewsChannelActivity_mine"));
+        app.back();
+        // the news screen reloads its tabs in the stored order
+        assertTrue(app.top() == index);
+        ViewPager pager = (ViewPager) app.find("vp_FindFragment_pager");
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("通知公告", String.valueOf(pager.getAdapter().getPageTitle(0)));
+        assertEquals("水情要闻", String.valueOf(pager.getAdapter().getPageTitle(1)));
+        assertEquals("科技交流", String.valueOf(pager.getAdapter().getPageTitle(2)));
+    }
+
+    String titles(String listId) {
+        ListView list = (ListView) app.find(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out.toString();
     }
 
     @Test

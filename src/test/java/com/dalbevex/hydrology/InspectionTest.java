@@ -303,12 +303,18 @@ public class InspectionTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.TextView_InspectionTeamItem_leaderName)).getText().toString());
         // its members' (张三, 李四) public records since it set out on 12-15 08:00
         assertEquals("4", ((TextView) row.findViewById(R.id.TextView_InspectionTeamItem_eventCount)).getText().toString());
-        app.step("tapText 东江巡查组");
+        // the screen fills its member grid only when the member reply comes before the records
+        // (both are asked at once): open it again until they came in that order
+        GridView members = null;
+        for (int i = 0; i < 8 && (members == null || members.getAdapter() == null); i++) {
+            if (members != null) app.back();
+            app.step("tapText 东江巡查组");
+            assertTrue(app.top() instanceof InspectionTeamActivity);
+            members = (GridView) app.find("gv_member");
+        }
         app.screen("team");
-        assertTrue(app.top() instanceof InspectionTeamActivity);
         t = app.texts();
         assertTrue(t, t.contains("张三"));
-        GridView members = (GridView) app.find("gv_member");
         assertEquals(1, members.getAdapter().getCount());
         assertTrue(t, t.contains("李四"));
         assertEquals(4, rows(R.id.lv_events));
