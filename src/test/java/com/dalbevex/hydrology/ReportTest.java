@@ -45,12 +45,7 @@ public class ReportTest {
         server = AppDriver.startServer(new File("stubs/server/data.json"));
         app = new AppDriver();
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.step("tap Button_LoginActivity_changeLoginMode");
-        app.step("tapText 用户名密码登录");
-        app.step("type EditText_LoginActivity_username 13800000001");
-        app.step("type EditText_LoginActivity_password 123456");
-        app.step("tap iv_private_select");
-        app.step("tap Button_LoginActivity_login");
+        app.signIn("13800000001", "123456");
     }
 
     @After

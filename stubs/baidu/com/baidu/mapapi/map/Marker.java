@@ -38,7 +38,11 @@ public final class Marker extends Overlay {
         Bitmap b = icon == null ? null : icon.bitmap(view.getContext());
         float x = view.x(position), y = view.y(position);
         if (b != null) {
-            canvas.drawBitmap(b, x - anchorX * b.getWidth(), y - anchorY * b.getHeight(), paint);
+            float left = x - anchorX * b.getWidth(), top = y - anchorY * b.getHeight();
+            // a marker off the map is not drawn
+            if (left < 0 || top < 0 || left + b.getWidth() > view.getWidth() || top + b.getHeight() > view.getHeight())
+                return;
+            canvas.drawBitmap(b, left, top, paint);
         } else {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.RED);
