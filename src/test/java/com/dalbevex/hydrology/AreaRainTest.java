@@ -69,6 +69,37 @@ public class AreaRainTest {
     }
 
     @Test
+    public void timeSpanTenDaysAndMonthTabs() {
+        // latest reading 2026-12-16 10:00: the time span runs from 12-15 08:00 to 12-16 11:00 (清溪's
+        // 200 mm of 12-15 06:00 falls before it), the ten-day period is December's middle one and
+        // holds every reading, as the month does
+        String[] tabs = {"时段雨量", "旬雨量", "月雨量"}, ids = {"Time", "TenDays", "Month"};
+        String[] periods = {"开始 2026-12-15 08:00 结束 2026-12-16 11:00", "2026年12月中旬", "2026年12月"};
+        // 清江下游 = (清溪 + 白沙) / 2: (66.5 + 8) / 2 and (266.5 + 8) / 2; 石门柳林 = 柳林's 5 / 2 in the
+        // longer periods
+        String[] lower = {"37.30mm", "137.30mm", "137.30mm"}, shimen = {"0.00mm", "2.50mm", "2.50mm"};
+        app.launch(AreaPrecipitationActivity.class, new Intent());
+        for (int i = 0; i < 3; i++) {
+            // the tabs switch pages without animation, so the new page is on screen at once
+            app.step("tapText " + tabs[i]);
+            String screen = app.texts();
+            assertTrue(screen, screen.contains(periods[i]) && screen.contains(lower[i]) && screen.contains(shimen[i]) && !screen.contains("8.00mm"));
+            // 沙河干流 → 南坪片 (南坪 10.5 + 8) and 北川片 (北川 16 + 15) → 北川's gauge
+            app.step("tapText 沙河干流");
+            screen = app.texts();
+            assertTrue(screen, screen.contains("南坪片") && screen.contains("18.50mm") && screen.contains("31.00mm"));
+            app.step("tapText 北川片");
+            screen = app.texts();
+            assertTrue(screen, screen.contains("北川") && screen.contains("(60104)") && screen.contains("31.00mm") && !screen.contains("南坪片"));
+            app.step("tap Button_AreaPrecipitation" + ids[i] + "Fragment_back");
+            assertTrue(app.texts(), app.texts().contains("南坪片"));
+            app.step("tap Button_AreaPrecipitation" + ids[i] + "Fragment_back");
+            screen = app.texts();
+            assertTrue(screen, screen.contains("清江下游") && screen.contains(lower[i]) && !screen.contains("南坪片"));
+        }
+    }
+
+    @Test
     public void areaSeriesWithRunningTotals() {
         Intent i = new Intent();
         i.putExtra("qyid", "201");
