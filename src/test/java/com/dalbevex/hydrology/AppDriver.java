@@ -44,6 +44,9 @@ public class AppDriver {
     final List<Integer> requestCodes = new ArrayList<>();
     int shot;
 
+    /** The stub server's data file. */
+    public static final File DATA = new File("stubs/server/data.json");
+
     /** Starts the stub server with the data file and points the JVM's HTTP proxy at it. */
     public static StubServer startServer(File data) throws Exception {
         StubServer server = StubServer.start(0, data);
@@ -289,6 +292,12 @@ public class AppDriver {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    /** Launches the app as a phone does and signs in with the data file's first user. */
+    public void signedIn() {
+        launch(com.dalbevex.hydrology.Activity.MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        signIn("13800000001", "123456");
     }
 
     /** Signs in through the login screen in password mode, the agreement ticked. */

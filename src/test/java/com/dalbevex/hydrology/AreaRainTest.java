@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.dalbevex.hydrology.Activity.AreaPrecipitationActivity;
 import com.dalbevex.hydrology.Activity.AreaPrecipitationHydrographActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -34,10 +32,9 @@ public class AreaRainTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
     }
 
     @After

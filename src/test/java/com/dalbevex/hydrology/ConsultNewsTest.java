@@ -57,7 +57,7 @@ public class ConsultNewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.dalbevex.hydrology.Activity.ContactListActivity;
 import com.dalbevex.hydrology.Activity.ContactPageActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Manager.AddressBook.AddressBookManager;
 import com.dalbevex.hydrology.Manager.NotificationStatisticsManager;
 import com.dalbevex.hydrology.Model.StationStatisticDetalModel;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -49,9 +47,8 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        server = AppDriver.startServer(AppDriver.DATA);
+        app.signedIn();
     }
 
     @After

@@ -114,7 +114,7 @@ public class FavoritesTest {
     }
 
     static File readingsMovedToNow() throws Exception {
-        File data = new File("stubs/server/data.json");
+        File data = AppDriver.DATA;
         JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar c = Calendar.getInstance();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dalbevex.hydrology.Activity.HistoricalPeriodActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.StationApprovalActivity;
 import com.dalbevex.hydrology.Activity.StationComparisonActivity;
 import com.dalbevex.hydrology.Utils.PathUtil;
@@ -37,9 +36,8 @@ public class HistoryTest {
     @Before
     public void signIn() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        server = AppDriver.startServer(AppDriver.DATA);
+        app.signedIn();
     }
 
     @After

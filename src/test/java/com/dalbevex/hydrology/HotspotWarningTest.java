@@ -10,7 +10,6 @@ import com.dalbevex.hydrology.Activity.FloodActivity;
 import com.dalbevex.hydrology.Activity.HotspotActivity;
 import com.dalbevex.hydrology.Activity.HotspotNewActivity;
 import com.dalbevex.hydrology.Activity.HotspotNewDetailActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.StationForcastingActivity;
 import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
 import com.dalbevex.hydrology.Activity.TableActivity;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import stubserver.StubServer;
@@ -41,10 +39,9 @@ public class HotspotWarningTest {
     public void setUp() throws Exception {
         // the phone's zone: the screens' default days start at 08:00 Beijing time
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+8"));
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
     }
 
     @After

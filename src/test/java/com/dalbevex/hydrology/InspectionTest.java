@@ -37,7 +37,6 @@ import com.dalbevex.hydrology.Adapter.StationDetailFragmentAdapter;
 import com.dalbevex.hydrology.Activity.GalleryActivity1;
 import com.dalbevex.hydrology.Activity.InspectionEventDetailActivity;
 import com.dalbevex.hydrology.Activity.InspectionIndexActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Adapter.FragmentInspectionAdapter;
 import com.dalbevex.hydrology.Fragment.InspectionAllFragment;
 import com.dalbevex.hydrology.Manager.InspectionManager;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -78,10 +76,9 @@ public class InspectionTest {
         InspectionMimeFragment.isDeleteEvent = false;
         StationDetailFragmentAdapter.stationZQFragment = null;
         StationDetailFragmentAdapter.stationPropertyFragment = null;
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
         app.launch(InspectionIndexActivity.class, new Intent());
         located();
     }

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import stubserver.StubServer;
 import stubserver.Tables;
@@ -34,7 +33,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }

@@ -3,7 +3,6 @@ package com.dalbevex.hydrology;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Fragment.MenuFragment;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +32,9 @@ public class MenuTest {
 
     @Test
     public void everyModuleOpens() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         AppDriver app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
         app.step("tapText 主菜单");
         Field f = MenuFragment.class.getDeclaredField("MENU");
         f.setAccessible(true);

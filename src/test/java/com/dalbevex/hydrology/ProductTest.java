@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Activity.GraphicActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.RainfallLiveMapActivity;
 import com.dalbevex.hydrology.Activity.RainfallLiveMapActivityTest;
 import com.dalbevex.hydrology.Activity.SingleRainfallActivity;
@@ -60,8 +58,7 @@ public class ProductTest {
     @Before
     public void signIn() throws Exception {
         server = AppDriver.startServer(data());
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
         app.step("tapText 主菜单");
     }
 
@@ -212,7 +209,7 @@ public class ProductTest {
 
     /** Gauges of the first-commit data with at least 0.1 mm in start < tm <= end. */
     int rainyGauges(String start, String end) throws Exception {
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(AppDriver.DATA.toPath()), StandardCharsets.UTF_8));
         Map<String, Double> sums = new HashMap<>();
         for (Object o : root.getJSONArray("pptnReadings")) {
             JSONObject r = (JSONObject) o;
@@ -226,7 +223,7 @@ public class ProductTest {
     }
 
     File data() throws Exception {
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(AppDriver.DATA.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         Calendar today = Calendar.getInstance();
         Calendar c = Calendar.getInstance();
         c.setTime(f.parse("2026-12-16 12:00:00"));

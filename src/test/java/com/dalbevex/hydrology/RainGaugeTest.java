@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.RainfallIntensityActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
 import com.dalbevex.hydrology.Activity.StationOriginalPrecipitationActivity;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -45,9 +43,8 @@ public class RainGaugeTest {
     public void signIn() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        server = AppDriver.startServer(AppDriver.DATA);
+        app.signedIn();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.ReportAddDataActivity;
 import com.dalbevex.hydrology.Activity.ReportCheckListActivity;
 import com.dalbevex.hydrology.Activity.ReportListActivity;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -42,10 +40,9 @@ public class ReportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
     }
 
     @After

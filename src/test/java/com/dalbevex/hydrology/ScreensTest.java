@@ -59,8 +59,7 @@ public class ScreensTest {
 
     void signIn(File data) throws Exception {
         server = AppDriver.startServer(data);
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
         assertTrue(app.top() + " " + app.texts(), app.top() instanceof MainActivity);
     }
 
@@ -125,7 +124,7 @@ public class ScreensTest {
 
     @Test
     public void messageReadFontSizeAndActions() throws Exception {
-        signIn(new File("stubs/server/data.json"));
+        signIn(AppDriver.DATA);
         app.launch(MessageActivity.class, new Intent());
         app.step("tapText 西河站超警戒水位");
         assertTrue(app.top() instanceof MessageReadActivity);
@@ -164,7 +163,7 @@ public class ScreensTest {
 
     @Test
     public void messageDetailShowsTheEventPage() throws Exception {
-        signIn(new File("stubs/server/data.json"));
+        signIn(AppDriver.DATA);
         app.step("tapText 消息中心");
         app.step("tapText 水情信息：西河水位上涨");
         assertTrue(app.top() instanceof MessageDetailActivity);
@@ -175,7 +174,7 @@ public class ScreensTest {
 
     @Test
     public void pullDownReloadsAndPullUpLoadsTheNextPage() throws Exception {
-        signIn(new File("stubs/server/data.json"));
+        signIn(AppDriver.DATA);
         // every page the server is asked for
         final List<Integer> pages = new ArrayList<>();
         Field f = StubServer.class.getDeclaredField("apis");

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalbevex.hydrology.Activity.LoginActivity;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.SettingsActivity;
 import com.dalbevex.hydrology.Manager.UserManager;
 import com.galbenia.Utils.SimpleStorageUtil;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 import stubserver.StubServer;
 
@@ -31,10 +28,9 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
+        server = AppDriver.startServer(AppDriver.DATA);
         app = new AppDriver();
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
         app.step("tapText 主菜单");
         app.step("tapText 设置");
     }

@@ -127,7 +127,7 @@ public class StationDetailTest {
     }
 
     File dataMovedToNow() throws Exception {
-        File data = new File("stubs/server/data.json");
+        File data = AppDriver.DATA;
         JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.MINUTE, 0);

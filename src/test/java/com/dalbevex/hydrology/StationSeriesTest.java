@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.SWJMapActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
@@ -69,8 +68,7 @@ public class StationSeriesTest {
 
     void start(boolean wholeYears) throws Exception {
         server = AppDriver.startServer(moved(wholeYears));
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        app.signedIn();
     }
 
     @After
@@ -214,7 +212,7 @@ public class StationSeriesTest {
 
     /** The data file with its readings moved: by hours to now, or by whole years so that 2026 is this year. */
     File moved(boolean wholeYears) throws Exception {
-        File data = new File("stubs/server/data.json");
+        File data = AppDriver.DATA;
         JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.MINUTE, 0);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.XsmtsBaseInfoActivity;
 import com.dalbevex.hydrology.Activity.XsmtsCountActivity;
 import com.dalbevex.hydrology.Activity.XsmtsSortActivity;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
@@ -39,9 +37,8 @@ public class XsmtsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer(new File("stubs/server/data.json"));
-        app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        app.signIn("13800000001", "123456");
+        server = AppDriver.startServer(AppDriver.DATA);
+        app.signedIn();
     }
 
     @After

@@ -110,7 +110,8 @@ public class HotspotNewDetailActivity extends BaseActivity implements YCTabBar.Y
         dateEnd = c.getTime();
         c.add(Calendar.DATE, -1);
         dateStart = c.getTime();
-        initUI(); initWebUI();
+        initUI();
+        initWebUI();
     }
 
     private void initUI()
