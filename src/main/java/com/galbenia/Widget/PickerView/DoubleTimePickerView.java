@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class DoubleTimePickerView extends BasePickerView {
 
-    private final WheelTime wheelTimeStart, wheelTimeEnd;
+    protected final WheelTime wheelTimeStart, wheelTimeEnd;
     private OnDoubleTimeSelectListener timeSelectListener;
 
     public DoubleTimePickerView(Context context, TimePickerView.Type type) {
