@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
@@ -171,9 +172,19 @@ public class AppDriver {
 
     public View findText(String text) {
         View found = findOnScreen(text);
-        // not on screen: scroll the lists on screen a page at a time and look again
+        // not on screen: scroll the lists and scroll views on screen a page at a time and look again
         for (View root : roots()) {
-            for (AdapterView<?> list : lists(root, new ArrayList<AdapterView<?>>())) {
+            for (View v : lists(root, new ArrayList<View>())) {
+                if (v instanceof ScrollView) {
+                    ScrollView scroll = (ScrollView) v;
+                    for (int y = 0; found == null && y < scroll.getChildAt(0).getHeight(); y += Math.max(1, scroll.getHeight() / 2)) {
+                        scroll.scrollTo(0, y);
+                        settle();
+                        found = findOnScreen(text);
+                    }
+                    continue;
+                }
+                AdapterView<?> list = (AdapterView<?>) v;
                 for (int pos = 0; found == null && pos < list.getCount(); pos += Math.max(1, list.getChildCount() - 1)) {
                     list.setSelection(pos);
                     settle();
@@ -194,10 +205,10 @@ public class AppDriver {
         return null;
     }
 
-    private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> out) {
+    private static List<View> lists(View v, List<View> out) {
         if (!onScreen(v)) return out;
-        if (v instanceof AdapterView) out.add((AdapterView<?>) v);
-        else if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView || v instanceof ScrollView && ((ScrollView) v).getChildCount() > 0) out.add(v);
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
         }
         return out;

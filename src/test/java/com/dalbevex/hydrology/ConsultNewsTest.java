@@ -103,7 +103,7 @@ public class ConsultNewsTest {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-"));
         // no viewer installed: the screen asks to fetch one
         screen = app.texts();
-        assertTrue(screen, screen.contains("没有安装WPS"));
+        assertTrue(screen, screen.contains("没有安装WPS") && !screen.contains("正在取得文档"));
     }
 
     @Test
@@ -125,7 +125,16 @@ public class ConsultNewsTest {
         assertEquals("置顶：冬季水文测报工作安排", first.newsPagerAll.get(0).getTitle());
         assertEquals("水情要闻第12期", first.newsPagerAll.get(1).getTitle());
         assertEquals("内部：水情要闻第11期（内部）", first.newsPagerAll.get(2).getTitle());
-        first.onLoadMore(pull);
+        // a finger drags the list up from its bottom row and lets go: the next page is added
+        View list = first.getView().findViewById(R.id.lv_news);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + 40, y = at[1] + list.getHeight() - 10, d = 150 * list.getResources().getDisplayMetrics().density;
+        View window = list.getRootView();
+        TestScreensTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        TestScreensTest.touch(window, MotionEvent.ACTION_MOVE, x, y - d / 2);
+        TestScreensTest.touch(window, MotionEvent.ACTION_MOVE, x, y - d);
+        TestScreensTest.touch(window, MotionEvent.ACTION_UP, x, y - d);
         app.settle();
         assertEquals(12, first.newsPagerAll.size());
         assertEquals("水情要闻第2期", first.newsPagerAll.get(11).getTitle());

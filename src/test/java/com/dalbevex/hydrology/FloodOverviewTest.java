@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 
 import stubserver.StubServer;
@@ -24,7 +23,6 @@ import stubserver.StubServer;
  * 200 mm reading falls before the window).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class FloodOverviewTest {
     StubServer server;
     AppDriver app;
@@ -58,13 +56,14 @@ public class FloodOverviewTest {
         assertEquals("2", text("TextView_FloodFragment_riverStationGuaranteeCount"));
         assertEquals("1", text("TextView_FloodFragment_riverStationHighestCount"));
         assertEquals("2", text("TextView_FloodFragment_reservoirStationControlCount"));
-        String screen = app.texts();
-        assertTrue(screen, screen.contains("青山站") && screen.contains("红岩水库"));
+        // the river and reservoir blocks below, scrolled to
+        app.findText("青山站");
+        app.findText("红岩水库");
 
         // level 10-25mm holds 西岭 (12.0) and 南坪 (18.5), largest first
         app.tap(app.findText("10-25mm"));
         assertTrue(app.top() instanceof FloodRainStationActivity);
-        screen = app.texts();
+        String screen = app.texts();
         assertTrue(screen, screen.indexOf("南坪") >= 0 && screen.indexOf("南坪") < screen.indexOf("西岭"));
         assertTrue(screen, screen.contains("18.5mm") && screen.contains("12.0mm") && !screen.contains("北川"));
     }

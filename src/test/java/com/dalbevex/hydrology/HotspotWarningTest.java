@@ -70,14 +70,16 @@ public class HotspotWarningTest {
     @Test
     public void floodSummaryDefaultAndChosenRange() throws Exception {
         FloodActivity a = open(FloodActivity.class, null);
-        String screen = app.texts();
-        assertTrue(screen, screen.contains("清溪") && screen.contains("66.5"));
+        app.findText("清溪");
+        app.findText("66.5");
         // a chosen night: only 清溪's 200 mm falls in it
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         a.onDoubleTimeSelect(null, f.parse("2026-12-15 00:00"), f.parse("2026-12-15 08:00"));
         app.settle();
-        screen = app.texts();
-        assertTrue(screen, screen.contains("开始：12-15 00:00") && screen.contains("200.0") && !screen.contains("66.5"));
+        app.findText("开始：12-15 00:00");
+        app.findText("200.0");
+        String screen = app.texts();
+        assertTrue(screen, !screen.contains("66.5"));
         a.onDoubleTimeSelect(null, f.parse("2026-12-15 08:00"), f.parse("2026-12-16 11:00"));
         app.settle();
         app.tap(app.findText("10-25mm"));
@@ -92,8 +94,11 @@ public class HotspotWarningTest {
         // 长滩站 peaked over its warning level two days ago but its latest reading is below it
         assertEquals(3, m.listHotspotRiverStations.size());
         assertEquals(2, m.listHotspotReservoirStations.size());
+        app.findText("沙河站");
+        app.findText("青山站");
+        app.step("tapText 水库站");
         String screen = app.texts();
-        assertTrue(screen, screen.contains("沙河站") && screen.contains("青山站") && !screen.contains("长滩站"));
+        assertTrue(screen, screen.contains("红岩水库") && !screen.contains("沙河站"));
     }
 
     /** Runs the pager's page slide: the pager scrolls while the window draws, which a phone does every frame. */

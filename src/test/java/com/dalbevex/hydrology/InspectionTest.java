@@ -149,7 +149,7 @@ public class InspectionTest {
         app.screen("detail");
         assertTrue(app.top() instanceof InspectionEventDetailActivity);
         String t = app.texts();
-        assertTrue(t, t.contains("李四:已通知养护队前往处理"));
+        assertTrue(t, t.contains("李四:已通知养护队前往处理") && t.contains("李四觉得很赞！"));
         app.step("tap ll_event_like");
         t = app.texts();
         assertTrue(t, t.contains("(2)"));
@@ -166,6 +166,11 @@ public class InspectionTest {
         t = app.texts();
         assertTrue(t, t.contains("1/2"));
         app.back();
+        app.back();
+        // a record nobody likes shows no likers' line
+        app.step("tapText [巡查记录]青山水库坝顶巡查，水位正常，泄洪闸门运行良好。");
+        t = app.texts();
+        assertTrue(t, t.contains("(0)") && !t.contains("觉得很赞！"));
         app.back();
         // the feed row took the returned record: two comments now; delete the new one
         InspectionManager m = new InspectionManager(app.top());

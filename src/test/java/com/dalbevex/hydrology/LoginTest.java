@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.dalbevex.hydrology.Activity.LoginActivity;
@@ -77,6 +78,8 @@ public class LoginTest {
 
     @Test
     public void smsCodeSignInChecksTheNumber() {
+        // code mode: the password row is hidden
+        assertFalse(app.top().findViewById(R.id.EditText_LoginActivity_password).isShown());
         app.type("EditText_LoginActivity_username", "13800000001");
         app.step("tap Button_LoginActivity_sendVerificationCode");
         assertEquals("动态密码发送成功", ShadowToast.getTextOfLatestToast());
@@ -97,8 +100,12 @@ public class LoginTest {
     public void resetPasswordThenSignInWithIt() {
         app.step("tap Button_LoginActivity_changeLoginMode");
         app.step("tapText 用户名密码登录");
+        // password mode: the code row is hidden and the password is masked
+        assertFalse(app.texts(), app.texts().contains("获取动态密码"));
+        assertTrue(((TextView) app.find("EditText_LoginActivity_password")).getTransformationMethod() instanceof PasswordTransformationMethod);
         app.step("tap Button_LoginActivity_forgetPassword");
         assertTrue(app.top() instanceof ResetPasswordActivity);
+        assertTrue(((TextView) app.find("EditText_ResetPasswordActivity_password")).getTransformationMethod() instanceof PasswordTransformationMethod);
         app.type("EditText_ResetPasswordActivity_username", "19999999907");
         app.step("tap Button_ResetPasswordActivity_sendVerificationCode");
         app.type("EditText_ResetPasswordActivity_verificationCode", UserApi.sentCode("19999999907"));

@@ -110,6 +110,17 @@ public class StationSeriesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void reservoirPropertiesScrolledIntoView() throws Exception {
+        start(false);
+        detail(StationModel.STATION_TYPE_RESERVOIR, "60200100", "青山水库");
+        app.step("tapText 工程特性");
+        // the dam crest and the check flood level, below the station's own fields
+        app.findText("103.50 m");
+        app.findText("99.40 m");
+    }
+
+    @Test
     public void sedimentAndTemperaturePages() throws Exception {
         start(false);
         StationDetailActivity a = app.launch(StationDetailActivity.class, new Intent().putExtra("stationType", StationModel.STATION_TYPE_RIVER)
@@ -226,6 +237,10 @@ public class StationSeriesTest {
                 for (String k : new String[]{"TM", "YMDH", "FYMDH"})
                     if (((JSONObject) o).containsKey(k))
                         ((JSONObject) o).put(k, move(((JSONObject) o).getString(k), wholeYears));
+        // 青山水库's engineering levels for its property page
+        for (Object o : root.getJSONArray("stations"))
+            if ("60200100".equals(((JSONObject) o).getString("STCD")))
+                ((JSONObject) o).put("rsvrFcchb", JSON.parseObject("{\"DAMEL\":103.5,\"CKFLZ\":101.2,\"DSFLZ\":100.6,\"NORMZ\":98,\"DDZ\":80,\"DDCP\":0.12,\"HHRZ\":99.4}"));
         File out = File.createTempFile("stationseries", ".json");
         out.deleteOnExit();
         Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
