@@ -1,6 +1,7 @@
 package com.dalbevex.hydrology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,11 @@ public class XsmtsTest {
         assertEquals("断面:3", text("tv_xsnmts"));
         assertEquals("断面:4", text("tv_xsnmts_da"));
         assertEquals("断面:12", text("tv_xsnmts_null"));
+        // a table opens under its count with its header and rows
+        assertFalse(app.texts().contains("所属河流"));
+        app.step("tap tv_show1");
+        assertEquals("收起", text("tv_show1"));
+        assertTrue(app.texts(), app.texts().contains("所属河流") && app.texts().contains("次"));
         app.step("tapText 行政区");
         assertTrue(app.texts(), app.texts().contains("惠城区") && app.texts().contains("端州区"));
 
