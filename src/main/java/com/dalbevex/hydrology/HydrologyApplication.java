@@ -4,7 +4,8 @@
  * while nobody is signed in, the version code sent with every request, the cached station and area
  * lists, the favourites and the fixed rainfall levels. onCreate records the instance first, because
  * SimpleStorageUtil reaches SharedPreferences through getInstance, then reads the version code from
- * the package info and loads the saved user, so userModel is never null afterwards.
+ * the package info and loads the saved user, so userModel is never null afterwards. It registers
+ * the push agent, which fills device_token and hands each push message to YCPushService.
  */
 package com.dalbevex.hydrology;
 
@@ -23,6 +24,9 @@ import com.dalbevex.hydrology.Model.FavoriteObject;
 import com.dalbevex.hydrology.Model.PrecipitationLevelModel;
 import com.dalbevex.hydrology.Model.StationModel;
 import com.dalbevex.hydrology.Model.UserModel;
+import com.galbenia.Receiver.YCPushService;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +90,18 @@ public class HydrologyApplication extends Application {
         // 读取保存的用户
         UserManager.load();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // 注册推送，推送消息交给YCPushService
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                device_token = deviceToken;
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+            }
+        });
+        pushAgent.setPushIntentServiceClass(YCPushService.class);
     }
 }

@@ -102,7 +102,7 @@ public class YCPushService extends UmengMessageService {
 			.setContentTitle(msg.title)
 			.setSmallIcon(R.drawable.icon_msg)
 			.setContentText(msg.text)
-			.setContentIntent(PendingIntent.getActivity(this, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT))
+			.setContentIntent(PendingIntent.getActivity(this, ID, intentClick, PendingIntent.FLAG_UPDATE_CURRENT))
 			// 通知被删除时发送广播给NotificationActionReceiver
 			.setDeleteIntent(PendingIntent.getBroadcast(this, ID, new Intent(context,NotificationActionReceiver.class)
 						  .setAction("com.dalbevex.hydrology.NOTIFICATION_ACTION").putExtra("MessageJSONString", message)

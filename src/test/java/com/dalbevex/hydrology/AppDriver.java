@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,10 +24,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -36,12 +45,14 @@ import stubserver.StubServer;
 /**
  * Does the host's part for the start and the tests: launches the manifest's launcher activity,
  * follows every activity the app starts (handing results back), plays steps such as
- * "tap id", "tapText text", "type id text", "back", "wait", idles the main looper until the stub
- * server's replies are handled, and prints/saves each screen.
+ * "tap id", "tapText text", "type id text", "back", "wait", "push json", "notification title",
+ * idles the main looper until the stub server's replies are handled, and prints/saves each screen.
+ * An activity of launch mode singleTask that is in the stack comes back to the top instead.
  */
 public class AppDriver {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
+    ServiceController<? extends Service> pushService;
     int shot;
 
     /** The stub server's data file. */
@@ -92,24 +103,14 @@ public class AppDriver {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private boolean follow() {
         boolean changed = false;
         Activity top = top();
         if (top == null) return false;
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
         if (next != null && next.intent.getComponent() != null) {
-            try {
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next.intent);
-                stack.get(stack.size() - 1).pause().stop();
-                c.setup();
-                stack.add(c);
-                requestCodes.add(next.requestCode);
-                changed = true;
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            start(next.intent, next.requestCode);
+            changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> done = stack.get(i);
@@ -133,6 +134,31 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** Starts the intent's activity on top; a singleTask one in the stack gets it and comes back to the top. */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int at = -1;
+            if (top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == cls) at = i;
+            }
+            if (at >= 0) {
+                // those above it are finished by follow
+                for (int i = at + 1; i < stack.size(); i++) stack.get(i).get().finish();
+                stack.get(at).newIntent(intent);
+                return;
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.get(stack.size() - 1).pause().stop();
+            c.setup();
+            stack.add(c);
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The top activity's window and the windows above it (dialogs, pop-ups), top-most last. */
@@ -310,6 +336,41 @@ public class AppDriver {
         step("tap Button_LoginActivity_login");
     }
 
+    /** The push channel gives the message to the app's push agent; the phone runs the service it starts (created once). */
+    @SuppressWarnings("unchecked")
+    public void push(String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).receive(message);
+        Intent started = shadowOf(app).getNextStartedService();
+        try {
+            if (pushService == null) pushService = Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started).create();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        pushService.withIntent(started).startCommand(0, 1);
+        settle();
+    }
+
+    /** Taps the posted notification with that title as the phone's shade does: sends its content intent, clears an auto-cancel one. */
+    public void notification(String title) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (!title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            try {
+                n.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), posted.getId());
+            // started from outside the app: not for a result
+            start(shadowOf(top()).getNextStartedActivityForResult().intent, -1);
+            settle();
+            return;
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
     /** Plays one step line; returns false for an unknown step. */
     public boolean step(String line) {
         String[] p = line.trim().split("\\s+", 3);
@@ -319,6 +380,8 @@ public class AppDriver {
             case "type": type(p[1], p.length > 2 ? p[2] : ""); return true;
             case "back": back(); return true;
             case "wait": settle(); return true;
+            case "push": push(line.trim().substring(4).trim()); return true;
+            case "notification": notification(line.trim().substring(12).trim()); return true;
             default: return false;
         }
     }

@@ -83,6 +83,10 @@ public class HotspotWarningTest {
         app.tap(app.findText("10-25mm"));
         screen = app.texts();
         assertTrue(screen, screen.contains("南坪") && screen.contains("西岭"));
+        // back to the summary, and back out of it
+        app.back();
+        app.back();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import java.time.Duration;
@@ -17,7 +16,6 @@ import com.dalbevex.hydrology.Activity.InspectionEditActivity;
 import com.dalbevex.hydrology.Fragment.InspectionMimeFragment;
 import com.dalbevex.hydrology.Model.TagModel;
 import com.dalbevex.hydrology.Widget.TagCloudLinkView;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Tables;
 import android.widget.ListView;
@@ -40,6 +38,7 @@ import com.dalbevex.hydrology.Activity.InspectionIndexActivity;
 import com.dalbevex.hydrology.Adapter.FragmentInspectionAdapter;
 import com.dalbevex.hydrology.Fragment.InspectionAllFragment;
 import com.dalbevex.hydrology.Manager.InspectionManager;
+import com.dalbevex.hydrology.Model.InspectionEventModel;
 import com.dalbevex.hydrology.Utils.SharePreferenceUtils;
 import com.galbenia.Utils.connection.callback.ViewCallBack;
 
@@ -177,8 +176,6 @@ public class InspectionTest {
 
     @Test
     public void publishShowsInFeedAndMineThenDelete() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         app.step("tapText 添加记录");
         assertTrue(app.top() instanceof InspectionEditActivity);
         located();
@@ -208,9 +205,9 @@ public class InspectionTest {
         assertEquals("60100100", e.getString("relatedSTCDs"));
         assertEquals("惠州市惠城区江北街道", e.getString("locationText"));
         assertEquals(2, e.getJSONArray("attachments").size());
-        FragmentInspectionAdapter.inspectionAllFragment.onRefresh(null);
-        app.settle();
-        assertTrue(app.texts().contains("[紧急事件]东江桥上游右岸巡查，堤防完好。"));
+        // the feed shows it once, at the top
+        assertEquals(6, rows(R.id.ListView_InspectionAllFragment_eventList));
+        assertEquals(e.getIntValue("eid"), ((InspectionEventModel) ((ListView) app.find("ListView_InspectionAllFragment_eventList")).getItemAtPosition(0)).getEid().intValue());
         app.step("tapText 我的记录");
         FragmentInspectionAdapter.inspectionMimeFragment2.onRefresh(null);
         app.settle();

@@ -61,7 +61,8 @@ public class LoginTest {
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(shell.isFinishing());
         app.back();
-        assertTrue(shell.isFinishing());
+        // the shell that opened the sign-in is the only one: the app closes
+        assertTrue(app.stack.isEmpty());
     }
 
     @Test

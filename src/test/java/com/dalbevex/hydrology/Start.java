@@ -17,8 +17,9 @@ import stubserver.StubServer;
 
 /**
  * The program's start (README): the stub server on 127.0.0.1 with its data file (-Ddata=...), the
- * app launched as a phone would launch it, then the steps of -Dsteps=FILE, one a line, each
- * followed by the screen's texts and a PNG under target/screens.
+ * phone's position (-Dbaidu.location.lat/lng/addr, by default near 东江桥), the app launched as a
+ * phone would launch it, then the steps of -Dsteps=FILE, one a line, each followed by the screen's
+ * texts and a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         StubServer server = AppDriver.startServer(new File(System.getProperty("data", "stubs/server/data.json")));
+        // the phone's position, inside the data's area unless -Dbaidu.location.* gives another
+        System.setProperty("baidu.location.lat", System.getProperty("baidu.location.lat", "23.15"));
+        System.setProperty("baidu.location.lng", System.getProperty("baidu.location.lng", "114.35"));
+        System.setProperty("baidu.location.addr", System.getProperty("baidu.location.addr", "惠州市惠城区江北街道"));
         try {
             AppDriver app = new AppDriver();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

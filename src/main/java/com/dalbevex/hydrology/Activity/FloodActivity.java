@@ -203,9 +203,11 @@ public class FloodActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // Back closes the time picker when it is showing.
+        // Back closes the time picker when it is showing, otherwise leaves the screen.
         if (timePickerView != null && timePickerView.isShowing()) {
              timePickerView.dismiss();
+        } else {
+            super.onBackPressed();
         }
     }
 

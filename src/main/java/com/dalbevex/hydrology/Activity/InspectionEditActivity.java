@@ -542,13 +542,13 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
             locationText = tvMyLoc.getText().toString();
         }
         // On success, the overlay is hidden, the static refreshForPushEvent flag on
-        // InspectionActivity is raised, and the screen finishes.
+        // InspectionIndexActivity is raised, and the screen finishes.
         inspectionManager.putEvent(isPublic, longitude, latitude, locationText, eventTags, description, relatedSTCDs, new ViewCallBack() {
             @Override
             public void onSuccess() {
                 makeToast("提交成功");
                 llUploading.setVisibility(View.GONE);
-                InspectionActivity.refreshForPushEvent = true;
+                InspectionIndexActivity.refreshForPushEvent = true;
                 finish();
             }
 

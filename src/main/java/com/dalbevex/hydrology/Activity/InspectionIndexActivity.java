@@ -4,7 +4,7 @@
  * each fix to the map and team pages through static fragment fields on FragmentInspectionAdapter.
  * A timer reports failure to the map page and stops the client if no fix has come within ten
  * seconds. Going back clears the shared list of all events and resets its paging, and a static
- * flag makes a resume re-send the location and reload that list.
+ * flag makes the next resume re-send the location and reload that list from its first page.
  */
 package com.dalbevex.hydrology.Activity;
 
@@ -43,8 +43,8 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
     public LatLng                   myLoc = new LatLng(30.616514, 114.313210);
     public boolean                  isGetMyLoc                  = false;
     /**
-     * Static, so it is shared by every instance of this activity; nothing here clears it, so every
-     * resume repeats the refresh for as long as it stays true.
+     * Static, so it is shared by every instance of this activity; raised by InspectionEditActivity
+     * after a record is published and cleared by the resume that refreshes.
      */
     public static boolean refreshForPushEvent = false;
     public ArrayList<String> relatedSTCDs;//在地图中搜索周边站点
@@ -62,13 +62,14 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
     protected void onResume() {
         super.onResume();
         if(refreshForPushEvent){
+            refreshForPushEvent = false;
             // With no fix yet the map page gets the failure callback, otherwise it gets the last
-            // stored fix again; the all-events page then reloads its data either way.
+            // stored fix again; the all-events page then reloads from its first page either way.
             if(myBdLoc==null)
                 FragmentInspectionAdapter.inspectionMapFragment.onGetMyLocationFailure();
             else
                 FragmentInspectionAdapter.inspectionMapFragment.onGetMyLocationSuccess(myBdLoc);
-            FragmentInspectionAdapter.inspectionAllFragment.initData();
+            FragmentInspectionAdapter.inspectionAllFragment.onRefresh(null);
         }
     }
 
