@@ -379,7 +379,7 @@ public class AppDriver {
             case "tapText": tap(findText(line.trim().substring(8).trim())); return true;
             case "type": type(p[1], p.length > 2 ? p[2] : ""); return true;
             case "back": back(); return true;
-            case "wait": settle(); return true;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); settle(); return true;
             case "push": push(line.trim().substring(4).trim()); return true;
             case "notification": notification(line.trim().substring(12).trim()); return true;
             default: return false;

@@ -41,8 +41,8 @@ public class Start {
             for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
                 if (line.trim().isEmpty() || line.startsWith("#")) continue;
                 if (!app.step(line)) throw new IllegalArgumentException("unknown step: " + line);
-                app.screen(line);
                 if (app.top() == null) break;
+                app.screen(line);
             }
         } finally {
             server.stop();
