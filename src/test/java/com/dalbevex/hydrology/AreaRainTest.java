@@ -98,16 +98,21 @@ public class AreaRainTest {
 
     @Test
     public void areaSeriesWithRunningTotals() {
-        Intent i = new Intent();
-        i.putExtra("qyid", "201");
-        i.putExtra("name", "沙河干流");
-        i.putExtra("dataType", 2);
-        app.launch(AreaPrecipitationHydrographActivity.class, i);
+        // the area's series opens from its row
+        app.launch(AreaPrecipitationActivity.class, new Intent());
+        android.view.View row = (android.view.View) app.findText("沙河干流").getParent();
+        app.tap(row.findViewById(com.dalbevex.hydrology.R.id.ll_left));
+        assertTrue(app.top() instanceof AreaPrecipitationHydrographActivity);
+        assertEquals("201", app.top().getIntent().getStringExtra("qyid"));
         String screen = app.texts();
         // daily means of 南坪 and 北川: day 12-15 (08:00 to 12-16 08:00) (18.5 + 31) / 2 = 24.8, the
         // only rainy day of the ten, so the running total ends at 24.8 too
         assertTrue(screen, screen.contains("12月15日") && screen.contains("24.8"));
         ListView lv = (ListView) app.find("ListView_StationPrecipitationFragment_data");
         assertTrue(lv.getAdapter().getCount() >= 10);
+        // another interval from the dialog
+        app.step("tap LinearLayout_StationPrecipitationFragment_filter");
+        app.step("tapText 月");
+        assertTrue(app.texts(), app.texts().contains("月") && !app.texts().contains("12月15日"));
     }
 }

@@ -85,6 +85,10 @@ public class ConsultNewsTest {
         assertTrue(app.top() instanceof ConsultFileActivity);
         screen = app.texts();
         assertTrue(screen, screen.contains("短期降雨预报2026年12月16日") && screen.contains("中期降雨预报2026年12月14日"));
+        // the year picker opens and cancels
+        app.step("tapText 年份选择");
+        app.step("tapText 取消");
+        assertTrue(app.texts(), !app.texts().contains("取消"));
         app.back();
 
         app.tap(app.findText("水情分析"));

@@ -94,6 +94,10 @@ public class HotspotWarningTest {
         assertEquals(2, m.listHotspotReservoirStations.size());
         String screen = app.texts();
         assertTrue(screen, screen.contains("沙河站") && screen.contains("青山站") && !screen.contains("长滩站"));
+        // a row opens its station
+        app.tap(app.findText("沙河站"));
+        assertTrue(app.top() instanceof com.dalbevex.hydrology.Activity.StationDetailActivity);
+        assertEquals("沙河站", app.top().getIntent().getStringExtra("stationName"));
     }
 
     /** Runs the pager's page slide: the pager scrolls while the window draws, which a phone does every frame. */
@@ -167,10 +171,15 @@ public class HotspotWarningTest {
         assertEquals("2026-12-15 08:00:00", m.lastTimeList.get(0));
         assertEquals(2, m.stationForcastingList.size());
         assertEquals("东江桥", m.stationForcastingList.get(0).getStnm());
-        a.onYCActionSheetItemClick(null, 1);
-        app.settle();
+        app.step("tapText 长江委");
+        app.step("tapText 三峡");
         assertEquals("2026-12-16 08:00:00", m.lastTimeList.get(0));
         assertEquals("西河口", m.stationForcastingList.get(0).getStnm());
+        // another forecast run of the unit
+        String run = m.lastTimeList.get(m.lastTimeList.size() - 1);
+        app.step("tap Button_select_time");
+        app.step("tapText " + run);
+        assertTrue(app.texts(), app.texts().contains("依据时间：" + run));
 
         TableActivity t = open(TableActivity.class, new Intent().putExtra("index", 1));
         StationForcastingManager tm = (StationForcastingManager) field(t, "manager");

@@ -58,15 +58,16 @@ public class ReportTest {
     void file(String station, String item) {
         app.step("tapText +创建报送");
         assertTrue(app.top() instanceof ReportAddDataActivity);
-        app.step("tap tv_select_item");
+        app.step("tapText 选择报汛项目");
         assertEquals("请选择测站", ShadowToast.getTextOfLatestToast());
-        app.step("tap tv_select_station");
+        app.step("tapText 选择测站");
         app.step("tapText " + station);
-        app.step("tap tv_select_item");
+        app.step("tapText 选择报汛项目");
         app.step("tapText " + item);
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2000dp")
     public void fileViewAndReview() {
         app.launch(ReportListActivity.class, new Intent());
         assertEquals(2, rows("ListView_ReportListActivity_list"));
@@ -74,7 +75,7 @@ public class ReportTest {
         file("长岭", "雨情");
         app.step("tap tv_report_hour_rain");
         app.step("type et_value1 8.5");
-        app.step("tap tv_ok");
+        app.step("tapText 确定");
         app.step("tap Button_submit");
         assertTrue(app.top() instanceof ReportListActivity);
         // river level report for 东江桥
@@ -96,12 +97,12 @@ public class ReportTest {
         assertEquals(1, rows("ListView_end"));
         ListView lv = (ListView) app.find("ListView_check");
         app.tap(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv));
-        app.step("tap tv_report_check_handle");
-        app.step("tap tv_report_check_conclusion");
+        app.step("tapText 审核");
+        app.step("tapText 选择审核结论");
         app.step("tapText 审核通过");
-        app.step("tap tv_report_check_note");
+        app.step("tapText 填写审核注记");
         app.step("type et_value1 核对无误");
-        app.step("tap tv_ok");
+        app.step("tapText 确定");
         app.step("tap btn_ok");
         app.step("tapText 继续");
         assertEquals("审核成功", ShadowToast.getTextOfLatestToast());

@@ -166,15 +166,28 @@ public class StationSeriesTest {
         assertTrue(app.top() instanceof StationZQActivity);
         t = app.texts();
         assertTrue(t, t.contains("东江桥") && t.contains("12.71m(") && t.contains("11.57m(") && t.contains("371m³/s(") && t.contains("191m³/s("));
+        // the filter hides the flow line
+        app.step("tapText 筛选");
+        app.step("tapText √ 流量");
+        assertTrue(app.texts(), app.texts().contains("| 流量 |"));
     }
 
     @Test
     public void storageAndStageDischargeCurves() throws Exception {
         start(false);
-        WChartActivity w = app.launch(WChartActivity.class, new Intent().putExtra("stationCode", "60200100"));
+        // through the detail's 更多: a reservoir has 库容曲线, a river 水位流量关系线
+        detail(StationModel.STATION_TYPE_RESERVOIR, "60200100", "青山水库");
+        app.step("tapText 更多");
+        app.step("tapText 库容曲线");
+        assertTrue(app.top() instanceof WChartActivity);
         String t = app.texts();
         assertTrue(t, t.contains("2022"));
-        app.launch(ZQRelationCurveActivity.class, new Intent().putExtra("stationCode", "60100100").putExtra("stationName", "东江桥"));
+        clearPages();
+        detail(StationModel.STATION_TYPE_RIVER, "60100100", "东江桥");
+        app.step("tapText 更多");
+        assertTrue(app.texts(), !app.texts().contains("库容曲线"));
+        app.step("tapText 水位流量关系线");
+        assertTrue(app.top() instanceof ZQRelationCurveActivity);
         t = app.texts();
         assertTrue(t, t.contains("4515") && t.contains("2025"));
     }
