@@ -68,6 +68,7 @@ public class HotspotWarningTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
     public void floodSummaryDefaultAndChosenRange() throws Exception {
         FloodActivity a = open(FloodActivity.class, null);
         String screen = app.texts();
