@@ -129,9 +129,13 @@ public class InspectionTest {
         app.settle();
         assertEquals(2, all.pageNumber);
         assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        // 李四's record now has nine photos: its row still shows
+        JSONObject two = Tables.find("inspectionEvents", "eid", 2);
+        for (int i = 0; i < 8; i++) two.getJSONArray("attachments").add(two.getJSONArray("attachments").get(0));
         all.onRefresh(null);
         app.settle();
         assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        assertTrue(app.texts(), app.texts().contains("[巡查记录]青山水库坝顶巡查，水位正常，泄洪闸门运行良好。"));
         app.step("tapText 日常记录");
         t = app.texts();
         assertTrue(t, t.contains("[日常记录]长岭雨量站雨量筒清理完毕。"));

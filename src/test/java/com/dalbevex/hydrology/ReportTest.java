@@ -142,6 +142,12 @@ public class ReportTest {
         ((FloatTimePickerView.OnDoubleTimeSelectListener) a.getReportViewBase("PPTN"))
                 .onDoubleTimeSelect(null, new Date(System.currentTimeMillis() + 3600_000L));
         assertEquals("报送时间不能超出当前时间，请重新选择。", ShadowToast.getTextOfLatestToast());
+        // a sluice's gate form takes numbers
+        app.step("tapText 东江桥 - 60100100");
+        app.step("tapText 北闸");
+        app.step("tapText 闸门启闭");
+        app.step("type et_report_gate_flow 85");
+        assertEquals("85", ((EditText) app.find("et_report_gate_flow")).getText().toString());
     }
 
     JSONObject record(String stcd, String chtype, String tm) {
