@@ -98,8 +98,12 @@ public class HotspotWarningTest {
         // 长滩站 peaked over its warning level two days ago but its latest reading is below it
         assertEquals(3, m.listHotspotRiverStations.size());
         assertEquals(2, m.listHotspotReservoirStations.size());
-        app.findText("沙河站");
         app.findText("青山站");
+        // a row opens its station
+        app.tap(app.findText("沙河站"));
+        assertTrue(app.top() instanceof com.dalbevex.hydrology.Activity.StationDetailActivity);
+        assertEquals("沙河站", app.top().getIntent().getStringExtra("stationName"));
+        app.step("back");
         app.step("tapText 水库站");
         String screen = app.texts();
         assertTrue(screen, screen.contains("红岩水库") && !screen.contains("沙河站"));
@@ -176,10 +180,15 @@ public class HotspotWarningTest {
         assertEquals("2026-12-15 08:00:00", m.lastTimeList.get(0));
         assertEquals(2, m.stationForcastingList.size());
         assertEquals("东江桥", m.stationForcastingList.get(0).getStnm());
-        a.onYCActionSheetItemClick(null, 1);
-        app.settle();
+        app.step("tapText 长江委");
+        app.step("tapText 三峡");
         assertEquals("2026-12-16 08:00:00", m.lastTimeList.get(0));
         assertEquals("西河口", m.stationForcastingList.get(0).getStnm());
+        // another forecast run of the unit
+        String run = m.lastTimeList.get(m.lastTimeList.size() - 1);
+        app.step("tap Button_select_time");
+        app.step("tapText " + run);
+        assertTrue(app.texts(), app.texts().contains("依据时间：" + run));
 
         TableActivity t = open(TableActivity.class, new Intent().putExtra("index", 1));
         StationForcastingManager tm = (StationForcastingManager) field(t, "manager");
