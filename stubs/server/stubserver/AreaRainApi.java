@@ -3,12 +3,13 @@
  * Default) of the forecast-product and live-rainfall screens.
  * Tables: "rainAreas" (QYID, QYMZ, SJFQ parent id, QYQZ comma-separated rain-gauge codes of a leaf
  * area; an area's gauges are those of itself and every area below it), the rain gauges of FloodApi
- * ("rainStations", "pptnReadings": drp is the rain of the period ending at tm), and
+ * ("rainStations", "sTPPTNR": DRP is the rain of the period ending at TM), and
  * "productImages" (product, day yyyy-MM-dd, name, url).
- * A period is start < tm <= end. Day d runs from d 08:00 to d+1 08:00; ten-day period type 1/2/3 of
+ * A period is start < tm <= end. Day d runs from d-1 08:00 to d 08:00; ten-day period type 1/2/3 of
  * a month starts on its 1st/11th/21st at 08:00 and ends where the next starts; a month runs from its
- * 1st 08:00 to the next month's. Without a period the one holding the latest reading is used (for
- * time spans: 08:00 of that day, of the day before when before noon, to the next full hour).
+ * 1st 08:00 to the next month's. Without a period the one holding the latest reading of the
+ * "rainStations" is used (for time spans: 08:00 of that day, of the day before when before noon,
+ * to the next full hour).
  * - query{Hour,Day,Ten,Month}RainwithDataTime: {arearain: [{QYID, TM, P mean of the area's gauge
  *   totals, MAXSTCD, MAXSTNM, MAXP}] for every area, query {type, tag, day, month, startTime,
  *   endTime}, datatime (latest reading in the period or "-"), paramtext (the period as text)}.
@@ -122,9 +123,9 @@ public class AreaRainApi {
 	private static String latestReading(Date from, Date to) {
 		String last = null, a = from == null ? null : fmt("yyyy-MM-dd HH:mm:ss").format(from),
 				b = to == null ? null : fmt("yyyy-MM-dd HH:mm:ss").format(to);
-		for (Object o : Tables.rows("pptnReadings")) {
-			String tm = ((JSONObject) o).getString("tm");
-			if ((a == null || tm.compareTo(a) > 0 && tm.compareTo(b) <= 0) && (last == null || tm.compareTo(last) > 0))
+		for (Object o : Tables.rows("sTPPTNR")) {
+			String tm = ((JSONObject) o).getString("TM");
+			if (Tables.find("rainStations", "stcd", ((JSONObject) o).get("STCD")) != null && (a == null || tm.compareTo(a) > 0 && tm.compareTo(b) <= 0) && (last == null || tm.compareTo(last) > 0))
 				last = tm;
 		}
 		return last;
@@ -146,7 +147,8 @@ public class AreaRainApi {
 	private static Date[] period(String kind, JSONObject p) throws Exception {
 		String last = latestReading(null, null);
 		Date latest = last == null ? new Date() : fmt("yyyy-MM-dd HH:mm:ss").parse(last);
-		// the hydrological day holding the latest reading (a reading at 08:00 closes the day before)
+		// the day whose 08:00 starts the period holding the latest reading (a reading at 08:00 closes
+		// the one before); the day named after that period is the next one
 		Calendar hd = Calendar.getInstance();
 		hd.setTime(new Date(latest.getTime() - 8 * 3600 * 1000L - 1));
 		if (kind.equals("Hour")) {
@@ -165,10 +167,12 @@ public class AreaRainApi {
 		}
 		if (kind.equals("Day")) {
 			String d = p.getString("day");
+			if (d == null || d.isEmpty())
+				hd.add(Calendar.DATE, 1);
 			Calendar c = at(d == null || d.isEmpty() ? hd.getTime() : fmt("yyyy-MM-dd").parse(d), 0, 8);
-			Date a = c.getTime();
-			c.add(Calendar.DATE, 1);
-			return new Date[]{a, c.getTime()};
+			Date b = c.getTime();
+			c.add(Calendar.DATE, -1);
+			return new Date[]{c.getTime(), b};
 		}
 		String m = p.getString("month");
 		boolean none = m == null || m.isEmpty();
@@ -194,11 +198,11 @@ public class AreaRainApi {
 	private static double total(String stcd, Date a, Date b) {
 		String from = fmt("yyyy-MM-dd HH:mm:ss").format(a), to = fmt("yyyy-MM-dd HH:mm:ss").format(b);
 		double sum = 0;
-		for (Object o : Tables.rows("pptnReadings")) {
+		for (Object o : Tables.rows("sTPPTNR")) {
 			JSONObject r = (JSONObject) o;
-			String tm = r.getString("tm");
-			if (stcd.equals(r.getString("stcd")) && tm.compareTo(from) > 0 && tm.compareTo(to) <= 0)
-				sum += r.getDoubleValue("drp");
+			String tm = r.getString("TM");
+			if (stcd.equals(r.getString("STCD")) && tm.compareTo(from) > 0 && tm.compareTo(to) <= 0)
+				sum += r.getDoubleValue("DRP");
 		}
 		return sum;
 	}
@@ -251,8 +255,8 @@ public class AreaRainApi {
 			paramtext = "开始 " + fm.format(w[0]) + " 结束 " + fm.format(w[1]);
 		} else if (kind.equals("Day")) {
 			query.put("type", "0");
-			query.put("day", fmt("yyyy-MM-dd").format(w[0]));
-			paramtext = fmt("yyyy年MM月dd日").format(w[0]);
+			query.put("day", fmt("yyyy-MM-dd").format(w[1]));
+			paramtext = fmt("yyyy年MM月dd日").format(w[1]);
 		} else {
 			query.put("type", kind.equals("Month") ? "0" : String.valueOf((at(w[0], 0, 8).get(Calendar.DAY_OF_MONTH) - 1) / 10 + 1));
 			query.put("month", fmt("yyyy-MM").format(w[0]));
@@ -328,7 +332,7 @@ public class AreaRainApi {
 				tmfm = fmt("MM-dd HH时").format(c.getTime());
 			} else if (kind.equals("Day")) {
 				c.add(Calendar.DATE, 1);
-				tmfm = fmt("MM月dd日").format(s);
+				tmfm = fmt("MM月dd日").format(c.getTime());
 			} else if (kind.equals("Month")) {
 				c.add(Calendar.MONTH, 1);
 				tmfm = fmt("yyyy年MM月").format(s);

@@ -1,14 +1,14 @@
 /*
  * The flood overview (水情综述) and its rain-station lists, plus what the overview loads beside them.
- * Tables: "rainStations" (stcd, stnm, hnnm, rvnm, bsnm), "pptnReadings" (stcd, tm, drp: rainfall of
- * the period ending at tm), "riverStations" (stcd, stnm, rvnm, sttp, wrz warning, grz guarantee,
+ * Tables: "rainStations" (stcd, stnm, hnnm, rvnm, bsnm), "sTPPTNR" (STCD, TM, DRP: rainfall of
+ * the period ending at TM; the station pages read the same rows), "riverStations" (stcd, stnm, rvnm, sttp, wrz warning, grz guarantee,
  * obhtz highest level on record), "riverReadings" (stcd, tm, z, q), "rsvrStations" (stcd, stnm,
  * sttp, fsltdz flood-limit level), "rsvrReadings" (stcd, tm, rz, inq, otq), "pptnProducts" (mode,
  * kind "products" or "mproducts", tm, url) and the consult files of "sYSCONSULTFILE" (FTYPE, FTM
  * yyyy-MM-dd, IDX, HTMLNAME, ...).
  * A window is startTime < tm <= endTime ("yyyy-MM-dd HH:mm:ss"). Without one, realTimeQuery uses
- * the app's own default rule on the latest rain reading: the end is the next full hour after it,
- * the start 08:00 of that day (of the day before when the end is before noon).
+ * the app's own default rule on the latest reading of the "rainStations": the end is the next full
+ * hour after it, the start 08:00 of that day (of the day before when the end is before noon).
  * - accountApi.realTimeQuery: rain gauges (aCount), reporting ones (yCount), ones with rain
  *   (yRainCount), per-level counts rs [{sid, number}] of the six levels (sid 1..6: [0.1,10) [10,25)
  *   [25,50) [50,100) [100,250) [250,∞) mm of summed drp), the heaviest-rain station; river stations
@@ -143,9 +143,9 @@ public class FloodApi {
 		if (from != null && !from.isEmpty() && to != null && !to.isEmpty())
 			return new String[]{from, to};
 		String latest = null;
-		for (Object o : Tables.rows("pptnReadings")) {
-			String tm = ((JSONObject) o).getString("tm");
-			if (latest == null || tm.compareTo(latest) > 0)
+		for (Object o : Tables.rows("sTPPTNR")) {
+			String tm = ((JSONObject) o).getString("TM");
+			if (Tables.find("rainStations", "stcd", ((JSONObject) o).get("STCD")) != null && (latest == null || tm.compareTo(latest) > 0))
 				latest = tm;
 		}
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -182,10 +182,10 @@ public class FloodApi {
 	/** Each rain gauge that reported in the window with its total dp, largest first. */
 	private static List<JSONObject> rainTotals(String[] w) {
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
-		for (Object o : Tables.rows("pptnReadings")) {
+		for (Object o : Tables.rows("sTPPTNR")) {
 			JSONObject r = (JSONObject) o;
-			if (in(r.getString("tm"), w))
-				sums.merge(r.getString("stcd"), r.getDoubleValue("drp"), Double::sum);
+			if (in(r.getString("TM"), w))
+				sums.merge(r.getString("STCD"), r.getDoubleValue("DRP"), Double::sum);
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object o : Tables.rows("rainStations")) {
@@ -228,8 +228,8 @@ public class FloodApi {
 		out.put("startTime", w[0]);
 		out.put("endTime", w[1]);
 		String count = null;
-		for (Object o : Tables.rows("pptnReadings")) {
-			String tm = ((JSONObject) o).getString("tm");
+		for (Object o : Tables.rows("sTPPTNR")) {
+			String tm = ((JSONObject) o).getString("TM");
 			if (in(tm, w) && (count == null || tm.compareTo(count) > 0))
 				count = tm;
 		}

@@ -28,8 +28,9 @@
  *   sttp, wrz, grz, obhtz, fzZ/fzQ (the forecast peak), ybDateZ/ybDateQ ([{z|q, tm}])}, from
  *   "sTFORECASTF" and the stations' riverFcchb.
  * - sTFORECASTFApi.getDzqjyyb / getYsqjyyb (sttm): the rainfall forecast table of kind "dz" / "ys"
- *   from "rainForecastTables" (kind, tm, data: [{no, rgnm, datas: [{fw, qxz, qxz_ys}], ljyl: {d,
- *   ys}}]) whose date is the latest at or before sttm's date (the latest of all without sttm).
+ *   from "rainForecastTables" (kind, tm, data: "dz" [{no, rgnm, datas: [{fw, qxz, qxz_ys}], ljyl:
+ *   {d, ys}}], "ys" [{rgcdt, rgnm, datas: [{rn, bgcolor}]}]) whose date is the latest at or before
+ *   sttm's date (the latest of all without sttm).
  */
 package stubserver;
 

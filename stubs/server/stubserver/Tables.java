@@ -19,6 +19,8 @@
  * values (joined by "," when there are several), holding the first row of each key (deduplicated,
  * query4Map) or the array of its rows (query4MapList).
  * Rows returned by query are copies, so a handler may change them freely.
+ * A data file with a top-level "writtenFor" day (yyyy-MM-dd) is served moved by the whole days from
+ * that day to today in GMT+8: every date value ("yyyy-MM-dd", alone or with its time of day) moves.
  */
 package stubserver;
 
@@ -31,6 +33,9 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -46,10 +51,34 @@ public final class Tables {
 
 	public static synchronized void load(File dataFile) throws IOException {
 		JSONObject root = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"), Feature.OrderedField);
+		Object writtenFor = root.remove("writtenFor");
+		if (writtenFor != null)
+			move(root, days(writtenFor.toString()));
 		tables.clear();
 		for (String name : root.keySet())
 			tables.put(name, root.getJSONArray(name));
 	}
+
+	/** The whole days from the day a data file was written for to today in GMT+8. */
+	public static long days(String writtenFor) {
+		return ChronoUnit.DAYS.between(LocalDate.parse(writtenFor), LocalDate.now(ZoneId.of("GMT+8")));
+	}
+
+	/** v with every date in it ("yyyy-MM-dd", alone or followed by its time of day) moved by days. */
+	@SuppressWarnings("unchecked")
+	public static Object move(Object v, long days) {
+		if (v instanceof Map)
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet())
+				e.setValue(move(e.getValue(), days));
+		else if (v instanceof List)
+			for (int i = 0; i < ((List<Object>) v).size(); i++)
+				((List<Object>) v).set(i, move(((List<Object>) v).get(i), days));
+		else if (v instanceof String && DATE.matcher((String) v).matches())
+			return LocalDate.parse(((String) v).substring(0, 10)).plusDays(days) + ((String) v).substring(10);
+		return v;
+	}
+
+	private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}(:\\d{2})?)?");
 
 	/** The live rows of a table (created empty when missing). */
 	public static synchronized JSONArray rows(String table) {

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
@@ -26,12 +27,18 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
+import stubserver.Tables;
 
 /**
  * Does the host's part for the start and the tests: launches the manifest's launcher activity,
@@ -55,6 +62,35 @@ public class AppDriver {
         // the phone's zone, where the data's times are local times
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         return server;
+    }
+
+    /**
+     * A date or time of the data file ("yyyy-MM-dd", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd HH:mm:ss")
+     * as the stub server serves it (moved by the whole days from the file's writtenFor to today),
+     * written in the pattern.
+     */
+    public static String moved(String tm, String pattern) throws Exception {
+        String day = JSON.parseObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getString("writtenFor");
+        Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss".substring(0, tm.length())).parse((String) Tables.move(tm, Tables.days(day)));
+        return new SimpleDateFormat(pattern).format(d);
+    }
+
+    /** The same, written as the data file writes it. */
+    public static String moved(String tm) throws Exception {
+        return moved(tm, "yyyy-MM-dd HH:mm:ss".substring(0, tm.length()));
+    }
+
+    /** Index of the last of the data file's times (ascending) that, moved, is not after the next full hour: the end of the app's windows around now. */
+    public static int lastByNextHour(String... tms) throws Exception {
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        end.add(Calendar.HOUR_OF_DAY, 1);
+        int last = -1;
+        for (int i = 0; i < tms.length; i++)
+            if (moved(tms[i], "yyyy-MM-dd HH:mm:ss").compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime())) <= 0) last = i;
+        return last;
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {

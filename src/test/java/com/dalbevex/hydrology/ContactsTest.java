@@ -79,17 +79,17 @@ public class ContactsTest {
     }
 
     @Test
-    public void telemetryReceiptsPerCentre() {
+    public void telemetryReceiptsPerCentre() throws Exception {
         NotificationStatisticsManager m = new NotificationStatisticsManager();
         m.getTelemetryCenters(callback);
         app.settle();
         assertEquals(2, m.telemetryCenterModelList.size());
         assertEquals("东江遥测中心", m.telemetryCenterModelList.get(0).getTcName());
-        m.getCountOfTeleReceivedOnTCs("2026-12-16 08", callback);
+        m.getCountOfTeleReceivedOnTCs(AppDriver.moved("2026-12-16 08:00", "yyyy-MM-dd HH"), callback);
         app.settle();
         assertEquals("2/3", m.telestatisticsModelList.get(0).getStatisticsNum() + "/" + m.telestatisticsModelList.get(0).getTotal());
         assertEquals("1/2", m.telestatisticsModelList.get(1).getStatisticsNum() + "/" + m.telestatisticsModelList.get(1).getTotal());
-        m.getCountOfTeleReceivedOnTCs("2026-12-16 09", callback);
+        m.getCountOfTeleReceivedOnTCs(AppDriver.moved("2026-12-16 09:00", "yyyy-MM-dd HH"), callback);
         app.settle();
         assertEquals("1", m.telestatisticsModelList.get(0).getStatisticsNum());
         assertEquals("0", m.telestatisticsModelList.get(1).getStatisticsNum());
@@ -97,14 +97,14 @@ public class ContactsTest {
         app.settle();
         assertEquals(3, m.telemetryStationModelList.size());
         assertEquals("长岭", m.telemetryStationModelList.get(2).getStnm());
-        m.getTSDetialOfTC("2026-12-16 08", 1, callback);
+        m.getTSDetialOfTC(AppDriver.moved("2026-12-16 08:00", "yyyy-MM-dd HH"), 1, callback);
         app.settle();
         StationStatisticDetalModel east = m.stationStatisticDetalModelList.get(0);
         assertEquals("东江桥", east.getItemKw());
-        assertEquals("2026-12-16 08:03:05", east.getREC().getP().getRSTM());
+        assertEquals(AppDriver.moved("2026-12-16 08:03:05"), east.getREC().getP().getRSTM());
         StationStatisticDetalModel hill = m.stationStatisticDetalModelList.get(1);
         assertEquals(null, hill.getREC().getZ());
-        assertEquals("2026-12-16 08:01:40", hill.getSND().getZ().getRSTM());
+        assertEquals(AppDriver.moved("2026-12-16 08:01:40"), hill.getSND().getZ().getRSTM());
         m.getTelemetryStations(9, callback);
         app.settle();
         assertEquals("遥测中心不存在", result);

@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Activity.AllStationOnLineActivity;
 import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Manager.FavoriteManager;
@@ -24,20 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-
 import stubserver.StubServer;
 
 /**
  * The favourites tab (我的关注): the signed-in user's stations with their latest readings; removing
  * and adding favourites (FavoriteManager, the all-stations search) changes what it shows.
- * The tab asks for readings of a window around "now", so the test moves the data file's reading
- * times (latest 2026-12-16 12:00) to one hour before the current hour.
+ * The tab asks for readings of a window around "now" (08:00 yesterday to the next full hour): each
+ * station shows its latest reading by then of the data served (12-15 20:00, 12-16 08:00 or 12:00,
+ * moved to today).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -46,7 +37,7 @@ public class FavoritesTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AppDriver.startServer(readingsMovedToNow());
+        server = AppDriver.startServer(AppDriver.DATA);
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
                 "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login", "tapText 我的关注"})
@@ -61,14 +52,15 @@ public class FavoritesTest {
 
     @Test
     public void tabShowsFavouritesWithReadingsAndFollowsChanges() throws Exception {
+        int at = AppDriver.lastByNextHour("2026-12-15 20:00:00", "2026-12-16 08:00:00", "2026-12-16 12:00:00");
         String t = rows("ListView_ReservoirStationFragment_list");
-        assertTrue(t, t.contains("青山水库") && t.contains("96.41"));
+        assertTrue(t, t.contains("青山水库") && t.contains(new String[]{"96.20", "96.35", "96.41"}[at]));
         assertFalse(t, t.contains("白云水库")); // 李四's favourite
         t = rows("ListView_GateDamStationFragmrnt_list");
-        assertTrue(t, t.contains("北闸") && t.contains("7.05"));
+        assertTrue(t, t.contains("北闸") && t.contains(new String[]{"6.80", "6.92", "7.05"}[at]));
         t = rows("ListView_RiverStationFragment_list");
-        // 东江桥 latest Z 12.71 (warning level 14.00), 西河口 latest Z 8.74
-        for (String s : new String[]{"东江桥", "12.71", "14.00", "西河口", "8.74"})
+        // 东江桥 (warning level 14.00) and 西河口 with their latest Z
+        for (String s : new String[]{"东江桥", new String[]{"12.35", "12.58", "12.71"}[at], "14.00", "西河口", new String[]{"8.92", "8.80", "8.74"}[at]})
             assertTrue(s + " in " + t, t.contains(s));
 
         // unfollow 西河口 as the screens do, follow 白云水库 through the all-stations search
@@ -91,7 +83,7 @@ public class FavoritesTest {
         assertTrue(app.top() instanceof MainActivity);
 
         t = rows("ListView_ReservoirStationFragment_list");
-        assertTrue(t, t.contains("白云水库") && t.contains("152.00") && t.contains("青山水库"));
+        assertTrue(t, t.contains("白云水库") && t.contains(new String[]{"152.10", "152.05", "152.00"}[at]) && t.contains("青山水库"));
         t = rows("ListView_RiverStationFragment_list");
         assertTrue(t, t.contains("东江桥"));
         assertFalse(t, t.contains("西河口"));
@@ -111,26 +103,5 @@ public class FavoritesTest {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-    }
-
-    static File readingsMovedToNow() throws Exception {
-        File data = AppDriver.DATA;
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.HOUR_OF_DAY, -1);
-        long shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
-        for (String table : new String[]{"sTRIVERR", "sTRSVRR", "sTTIDER", "sTWASR", "sTPUMPR", "sTPPTNR"})
-            for (Object o : root.getJSONArray(table)) {
-                JSONObject r = (JSONObject) o;
-                r.put("TM", f.format(new Date(f.parse(r.getString("TM")).getTime() + shift)));
-            }
-        File out = File.createTempFile("favorites", ".json");
-        out.deleteOnExit();
-        Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return out;
     }
 }

@@ -50,7 +50,7 @@ public class HistoryTest {
     public void groupStationsOverARange() throws Exception {
         StationComparisonActivity a = app.launch(StationComparisonActivity.class, new Intent().putExtra("stationCode", "60100100"));
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        a.onDoubleTimeSelect(null, f.parse("2026-12-16 00:00"), f.parse("2026-12-16 23:59"));
+        a.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-12-16 00:00")), f.parse(AppDriver.moved("2026-12-16 23:59")));
         app.settle();
         String t = app.texts();
         // group 东江干流: 东江桥 and 西河口 at 12-16 08:00 and 12:00

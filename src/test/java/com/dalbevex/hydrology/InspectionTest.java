@@ -138,9 +138,9 @@ public class InspectionTest {
         assertFalse(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
         assertEquals(2, rows(R.id.list3));
         // the feed keeps the newest record's time; nothing is newer, two records are newer than 12-15 12:00
-        assertEquals("2026-12-16 09:20:00", SharePreferenceUtils.getString(app.top(), "UnreadEventCount", ""));
+        assertEquals(AppDriver.moved("2026-12-16 09:20:00"), SharePreferenceUtils.getString(app.top(), "UnreadEventCount", ""));
         assertEquals(0, unread(SharePreferenceUtils.getString(app.top(), "UnreadEventCount", "")));
-        assertEquals(3, unread("2026-12-15 12:00:00"));
+        assertEquals(3, unread(AppDriver.moved("2026-12-15 12:00:00")));
     }
 
     @Test
@@ -220,7 +220,9 @@ public class InspectionTest {
         assertFalse(t, t.contains("[巡查记录]青山水库坝顶巡查，水位正常，泄洪闸门运行良好。"));
         app.step("tapText 编辑");
         ListView mine = (ListView) app.find("ListView_fragment_mime_eventList");
-        app.tap(mine.getChildAt(1).findViewById(R.id.TextView_InspectionEventItem_eventDelete));
+        View row = app.findText("[紧急事件]东江桥上游右岸巡查，堤防完好。");
+        while (row.getParent() != mine) row = (View) row.getParent();
+        app.tap(row.findViewById(R.id.TextView_InspectionEventItem_eventDelete));
         app.screen("confirm");
         assertTrue(app.texts().contains("确定要删除这条事件？"));
         app.step("tapText 删除");

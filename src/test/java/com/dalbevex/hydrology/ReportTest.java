@@ -116,25 +116,25 @@ public class ReportTest {
 
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
-    public void waterInformation() {
+    public void waterInformation() throws Exception {
         WaterInformationReportActivity a = app.launch(WaterInformationReportActivity.class, new Intent());
         assertEquals("东江桥 - 60100100", ((android.widget.TextView) app.find("tv_select_station")).getText().toString());
         assertEquals(5, rows("lv_list"));
         app.step("tap btn_next_page");
         assertEquals(2, rows("lv_list"));
-        assertTrue(app.findText("2026-12-15 16:00:00") != null);
+        assertTrue(app.findText(AppDriver.moved("2026-12-15 16:00:00")) != null);
         // load a record into the form, change the level and submit it again
-        ((View) app.findText("2026-12-15 20:00:00").getParent()).performClick();
+        ((View) app.findText(AppDriver.moved("2026-12-15 20:00:00")).getParent()).performClick();
         app.settle();
         EditText level = (EditText) app.find("et_report_water_level");
         assertEquals("12.91", level.getText().toString());
         level.setText("12.95");
         app.step("tap btn_submit_data");
         app.step("tapText 提交");
-        assertEquals("12.95", record("60100100", "RIVER", "2026-12-15 20:00:00").getJSONObject("data").getString("z"));
+        assertEquals("12.95", record("60100100", "RIVER", AppDriver.moved("2026-12-15 20:00:00")).getJSONObject("data").getString("z"));
         assertEquals(7, count("60100100", "RIVER"));
         // delete the newest record
-        ((View) app.findText("2026-12-16 08:00:00").getParent()).performLongClick();
+        ((View) app.findText(AppDriver.moved("2026-12-16 08:00:00")).getParent()).performLongClick();
         app.step("tapText 删除");
         assertEquals(6, count("60100100", "RIVER"));
         // a report time after now is refused by the form

@@ -90,7 +90,7 @@ public class ScreensTest {
 
     @Test
     public void sortScreenReordersTheFavouritesTab() throws Exception {
-        signIn(FavoritesTest.readingsMovedToNow());
+        signIn(AppDriver.DATA);
         app.step("tapText 我的关注");
         ListView river = (ListView) app.find("ListView_RiverStationFragment_list");
         List<String> before = names(river);

@@ -83,14 +83,14 @@ public class XsmtsTest {
         // readings of 12-09 00:00 .. 12-16 12:00, newest first; the day's average 182.5 meets 180
         assertEquals(6, d.xSDataModelQ.records.size());
         assertEquals(190.0, d.xSDataModelQ.records.get(0).getQ(), 1e-9);
-        assertEquals("开始:12-09 00:00  结束:12-16 12:00", text("tv_time_show"));
-        assertEquals("2026-12-16达标", text("tv_ismts"));
+        assertEquals("开始:" + AppDriver.moved("2026-12-09 00:00", "MM-dd HH:mm") + "  结束:" + AppDriver.moved("2026-12-16 12:00", "MM-dd HH:mm"), text("tv_time_show"));
+        assertEquals(AppDriver.moved("2026-12-16") + "达标", text("tv_ismts"));
         assertTrue(app.texts(), app.texts().contains("王建国") && app.texts().contains("下泄流量控制断面"));
         // daily averages 202.5, 150 (below 180) and 182.5
         assertEquals(3, d.xSDataModelQDA.records.size());
         app.step("tapText 日均");
         assertEquals(150.0, d.xSDataModelQDA.records.get(1).q_da, 1e-9);
-        assertTrue(app.texts(), app.texts().contains("未达标") && app.texts().contains("2026-12-15"));
+        assertTrue(app.texts(), app.texts().contains("未达标") && app.texts().contains(AppDriver.moved("2026-12-15")));
 
         app.step("tap tv_data_entry");
         assertTrue(app.top() instanceof XsmtsBaseInfoActivity);
@@ -122,15 +122,15 @@ public class XsmtsTest {
 
         XsmtsCountActivity.FragmentAdapter pages = (XsmtsCountActivity.FragmentAdapter) field(a, "fragmentAdapter");
         Calendar nov = Calendar.getInstance();
-        nov.set(2026, Calendar.NOVEMBER, 20);
+        nov.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(AppDriver.moved("2026-11-20")));
         a.onDoubleTimeSelect(null, nov.getTime());
         app.settle();
         // only the region tab reloaded
-        assertEquals("2026-11", pages.administrationFragment.requestTime);
+        assertEquals(AppDriver.moved("2026-11-20", "yyyy-MM"), pages.administrationFragment.requestTime);
         assertEquals("断面:3", String.valueOf(((TextView) field(pages.countFragment, "tvXsnmts")).getText()));
         app.step("tapText 统计");
         assertEquals("断面:1", text("tv_xsnmts"));
         assertEquals("断面:1", text("tv_xsnmts_da"));
-        assertEquals("2026-12", String.valueOf(pages.riverFragment.requestTime).substring(0, 7));
+        assertEquals(AppDriver.moved("2026-12-16", "yyyy-MM"), String.valueOf(pages.riverFragment.requestTime).substring(0, 7));
     }
 }
