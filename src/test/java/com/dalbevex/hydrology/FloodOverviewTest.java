@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.dalbevex.hydrology.Activity.FloodRainStationActivity;
+import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,7 @@ import stubserver.StubServer;
 
 /**
  * The flood overview tab (the default tab after sign-in) against the stub server: its default
- * window is 2026-12-15 08:00 to 2026-12-16 11:00 (the latest rain reading is 10:00), where the
+ * window is 2026-12-15 08:00 to 2026-12-16 11:00 (moved to today; the latest rain reading is 10:00), where the
  * data's rain gauges sum to 3.5, 12, 18.5, 31, 66.5, 0 and 8 mm (one gauge has no reading and a
  * 200 mm reading falls before the window).
  */
@@ -46,13 +47,13 @@ public class FloodOverviewTest {
     }
 
     @Test
-    public void overviewCountsAndLevelList() {
+    public void overviewCountsAndLevelList() throws Exception {
         assertEquals("8", text("TextView_FloodFragment_rainStationTotalCount"));
         assertEquals("7", text("TextView_FloodFragment_rainStationCount"));
         assertEquals("6", text("TextView_FloodFragment_rainingStationCount"));
         assertEquals("清溪", text("TextView_FloodFragment_rainMaxStationName"));
         assertEquals("66.5", text("TextView_FloodFragment_rainMaxStationPrecipitation"));
-        assertEquals("开始：12-15 08:00", text("Button_FloodFragment_timeStart"));
+        assertEquals("开始：" + AppDriver.moved("2026-12-15 08:00", "MM-dd HH:mm"), text("Button_FloodFragment_timeStart"));
         // river levels: 3 over warning, 2 over guarantee, 1 at the record; 2 reservoirs over the limit
         assertEquals("3", text("TextView_FloodFragment_riverStationWarningCount"));
         assertEquals("2", text("TextView_FloodFragment_riverStationGuaranteeCount"));
@@ -67,5 +68,9 @@ public class FloodOverviewTest {
         screen = app.texts();
         assertTrue(screen, screen.indexOf("南坪") >= 0 && screen.indexOf("南坪") < screen.indexOf("西岭"));
         assertTrue(screen, screen.contains("18.5mm") && screen.contains("12.0mm") && !screen.contains("北川"));
+        // 西岭's own page shows the same rain
+        app.tap(app.findText("西岭"));
+        assertTrue(app.top() instanceof StationDetailPPActivity);
+        assertTrue(app.texts(), app.texts().contains("12.0"));
     }
 }

@@ -28,7 +28,8 @@ import stubserver.StubServer;
 
 /**
  * Flood summary, warnings, key stations, hydrological events, reservoir storage and the forecast
- * tables against the stub server (data of 2026-12-14..16; "over a level" is by the latest reading).
+ * tables against the stub server (data of 2026-12-14..16, moved to today; "over a level" is by the
+ * latest reading).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotWarningTest {
@@ -74,11 +75,11 @@ public class HotspotWarningTest {
         assertTrue(screen, screen.contains("清溪") && screen.contains("66.5"));
         // a chosen night: only 清溪's 200 mm falls in it
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-        a.onDoubleTimeSelect(null, f.parse("2026-12-15 00:00"), f.parse("2026-12-15 08:00"));
+        a.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-12-15 00:00")), f.parse(AppDriver.moved("2026-12-15 08:00")));
         app.settle();
         screen = app.texts();
-        assertTrue(screen, screen.contains("开始：12-15 00:00") && screen.contains("200.0") && !screen.contains("66.5"));
-        a.onDoubleTimeSelect(null, f.parse("2026-12-15 08:00"), f.parse("2026-12-16 11:00"));
+        assertTrue(screen, screen.contains("开始：" + AppDriver.moved("2026-12-15 00:00", "MM-dd HH:mm")) && screen.contains("200.0") && !screen.contains("66.5"));
+        a.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-12-15 08:00")), f.parse(AppDriver.moved("2026-12-16 11:00")));
         app.settle();
         app.tap(app.findText("10-25mm"));
         screen = app.texts();
@@ -112,15 +113,17 @@ public class HotspotWarningTest {
         HotspotActivity a = open(HotspotActivity.class, null);
         android.support.v4.app.Fragment[] pages = ((com.dalbevex.hydrology.Adapter.StationTypeFragmentAdapter) field(a, "fragmentAdapter")).fragments;
         // key group 1 of table hotspot: two stations of each type, each with its latest reading of
-        // the tabs' window (08:00 yesterday to the next hour; the data's latest is 2026-12-16 12:00)
+        // the tabs' window (08:00 yesterday to the next hour): the latest of 12-15 20:00, 12-16 08:00, 12:00
+        String[] times = {"2026-12-15 20:00:00", "2026-12-16 08:00:00", "2026-12-16 12:00:00"};
+        int at = AppDriver.lastByNextHour(times);
         String[] tabs = {"河道站", "水库站", "潮位站", "闸坝站"}, names = {"东江桥", "青山水库", "海门", "北闸"};
-        String[] values = {"12.71", "96.41", "2.46", "7.05"};
+        String[] values = {new String[]{"12.35", "12.58", "12.71"}[at], new String[]{"96.2", "96.35", "96.41"}[at], new String[]{"2.15", "1.8", "2.46"}[at], new String[]{"6.8", "6.92", "7.05"}[at]};
         for (int i = 0; i < 4; i++) {
             java.util.List<?> data = (java.util.List<?>) field(pages[i], "data");
             assertEquals(tabs[i], 2, data.size());
             com.dalbevex.hydrology.Model.StationDetailModel m = (com.dalbevex.hydrology.Model.StationDetailModel) data.get(0);
             assertEquals(names[i], m.getSTNM());
-            assertEquals("2026-12-16 12:00:00", m.getTM());
+            assertEquals(AppDriver.moved(times[at]), m.getTM());
             assertEquals(values[i], String.valueOf(new Double[]{m.getZ(), m.getRZ(), m.getTDZ(), m.getUPZ()}[i]));
             app.step("tapText " + tabs[i]);
             slide(a);
@@ -151,11 +154,13 @@ public class HotspotWarningTest {
         StoreDischargeActivity a = open(StoreDischargeActivity.class, new Intent().putExtra("mode", StoreDischargeActivity.MODE_STORE));
         StoreDischargeManager m = (StoreDischargeManager) field(a, "storeDischargeManager");
         assertEquals("东江水系", m.riverWDFModel.RVS.get(0).HNNM);
-        assertEquals("2330.0", m.riverWDFModel.RVS.get(0).W);
-        assertEquals("2026-12-16 08:00:00", m.dataMap.get("60200100").getTM());
+        // at the latest 08:00 by now: today's, or before 08:00 yesterday's
+        boolean today = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) >= 8;
+        assertEquals(today ? "2330.0" : "2278.0", m.riverWDFModel.RVS.get(0).W);
+        assertEquals(AppDriver.moved(today ? "2026-12-16 08:00:00" : "2026-12-15 08:00:00"), m.dataMap.get("60200100").getTM());
         a = open(StoreDischargeActivity.class, new Intent().putExtra("mode", StoreDischargeActivity.MODE_DISCHARGE));
         m = (StoreDischargeManager) field(a, "storeDischargeManager");
-        // 2330 against the December flood-limit storage 2600: nothing above it
+        // 2330 (2278) against the December flood-limit storage 2600: nothing above it
         assertEquals("0.0", m.riverWDFModel.RVS.get(0).W);
         assertTrue(app.texts(), app.texts().contains("青山水库"));
     }
@@ -164,12 +169,12 @@ public class HotspotWarningTest {
     public void forecastTablesOfTwoUnitsAndRainTables() throws Exception {
         StationForcastingActivity a = open(StationForcastingActivity.class, null);
         StationForcastingManager m = (StationForcastingManager) field(a, "stationForcastingManager");
-        assertEquals("2026-12-15 08:00:00", m.lastTimeList.get(0));
+        assertEquals(AppDriver.moved("2026-12-15 08:00:00"), m.lastTimeList.get(0));
         assertEquals(2, m.stationForcastingList.size());
         assertEquals("东江桥", m.stationForcastingList.get(0).getStnm());
         a.onYCActionSheetItemClick(null, 1);
         app.settle();
-        assertEquals("2026-12-16 08:00:00", m.lastTimeList.get(0));
+        assertEquals(AppDriver.moved("2026-12-16 08:00:00"), m.lastTimeList.get(0));
         assertEquals("西河口", m.stationForcastingList.get(0).getStnm());
 
         TableActivity t = open(TableActivity.class, new Intent().putExtra("index", 1));
@@ -178,5 +183,12 @@ public class HotspotWarningTest {
         t = open(TableActivity.class, new Intent().putExtra("index", 2));
         tm = (StationForcastingManager) field(t, "manager");
         assertEquals("韩江流域", tm.dzqjyybBaseMobel.data.get(1).rgnm);
+        // 延伸期: the rows' numbers, each day's cell its value on its colour
+        java.util.List<?> rows = ((com.bin.david.form.data.table.TableData<?>) field(field(t, "table"), "tableData")).getData();
+        com.dalbevex.hydrology.Model.forecast.TableItemDataModel row = (com.dalbevex.hydrology.Model.forecast.TableItemDataModel) rows.get(0);
+        assertEquals("1", row.no);
+        assertEquals("20", row.qxz0.value);
+        assertEquals("#3399FF", row.qxz0.color);
+        assertEquals("-10", row.qxz1.value);
     }
 }
