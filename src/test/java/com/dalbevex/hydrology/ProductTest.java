@@ -42,18 +42,17 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Forecast products by day, the live rainfall maps and rainfall per station. The data file's
- * product days (2026-12-15/16) are moved by whole days so that 2026-12-16 is today (the maps
- * refuse a day more than 15 days back, and the day screens open on the current month); 52 rain
- * gauges with rain at 2026-12-16 10:00 are added so the per-station list has a second page.
+ * Forecast products by day, the live rainfall maps and rainfall per station. The server serves the
+ * product days (2026-12-15/16) moved so that 2026-12-16 is today (the maps refuse a day more than
+ * 15 days back, and the day screens open on the current month); 52 rain gauges with rain at
+ * 2026-12-16 10:00 are added so the per-station list has a second page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProductTest {
     StubServer server;
     AppDriver app = new AppDriver();
-    long shift;
-    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), d = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Before
     public void signIn() throws Exception {
@@ -161,10 +160,10 @@ public class ProductTest {
         Field picker = SingleRainfallActivity.class.getDeclaredField("timePickerView");
         picker.setAccessible(true);
         com.galbenia.Widget.PickerView.DoubleTimePickerView p = (com.galbenia.Widget.PickerView.DoubleTimePickerView) picker.get(a);
-        p.setTimeStart(f.parse("2026-12-15 08:00:00"));
-        p.setTimeEnd(f.parse("2026-12-16 12:00:00"));
+        p.setTimeStart(f.parse(AppDriver.moved("2026-12-15 08:00:00")));
+        p.setTimeEnd(f.parse(AppDriver.moved("2026-12-16 12:00:00")));
         app.step("tapText 确定");
-        assertTrue(app.texts(), app.texts().contains("开始：2026-12-15 08:00") && app.texts().contains("结束：2026-12-16 12:00"));
+        assertTrue(app.texts(), app.texts().contains("开始：" + AppDriver.moved("2026-12-15 08:00")) && app.texts().contains("结束：" + AppDriver.moved("2026-12-16 12:00")));
         ListView lv = (ListView) app.find("lv_list");
         assertEquals(50, lv.getAdapter().getCount());
         // heaviest first: 雨站52 (26.0 mm) comes before 雨站51 (25.5 mm), 雨站2 (1.0 mm) is on the next page
@@ -178,7 +177,8 @@ public class ProductTest {
         assertEquals(52 + rainyGauges("2026-12-15 08:00:00", "2026-12-16 12:00:00"), lv.getAdapter().getCount());
         app.tap(lv.getChildAt(names.indexOf("雨站52")));
         assertTrue(app.top() instanceof StationDetailPPActivity);
-        assertTrue(app.texts(), app.texts().contains("雨站52"));
+        // its own page shows the same rain
+        assertTrue(app.texts(), app.texts().contains("雨站52") && app.texts().contains("26.0"));
     }
 
     /** Sets the open range picker of the live map and confirms. */
@@ -203,18 +203,18 @@ public class ProductTest {
 
     Calendar moved(String tm) throws Exception {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(f.parse(tm).getTime() + shift);
+        c.setTime(f.parse(AppDriver.moved(tm)));
         return c;
     }
 
-    /** Gauges of the first-commit data with at least 0.1 mm in start < tm <= end. */
+    /** Rain gauges (rainStations) of the first-commit data with at least 0.1 mm in start < TM <= end. */
     int rainyGauges(String start, String end) throws Exception {
         JSONObject root = JSON.parseObject(new String(Files.readAllBytes(AppDriver.DATA.toPath()), StandardCharsets.UTF_8));
         Map<String, Double> sums = new HashMap<>();
-        for (Object o : root.getJSONArray("pptnReadings")) {
+        for (Object o : root.getJSONArray("sTPPTNR")) {
             JSONObject r = (JSONObject) o;
-            if (r.getString("tm").compareTo(start) > 0 && r.getString("tm").compareTo(end) <= 0)
-                sums.merge(r.getString("stcd"), r.getDoubleValue("drp"), Double::sum);
+            if (r.getString("TM").compareTo(start) > 0 && r.getString("TM").compareTo(end) <= 0 && root.getJSONArray("rainStations").toString().contains("\"" + r.getString("STCD") + "\""))
+                sums.merge(r.getString("STCD"), r.getDoubleValue("DRP"), Double::sum);
         }
         int n = 0;
         for (double v : sums.values())
@@ -224,18 +224,6 @@ public class ProductTest {
 
     File data() throws Exception {
         JSONObject root = JSON.parseObject(new String(Files.readAllBytes(AppDriver.DATA.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        Calendar today = Calendar.getInstance();
-        Calendar c = Calendar.getInstance();
-        c.setTime(f.parse("2026-12-16 12:00:00"));
-        c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
-        for (Object o : root.getJSONArray("pptnProducts"))
-            ((JSONObject) o).put("tm", f.format(moved(((JSONObject) o).getString("tm")).getTime()));
-        for (Object o : root.getJSONArray("productImages"))
-            ((JSONObject) o).put("day", d.format(moved(((JSONObject) o).getString("day") + " 12:00:00").getTime()));
-        for (Object o : root.getJSONArray("sYSCONSULTFILE"))
-            if (((JSONObject) o).getString("FTM") != null)
-                ((JSONObject) o).put("FTM", d.format(moved(((JSONObject) o).getString("FTM") + " 12:00:00").getTime()));
         List<JSONObject> gauges = new ArrayList<>();
         for (int i = 1; i <= 52; i++) {
             JSONObject st = new JSONObject(true), r = new JSONObject(true);
@@ -245,10 +233,10 @@ public class ProductTest {
             st.put("rvnm", "测试河");
             st.put("bsnm", "长江流域");
             gauges.add(st);
-            r.put("stcd", "6190" + i);
-            r.put("tm", "2026-12-16 10:00:00");
-            r.put("drp", i * 0.5);
-            root.getJSONArray("pptnReadings").add(r);
+            r.put("STCD", "6190" + i);
+            r.put("TM", "2026-12-16 10:00:00");
+            r.put("DRP", i * 0.5);
+            root.getJSONArray("sTPPTNR").add(r);
         }
         root.getJSONArray("rainStations").addAll(gauges);
         File out = File.createTempFile("products", ".json");

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
@@ -23,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,8 +32,8 @@ import stubserver.StubServer;
 /**
  * A station's detail screens in their default windows: the river station 东江桥 (water level and
  * flow with the active forecast, station properties) and the rain gauge 长岭 (hourly rain).
- * The phone keeps China time, and the data file's times are moved so that its latest reading
- * (2026-12-16 12:00) falls one hour before the current hour.
+ * The phone keeps China time; the server moves the data to today, so the windows ending at the
+ * next full hour hold the readings of 12-16 08:00 and 12:00 (moved) once those hours have come.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -47,14 +41,11 @@ public class StationDetailTest {
     StubServer server;
     AppDriver app = new AppDriver();
     TimeZone zone = TimeZone.getDefault();
-    long shift;
-    SimpleDateFormat f;
 
     @Before
     public void signIn() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-        f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        server = AppDriver.startServer(dataMovedToNow());
+        server = AppDriver.startServer(AppDriver.DATA);
         app.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
                 "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
@@ -75,14 +66,16 @@ public class StationDetailTest {
         Intent intent = new Intent().putExtra("stationType", StationModel.STATION_TYPE_RIVER)
                 .putExtra("stationCode", "60100100").putExtra("stationName", "东江桥");
         StationDetailActivity a = app.launch(StationDetailActivity.class, intent);
-        // 18 readings from 12-14 08:00 every 2 hours plus the 3 latest; newest 12.71 at 12:00
-        assertEquals(21, a.manager.riverZQModels.size());
-        assertEquals(moved("2026-12-14 08:00:00"), a.manager.riverZQModels.get(0).getTM());
+        // 18 readings from 12-14 08:00 every 2 hours, then 12-15 20:00, 12-16 08:00 and 12:00 as far as come
+        String[] times = {"2026-12-15 20:00:00", "2026-12-16 08:00:00", "2026-12-16 12:00:00"};
+        int at = AppDriver.lastByNextHour(times);
+        assertEquals(19 + at, a.manager.riverZQModels.size());
+        assertEquals(AppDriver.moved("2026-12-14 08:00:00"), a.manager.riverZQModels.get(0).getTM());
         assertEquals(11.57, a.manager.riverZQModels.get(3).getZ(), 1e-9);
         // the newest forecast (长江委) is the active one; its points after the window end lead the table
         assertEquals(9, a.manager.forecastdataList.size());
         String t = app.texts();
-        assertTrue(t, t.contains("东江桥") && t.contains("12.71") && t.contains(moved("2026-12-16 12:00:00").substring(5, 16)));
+        assertTrue(t, t.contains("东江桥") && t.contains(new String[]{"12.35", "12.58", "12.71"}[at]) && t.contains(AppDriver.moved(times[at], "MM-dd HH:mm")));
         app.step("tapText 测站特性");
         t = app.texts();
         assertTrue(t, t.contains("60100100") && t.contains("惠城区东江桥"));
@@ -105,44 +98,22 @@ public class StationDetailTest {
                 .putExtra("byPassStartTime", c.getTime()).putExtra("byPassEndTime", end)
                 .putExtra("dataType", 1).putExtra("form", "AllStationOnLineActivity");
         app.launch(StationDetailPPActivity.class, intent);
-        // the table, newest hour first: 2.5, 4.0, 6.5 and 1.0 mm in the hours to 12-16 12:00, 14.0 mm in all
+        // the table, newest hour first: 2.5, 4.0, 6.5 and 1.0 mm in the hours to 12-16 12:00 (14.0 mm in
+        // all), as far as those hours have come
         ListAdapter rows = ((ListView) app.find("ListView_StationPrecipitationFragment_data")).getAdapter();
         Map<String, String> newest = new HashMap<>(), at12 = null, at11 = null;
         for (int i = 0; i < rows.getCount(); i++) {
             @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) rows.getItem(i);
             if (i == 0) newest = r;
-            if (r.get("TM").equals(moved("2026-12-16 12:00:00").replace('-', '/').substring(0, 16))) at12 = r;
-            if (r.get("TM").equals(moved("2026-12-16 11:00:00").replace('-', '/').substring(0, 16))) at11 = r;
+            if (r.get("TM").equals(AppDriver.moved("2026-12-16 12:00", "yyyy/MM/dd HH:mm"))) at12 = r;
+            if (r.get("TM").equals(AppDriver.moved("2026-12-16 11:00", "yyyy/MM/dd HH:mm"))) at11 = r;
         }
+        int come = AppDriver.lastByNextHour("2026-12-16 09:00:00", "2026-12-16 10:00:00", "2026-12-16 11:00:00", "2026-12-16 12:00:00");
         assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(end), newest.get("TM"));
-        assertEquals("14.0", newest.get("count"));
-        assertEquals("1.0", at12.get("P"));
-        assertEquals("6.5", at11.get("P"));
-        assertEquals("13.0", at11.get("count"));
+        assertEquals(new String[]{"0.0", "2.5", "6.5", "13.0", "14.0"}[come + 1], newest.get("count"));
+        if (come == 3) assertEquals("1.0", at12.get("P"));
+        if (come >= 2) assertEquals("6.5", at11.get("P"));
+        if (come >= 2) assertEquals("13.0", at11.get("count"));
         assertTrue(app.texts().contains("开始：" + new SimpleDateFormat("MM-dd HH:mm").format(c.getTime())));
-    }
-
-    String moved(String tm) throws Exception {
-        return f.format(new Date(f.parse(tm).getTime() + shift));
-    }
-
-    File dataMovedToNow() throws Exception {
-        File data = AppDriver.DATA;
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.HOUR_OF_DAY, -1);
-        shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
-        for (String table : new String[]{"sTRIVERR", "sTRSVRR", "sTPPTNR", "sTFORECASTF"})
-            for (Object o : root.getJSONArray(table))
-                for (String k : new String[]{"TM", "YMDH", "FYMDH"})
-                    if (((JSONObject) o).containsKey(k))
-                        ((JSONObject) o).put(k, moved(((JSONObject) o).getString(k)));
-        File out = File.createTempFile("stationdetail", ".json");
-        out.deleteOnExit();
-        Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return out;
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.dalbevex.hydrology.Activity.SWJMapActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
@@ -29,11 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -42,9 +35,9 @@ import stubserver.StubServer;
 /**
  * The other stations' series pages (reservoir, tide, sluice, pump, sediment and temperature), the
  * rain gauge's property page and its map, the landscape level/flow screens, the storage and
- * stage-discharge curves, and a station's years compared over a month-day range. As in
- * StationDetailTest the data's latest readings (2026-12-16 12:00) are moved to one hour before
- * the current hour; the year comparison instead moves whole years so that 2026 is this year.
+ * stage-discharge curves, and a station's years compared over a month-day range. The server moves
+ * the data to today; the pages' windows (ten days back to the next full hour) always hold the
+ * readings up to 12-15 20:00 (moved), those of 12-16 08:00 and 12:00 once their hours have come.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -52,9 +45,8 @@ public class StationSeriesTest {
     StubServer server;
     AppDriver app = new AppDriver();
     TimeZone zone = TimeZone.getDefault();
-    long shift;
-    int years;
-    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    /** How many of the latest readings (12-16 08:00, 12:00, moved) have come by the next full hour. */
+    int come;
 
     @Before
     public void clearPages() {
@@ -66,8 +58,9 @@ public class StationSeriesTest {
         StationDetailFragmentAdapter.stationTTMPRFragment = null;
     }
 
-    void start(boolean wholeYears) throws Exception {
-        server = AppDriver.startServer(moved(wholeYears));
+    void start() throws Exception {
+        server = AppDriver.startServer(AppDriver.DATA);
+        come = AppDriver.lastByNextHour("2026-12-15 20:00:00", "2026-12-16 08:00:00", "2026-12-16 12:00:00");
         app.signedIn();
     }
 
@@ -85,33 +78,34 @@ public class StationSeriesTest {
 
     @Test
     public void reservoirTideSluiceAndPumpPages() throws Exception {
-        start(false);
+        start();
         StationDetailActivity a = detail(StationModel.STATION_TYPE_RESERVOIR, "60200100", "青山水库");
         // level, inflow and outflow in the list; the storage with each reading
-        assertEquals(9, a.manager.reservoirZQModels.size());
+        assertEquals(7 + come, a.manager.reservoirZQModels.size());
         double storage = 0;
         for (StationDetailReservoirZQModel m : a.manager.reservoirZQModels)
-            if (m.getRZ() == 96.41) storage = m.getW();
-        assertEquals(2340.0, storage, 1e-9);
+            if (m.getRZ() == 96.2) storage = m.getW();
+        assertEquals(2310.0, storage, 1e-9);
         String t = app.texts();
-        assertTrue(t, t.contains("96.41 | 50.6 | 30") && t.contains("95.96 | 42.8 | 30") && t.contains("工程特性"));
+        assertTrue(t, t.contains("96.20 | 45.2 | 30") && t.contains("95.96 | 42.8 | 30") && t.contains("工程特性"));
         clearPages();
         detail(StationModel.STATION_TYPE_TT, "60300100", "海门");
         t = app.texts();
-        assertTrue(t, t.contains("潮位") && t.contains("2.46") && t.contains("1.80"));
+        // 12-15 20:00 2.15 rising (code 5), 12-16 08:00 1.80 falling (code 4)
+        assertTrue(t, t.contains("潮位") && t.contains("2.15") && t.contains("涨") && (come < 1 || t.contains("1.80") && t.contains("落")));
         clearPages();
         detail(StationModel.STATION_TYPE_DD, "60400100", "北闸");
         t = app.texts();
-        assertTrue(t, t.contains("7.05") && t.contains("4.31") && t.contains("96"));
+        assertTrue(t, t.contains("6.80") && t.contains("4.20") && t.contains("85"));
         clearPages();
         detail(StationModel.STATION_TYPE_DP, "60500100", "新围泵站");
         t = app.texts();
-        assertTrue(t, t.contains("3.25") && t.contains("1.05") && t.contains("24"));
+        assertTrue(t, t.contains("3.10") && t.contains("1.20") && t.contains("12"));
     }
 
     @Test
     public void sedimentAndTemperaturePages() throws Exception {
-        start(false);
+        start();
         StationDetailActivity a = app.launch(StationDetailActivity.class, new Intent().putExtra("stationType", StationModel.STATION_TYPE_RIVER)
                 .putExtra("stationCode", "60100100").putExtra("stationName", "东江桥").putExtra("showsed", "1").putExtra("showtmp", "1"));
         app.step("tapText 含沙量");
@@ -126,12 +120,12 @@ public class StationSeriesTest {
         StationZQFragment1 zq = StationDetailFragmentAdapter.stationZQFragment;
         zq.onDoubleTimeSelect(null, new Date(), new Date(System.currentTimeMillis() - 86400000L));
         assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(21, a.manager.riverZQModels.size());
+        assertEquals(19 + come, a.manager.riverZQModels.size());
     }
 
     @Test
     public void rainGaugePropertiesOpenTheMap() throws Exception {
-        start(false);
+        start();
         app.launch(StationDetailPPActivity.class, new Intent().putExtra("stationName", "长岭").putExtra("stationCode", "60600100")
                 .putExtra("dataType", 1));
         app.step("tapText 站点信息");
@@ -144,11 +138,11 @@ public class StationSeriesTest {
 
     @Test
     public void landscapeLevelAndFlowScreens() throws Exception {
-        start(false);
+        start();
         // as the inspection map opens a station's data
         StationZQChartActivity c = app.launch(StationZQChartActivity.class, new Intent().putExtra("stationName", "东江桥")
                 .putExtra("stationCode", "60100100").putExtra("stationType", StationModel.STATION_TYPE_RIVER));
-        assertEquals(21, c.manager.riverZQModels.size());
+        assertEquals(19 + come, c.manager.riverZQModels.size());
         // the 长江委 forecast line: its nine points, the last 13.26 m
         double last = 0;
         int points = 0;
@@ -160,17 +154,18 @@ public class StationSeriesTest {
         assertEquals(9, points);
         assertEquals(13.26, last, 1e-9);
         String t = app.texts();
-        assertTrue(t, t.contains("12.71 | 371") && t.contains("12.58 | 356"));
+        assertTrue(t, t.contains("12.35 | 320") && t.contains("12.32 | 311"));
         // full screen: the window's highest and lowest level and flow
         app.step("tapText 全屏");
         assertTrue(app.top() instanceof StationZQActivity);
         t = app.texts();
-        assertTrue(t, t.contains("东江桥") && t.contains("12.71m(") && t.contains("11.57m(") && t.contains("371m³/s(") && t.contains("191m³/s("));
+        assertTrue(t, t.contains("东江桥") && t.contains(new String[]{"12.35", "12.58", "12.71"}[come] + "m(") && t.contains("11.57m(")
+                && t.contains(new String[]{"320", "356", "371"}[come] + "m³/s(") && t.contains("191m³/s("));
     }
 
     @Test
     public void storageAndStageDischargeCurves() throws Exception {
-        start(false);
+        start();
         WChartActivity w = app.launch(WChartActivity.class, new Intent().putExtra("stationCode", "60200100"));
         String t = app.texts();
         assertTrue(t, t.contains("2022"));
@@ -181,12 +176,12 @@ public class StationSeriesTest {
 
     @Test
     public void yearsComparedOverAMonthDayRange() throws Exception {
-        start(true);
-        int year = Calendar.getInstance().get(Calendar.YEAR);
+        start();
+        int year = Integer.parseInt(AppDriver.moved("2026-12-16", "yyyy"));
         StationIntervalCompareActivity a = app.launch(StationIntervalCompareActivity.class, new Intent().putExtra("stationCode", "60100100")
                 .putExtra("stationName", "东江桥").putExtra("stationType", StationModel.STATION_TYPE_RIVER));
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-        a.onDoubleTimeSelect(null, d.parse(year + "-12-14"), d.parse(year + "-12-16"));
+        a.onDoubleTimeSelect(null, d.parse(AppDriver.moved("2026-12-14")), d.parse(AppDriver.moved("2026-12-16")));
         app.settle();
         String t = app.texts();
         // this year's readings of the day's first hour
@@ -208,32 +203,5 @@ public class StationSeriesTest {
         app.step("tapText 流量(m³/s)");
         t = app.texts();
         assertTrue(t, t.contains("134") && t.contains("138"));
-    }
-
-    /** The data file with its readings moved: by hours to now, or by whole years so that 2026 is this year. */
-    File moved(boolean wholeYears) throws Exception {
-        File data = AppDriver.DATA;
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.HOUR_OF_DAY, -1);
-        shift = c.getTimeInMillis() - f.parse("2026-12-16 12:00:00").getTime();
-        years = c.get(Calendar.YEAR) - 2026;
-        for (String table : new String[]{"sTRIVERR", "sTRSVRR", "sTPPTNR", "sTFORECASTF", "sTTIDER", "sTWASR", "sTPUMPR", "sTSEDR", "sTTMPR"})
-            for (Object o : root.getJSONArray(table))
-                for (String k : new String[]{"TM", "YMDH", "FYMDH"})
-                    if (((JSONObject) o).containsKey(k))
-                        ((JSONObject) o).put(k, move(((JSONObject) o).getString(k), wholeYears));
-        File out = File.createTempFile("stationseries", ".json");
-        out.deleteOnExit();
-        Files.write(out.toPath(), root.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return out;
-    }
-
-    String move(String tm, boolean wholeYears) throws Exception {
-        if (!wholeYears) return f.format(new Date(f.parse(tm).getTime() + shift));
-        return (Integer.parseInt(tm.substring(0, 4)) + years) + tm.substring(4);
     }
 }
