@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,14 +61,15 @@ public class AppDriver {
         return server;
     }
 
+    /** The day the tests' dates are written for: the shipped data file's writtenFor. */
+    public static final String WRITTEN_FOR = "2026-12-16";
+
     /**
-     * A date or time of the data file ("yyyy-MM-dd", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd HH:mm:ss")
-     * as the stub server serves it (moved by the whole days from the file's writtenFor to today),
-     * written in the pattern.
+     * A date or time of the tests ("yyyy-MM-dd", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd HH:mm:ss") as the
+     * stub server serves it (moved by the whole days from WRITTEN_FOR to today), in the pattern.
      */
     public static String moved(String tm, String pattern) throws Exception {
-        String day = JSON.parseObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getString("writtenFor");
-        Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss".substring(0, tm.length())).parse((String) Tables.move(tm, Tables.days(day)));
+        Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss".substring(0, tm.length())).parse((String) Tables.move(tm, Tables.days(WRITTEN_FOR)));
         return new SimpleDateFormat(pattern).format(d);
     }
 

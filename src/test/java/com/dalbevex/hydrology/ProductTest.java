@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
+import stubserver.Tables;
 
 /**
  * Forecast products by day, the live rainfall maps and rainfall per station. The server serves the
@@ -174,7 +175,7 @@ public class ProductTest {
         assertEquals("26.0mm", ((TextView) lv.getChildAt(names.indexOf("雨站52")).findViewById(R.id.text3)).getText().toString());
         a.onLoadMore((PullToRefreshLayout) app.find("PullToRefreshLayout_SingleRainfallActivity_pullToRefresh"));
         app.settle();
-        assertEquals(52 + rainyGauges("2026-12-15 08:00:00", "2026-12-16 12:00:00"), lv.getAdapter().getCount());
+        assertEquals(rainyGauges("2026-12-15 08:00:00", "2026-12-16 12:00:00"), lv.getAdapter().getCount());
         app.tap(lv.getChildAt(names.indexOf("雨站52")));
         assertTrue(app.top() instanceof StationDetailPPActivity);
         // its own page shows the same rain
@@ -207,13 +208,13 @@ public class ProductTest {
         return c;
     }
 
-    /** Rain gauges (rainStations) of the first-commit data with at least 0.1 mm in start < TM <= end. */
+    /** Rain gauges (rainStations, the added ones too) with at least 0.1 mm in start < TM <= end, as served. */
     int rainyGauges(String start, String end) throws Exception {
-        JSONObject root = JSON.parseObject(new String(Files.readAllBytes(AppDriver.DATA.toPath()), StandardCharsets.UTF_8));
         Map<String, Double> sums = new HashMap<>();
-        for (Object o : root.getJSONArray("sTPPTNR")) {
+        for (Object o : Tables.rows("sTPPTNR")) {
             JSONObject r = (JSONObject) o;
-            if (r.getString("TM").compareTo(start) > 0 && r.getString("TM").compareTo(end) <= 0 && root.getJSONArray("rainStations").toString().contains("\"" + r.getString("STCD") + "\""))
+            if (r.getString("TM").compareTo(AppDriver.moved(start)) > 0 && r.getString("TM").compareTo(AppDriver.moved(end)) <= 0
+                    && Tables.find("rainStations", "stcd", r.get("STCD")) != null)
                 sums.merge(r.getString("STCD"), r.getDoubleValue("DRP"), Double::sum);
         }
         int n = 0;
@@ -234,7 +235,7 @@ public class ProductTest {
             st.put("bsnm", "长江流域");
             gauges.add(st);
             r.put("STCD", "6190" + i);
-            r.put("TM", "2026-12-16 10:00:00");
+            r.put("TM", Tables.move(AppDriver.moved("2026-12-16 10:00:00"), -Tables.days(root.getString("writtenFor"))));
             r.put("DRP", i * 0.5);
             root.getJSONArray("sTPPTNR").add(r);
         }
