@@ -120,7 +120,9 @@ public class ConsultNewsTest {
 
         ViewPager pager = (ViewPager) app.find("vp_FindFragment_pager");
         assertEquals(3, pager.getAdapter().getCount());
-        NewsItemFragment first = (NewsItemFragment) index.getSupportFragmentManager().getFragments().get(0);
+        NewsItemFragment first = null;
+        for (android.support.v4.app.Fragment f : index.getSupportFragmentManager().getFragments())
+            if (first == null && f instanceof NewsItemFragment) first = (NewsItemFragment) f;
         PullToRefreshLayout pull = (PullToRefreshLayout) first.getView().findViewById(R.id.PullToRefreshLayout_FloodFragment_pullToRefresh);
         first.onRefresh(pull);
         app.settle();

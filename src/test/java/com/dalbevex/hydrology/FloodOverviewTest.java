@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 import stubserver.StubServer;
@@ -24,6 +25,7 @@ import stubserver.StubServer;
  * 200 mm reading falls before the window).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h640dp")
 public class FloodOverviewTest {
     StubServer server;
     AppDriver app;
@@ -70,6 +72,6 @@ public class FloodOverviewTest {
         // 西岭's own page shows the same rain
         app.tap(app.findText("西岭"));
         assertTrue(app.top() instanceof StationDetailPPActivity);
-        assertTrue(app.texts(), app.texts().contains("12.0"));
+        app.findText("12.0");
     }
 }

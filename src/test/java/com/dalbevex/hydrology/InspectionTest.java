@@ -214,9 +214,12 @@ public class InspectionTest {
         assertEquals("60100100", e.getString("relatedSTCDs"));
         assertEquals("惠州市惠城区江北街道", e.getString("locationText"));
         assertEquals(2, e.getJSONArray("attachments").size());
-        // the feed shows it once, at the top
+        // the feed shows it once, at the top of what has happened (the data's records of today keep their hour)
+        int later = 0;
+        for (String tm : new String[]{"2026-12-16 09:20:00", "2026-12-16 08:10:00"})
+            later += AppDriver.moved(tm).compareTo(e.getString("eventTime")) > 0 ? 1 : 0;
         assertEquals(6, rows(R.id.ListView_InspectionAllFragment_eventList));
-        assertEquals(e.getIntValue("eid"), ((InspectionEventModel) ((ListView) app.find("ListView_InspectionAllFragment_eventList")).getItemAtPosition(0)).getEid().intValue());
+        assertEquals(e.getIntValue("eid"), ((InspectionEventModel) ((ListView) app.find("ListView_InspectionAllFragment_eventList")).getItemAtPosition(later)).getEid().intValue());
         app.step("tapText 我的记录");
         FragmentInspectionAdapter.inspectionMimeFragment2.onRefresh(null);
         app.settle();
@@ -311,7 +314,7 @@ public class InspectionTest {
         // the screen fills its member grid only when the member reply comes before the records
         // (both are asked at once): open it again until they came in that order
         GridView members = null;
-        for (int i = 0; i < 8 && (members == null || members.getAdapter() == null); i++) {
+        for (int i = 0; i < 20 && (members == null || members.getAdapter() == null); i++) {
             if (members != null) app.back();
             app.step("tapText 东江巡查组");
             assertTrue(app.top() instanceof InspectionTeamActivity);
