@@ -120,7 +120,8 @@ public class AreaRainApi {
 		return new SimpleDateFormat(p);
 	}
 
-	private static String latestReading(Date from, Date to) {
+	/** The latest reading of the "rainStations" in (from, to], or of all when from is null. */
+	static String latestReading(Date from, Date to) {
 		String last = null, a = from == null ? null : fmt("yyyy-MM-dd HH:mm:ss").format(from),
 				b = to == null ? null : fmt("yyyy-MM-dd HH:mm:ss").format(to);
 		for (Object o : Tables.rows("sTPPTNR")) {

@@ -142,12 +142,7 @@ public class FloodApi {
 		String from = params.getString("startTime"), to = params.getString(endKey);
 		if (from != null && !from.isEmpty() && to != null && !to.isEmpty())
 			return new String[]{from, to};
-		String latest = null;
-		for (Object o : Tables.rows("sTPPTNR")) {
-			String tm = ((JSONObject) o).getString("TM");
-			if (Tables.find("rainStations", "stcd", ((JSONObject) o).get("STCD")) != null && (latest == null || tm.compareTo(latest) > 0))
-				latest = tm;
-		}
+		String latest = AreaRainApi.latestReading(null, null);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar c = Calendar.getInstance();
 		if (latest != null)

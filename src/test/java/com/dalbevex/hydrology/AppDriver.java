@@ -97,9 +97,10 @@ public class AppDriver {
         end.set(Calendar.SECOND, 0);
         end.set(Calendar.MILLISECOND, 0);
         end.add(Calendar.HOUR_OF_DAY, 1);
+        String until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime());
         int last = -1;
         for (int i = 0; i < tms.length; i++)
-            if (moved(tms[i], "yyyy-MM-dd HH:mm:ss").compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime())) <= 0) last = i;
+            if (moved(tms[i], "yyyy-MM-dd HH:mm:ss").compareTo(until) <= 0) last = i;
         return last;
     }
 
