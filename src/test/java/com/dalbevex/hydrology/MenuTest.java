@@ -2,9 +2,14 @@ package com.dalbevex.hydrology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 
 import com.dalbevex.hydrology.Activity.MainActivity;
+import com.dalbevex.hydrology.Activity.XsmtsSortActivity;
+import com.dalbevex.hydrology.Adapter.FragmentInspectionAdapter;
 import com.dalbevex.hydrology.Fragment.MenuFragment;
 
 import org.junit.After;
@@ -14,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +58,29 @@ public class MenuTest {
             }
         }
         assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    @Test
+    public void leavingInspectionStopsLocating() throws Exception {
+        System.setProperty("baidu.location.lat", "23.15");
+        System.setProperty("baidu.location.lng", "114.35");
+        // the inspection pages are static: start from fresh ones, as a new process does
+        FragmentInspectionAdapter.inspectionTeamFragment = null;
+        FragmentInspectionAdapter.inspectionMapFragment = null;
+        try {
+            server = AppDriver.startServer(AppDriver.DATA);
+            AppDriver app = new AppDriver();
+            app.signedIn();
+            app.step("tapText 主菜单");
+            app.step("tapText 巡查");
+            app.back();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            app.settle();
+            app.step("tapText 断面查询");
+            assertEquals(XsmtsSortActivity.class, app.top().getClass());
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+        }
     }
 }

@@ -73,6 +73,22 @@ public class MessageTest {
     }
 
     @Test
+    public void changeOfUserListsTheirMessages() throws Exception {
+        shadowOf(app.top().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.step("tapText 消息中心");
+        until(() -> app.texts().contains("城北站1小时降雨22.5毫米，请注意防范。") && badge().equals("4"));
+        for (String step : new String[]{"tapText 主菜单", "tapText 设置", "tap Button_SettingsActivity_logout", "tapText 确定注销"})
+            app.step(step);
+        app.signIn("19999999907", "abc123");
+        until(() -> app.top() instanceof MainActivity);
+        app.step("tapText 消息中心");
+        until(() -> app.texts().contains("城北站1小时降雨22.5毫米。"));
+        assertFalse(app.texts().contains("请注意防范"));
+        assertTrue(app.texts().contains("西河站水位12.35米"));
+        assertEquals("1", badge());
+    }
+
+    @Test
     public void systemMessagesReadAndDelete() throws Exception {
         app.launch(MessageActivity.class, new Intent());
         until(() -> app.texts().contains("城北站实况雨量"));

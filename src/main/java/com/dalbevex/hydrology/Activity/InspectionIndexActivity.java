@@ -35,6 +35,7 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
     public YCTabBar tabBar;
     FragmentInspectionAdapter       fragmentAdapter;
     LocationClient                  locationClient;
+    Handler                         locationTimeout = new Handler();
     public BDLocation                      myBdLoc;
     /**
      * Fallback position that is kept until the first fix arrives; onReceiveLocation replaces it
@@ -116,7 +117,7 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
         locationClient.start();
         
         /* 判断是否获取到登陆用户点的信息 */
-       new Handler().postDelayed(new Runnable() {
+       locationTimeout.postDelayed(new Runnable() {
             public void run() {
                 if(myBdLoc == null){
                     makeToast("获取用户位置信息失败");
@@ -155,6 +156,16 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
         FragmentInspectionAdapter.inspectionMapFragment.onGetMyLocationSuccess(myBdLoc);
         FragmentInspectionAdapter.inspectionTeamFragment.onGetMyLocationSuccess(myBdLoc);
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client would go on reporting a fix every ten seconds to the shared pages, and the
+        // ten-second check would load them without a screen.
+        if (locationClient != null && locationClient.isStarted())
+            locationClient.stop();
+        locationTimeout.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -10,6 +10,8 @@ package com.dalbevex.hydrology.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -126,7 +128,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void initUI() {
-
+        // After a user change the manager still holds the last user's pages (and the message
+        // pages they added) under the pagers' tags, and new adapters would show those instead of
+        // their own; they go first.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            transaction.remove(fragment);
+        transaction.commitNow();
         fragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
         viewPager = null;
         viewPager = (YCViewPager) findViewById(R.id.ViewPager_Fragment_container);
