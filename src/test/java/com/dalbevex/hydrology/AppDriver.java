@@ -73,6 +73,19 @@ public class AppDriver {
         return server;
     }
 
+    /** The phone's position: 23.15N 114.35E (惠州, near 东江桥, inside the data's area). */
+    static final String[][] POSITION = {{"baidu.location.lat", "23.15"}, {"baidu.location.lng", "114.35"}, {"baidu.location.addr", "惠州市惠城区江北街道"}};
+
+    /** Puts the phone at POSITION, unless -Dbaidu.location.* already puts it elsewhere. */
+    public static void placePhone() {
+        for (String[] p : POSITION) System.setProperty(p[0], System.getProperty(p[0], p[1]));
+    }
+
+    /** Takes the phone's position away again: no fix comes. */
+    public static void unplacePhone() {
+        for (String[] p : POSITION) System.clearProperty(p[0]);
+    }
+
     /** The day the tests' dates are written for: the shipped data file's writtenFor. */
     public static final String WRITTEN_FOR = "2026-12-16";
 

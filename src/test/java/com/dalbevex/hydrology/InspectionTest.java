@@ -64,9 +64,7 @@ public class InspectionTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("baidu.location.lat", "23.15");
-        System.setProperty("baidu.location.lng", "114.35");
-        System.setProperty("baidu.location.addr", "惠州市惠城区江北街道");
+        AppDriver.placePhone();
         // the index's pages are static: start from fresh ones
         FragmentInspectionAdapter.inspectionAllFragment = null;
         FragmentInspectionAdapter.inspectionTeamFragment = null;
@@ -91,9 +89,7 @@ public class InspectionTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("baidu.location.lat");
-        System.clearProperty("baidu.location.lng");
-        System.clearProperty("baidu.location.addr");
+        AppDriver.unplacePhone();
     }
 
     int unread(String since) {

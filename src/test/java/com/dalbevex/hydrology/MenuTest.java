@@ -62,8 +62,7 @@ public class MenuTest {
 
     @Test
     public void leavingInspectionStopsLocating() throws Exception {
-        System.setProperty("baidu.location.lat", "23.15");
-        System.setProperty("baidu.location.lng", "114.35");
+        AppDriver.placePhone();
         // the inspection pages are static: start from fresh ones, as a new process does
         FragmentInspectionAdapter.inspectionTeamFragment = null;
         FragmentInspectionAdapter.inspectionMapFragment = null;
@@ -79,8 +78,7 @@ public class MenuTest {
             app.step("tapText 断面查询");
             assertEquals(XsmtsSortActivity.class, app.top().getClass());
         } finally {
-            System.clearProperty("baidu.location.lat");
-            System.clearProperty("baidu.location.lng");
+            AppDriver.unplacePhone();
         }
     }
 }

@@ -28,9 +28,7 @@ public class Start {
     public void run() throws Exception {
         StubServer server = AppDriver.startServer(new File(System.getProperty("data", "stubs/server/data.json")));
         // the phone's position, inside the data's area unless -Dbaidu.location.* gives another
-        System.setProperty("baidu.location.lat", System.getProperty("baidu.location.lat", "23.15"));
-        System.setProperty("baidu.location.lng", System.getProperty("baidu.location.lng", "114.35"));
-        System.setProperty("baidu.location.addr", System.getProperty("baidu.location.addr", "惠州市惠城区江北街道"));
+        AppDriver.placePhone();
         try {
             AppDriver app = new AppDriver();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
