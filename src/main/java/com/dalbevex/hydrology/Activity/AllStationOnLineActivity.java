@@ -192,9 +192,8 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
 
     /**
      * Sends the current page and filter, and on success appends manager.stations to the list
-     * chosen by isALL. A new adapter is built unless this was a load-more with an existing
-     * adapter. This matters because a refresh swaps in a fresh list object that the old adapter
-     * does not reference.
+     * chosen by isALL. A first load or refresh starts a fresh list and builds a new adapter on it;
+     * a load-more with an existing adapter appends and only notifies.
      */
     private void searchStationsBase() {
         progressShow("正在加载列表", true);
@@ -208,6 +207,9 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
 
                 if (null != stations) {
                     if (isALL) {
+                        if (!isLoadMore) {
+                            stationALL = new ArrayList<>();
+                        }
                         stationALL.addAll(stations);
                         if (isLoadMore && adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -216,6 +218,9 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
                             pullableListView.setAdapter(adapter);
                         }
                     } else {
+                        if (!isLoadMore_Search) {
+                            stationALL_Search = new ArrayList<>();
+                        }
                         stationALL_Search.addAll(stations);
                         if (isLoadMore_Search && adapter_Search != null) {
                             adapter_Search.notifyDataSetChanged();
@@ -233,6 +238,12 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
 
             @Override
             public void onFailure(String errorMsg) {
+                // A failed load-more steps the page back so the next pull asks for it again.
+                if (isALL && isLoadMore) {
+                    pageNumber--;
+                } else if (!isALL && isLoadMore_Search) {
+                    pageNumber_Search--;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
@@ -244,14 +255,12 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
         // Both layouts use this activity as their listener, so the source layout decides which
         // list is reset.
         if (this.pullToRefreshLayout == pullToRefreshLayout) {
-            // Replacing the list while isLoadMore is false forces the success path to build a new
-            // adapter over it.
-            stationALL = new ArrayList<>();
+            // The success path replaces the list while isLoadMore is false and builds a new adapter
+            // over it, so a failed refresh keeps the shown list.
             isPullRefresh = true;
             pageNumber = 1;
             initData();
         } else {
-            stationALL_Search = new ArrayList<>();
             isPullRefresh_Search = true;
             pageNumber_Search = 1;
             initData();
@@ -326,10 +335,10 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
     }
 
     /**
-     * Sends only the station code; the callbacks are empty, so the row icon follows only the isfav
-     * flag set before the call.
+     * Sends only the station code; on failure the isfav flag set before the call is restored and
+     * the lists are redrawn so the row icon matches the server state.
      */
-    private void addFavorite(StationBaseModel station) {
+    private void addFavorite(final StationBaseModel station) {
         favoriteManager.addStation(station.getStcd(), new ViewCallBack() {
             @Override
             public void onSuccess() {
@@ -337,11 +346,13 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
 
             @Override
             public void onFailure(String errorMsg) {
+                station.setIsfav(0);
+                notifyAdapters();
             }
         });
     }
 
-    private void deleteFavorite(StationBaseModel station) {
+    private void deleteFavorite(final StationBaseModel station) {
         favoriteManager.removeStation(station.getStcd(), new ViewCallBack() {
             @Override
             public void onSuccess() {
@@ -349,8 +360,19 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
 
             @Override
             public void onFailure(String errorMsg) {
+                station.setIsfav(1);
+                notifyAdapters();
             }
         });
+    }
+
+    private void notifyAdapters() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter_Search != null) {
+            adapter_Search.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -501,6 +523,7 @@ public class AllStationOnLineActivity extends BaseActivity implements PullToRefr
                             cal.add(Calendar.HOUR_OF_DAY, +1);
                             byPassEndTime = cal
                                     .getTime();
+                            cal.add(Calendar.HOUR_OF_DAY, -1);
                             if (hour < 12) {
                                 cal.add(Calendar.DAY_OF_MONTH, -1);
                                 cal.set(Calendar.HOUR_OF_DAY, 8);
