@@ -159,7 +159,7 @@ public class ApprovalActivity extends BaseActivity {
 
     private void doDownload(final String filePath, String url) {
         HttpUtils http = new HttpUtils();
-        http.download(url, filePath, true, true, new RequestCallBack<File>() {
+        http.download(url, filePath, false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 llDownloading.setVisibility(View.VISIBLE);
@@ -188,8 +188,9 @@ public class ApprovalActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure the progress panel is hidden and no message is shown.
+                // On failure the progress panel is hidden and the no-approval text is shown.
                 llDownloading.setVisibility(View.GONE);
+                tvNoApproval.setVisibility(View.VISIBLE);
             }
         });
     }
