@@ -425,6 +425,8 @@ public class AreaPrecipitationHydrographActivity extends BaseActivity implements
                 break;
         }
 
+        timePickerView = new DoubleTimePickerView(mActivity, dataType == 1 ? TimePickerView.Type.ALL : TimePickerView.Type.YEAR_MONTH_DAY);
+        timePickerView.setOnTimeSelectListener(this);
         initData();
     }
 
