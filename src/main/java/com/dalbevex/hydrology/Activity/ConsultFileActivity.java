@@ -397,7 +397,7 @@ public class ConsultFileActivity extends BaseActivity implements View.OnClickLis
 
     private void doDownload(String url, final String fileType, final String filePath) {
         HttpUtils http = new HttpUtils();
-        http.download(url, filePath, true, true, new RequestCallBack<File>() {
+        http.download(url, filePath, false, false, new RequestCallBack<File>() {
 
             @Override
             public void onStart() {
@@ -435,6 +435,7 @@ public class ConsultFileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException e, String s) {
+                new File(filePath).delete();
                 llDownloading.setVisibility(View.GONE);
                 makeToast(s);
             }
@@ -451,6 +452,7 @@ public class ConsultFileActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("OpenMode", "ReadOnly");
             bundle.putBoolean("ClearTrace", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(wpsPachageName,"cn.wps.moffice.documentmanager.PreStartActivity2");
             File file = new File(filePath);
@@ -458,7 +460,7 @@ public class ConsultFileActivity extends BaseActivity implements View.OnClickLis
             // IllegalArgumentException when the file lies outside that provider's configured
             // paths.
             Uri apkUri = FileProvider.getUriForFile(mActivity, "com.dalbevex.hydrology", file);
-            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/pdf");
             intent.putExtras(bundle);
             startActivity(intent);
         }else {
