@@ -963,7 +963,7 @@ public class FloodActivity extends BaseActivity implements View.OnClickListener,
                         tvDrange.setText("+" + BaseData.getZ(drangeDouble));
                     } else if (drangeDouble < 0){
                         tvDrange.setTextColor(getResources().getColor(R.color.theme_blue));
-                        tvDrange.setText("-" + BaseData.getZ(drangeDouble));
+                        tvDrange.setText("-" + BaseData.getZ(Math.abs(drangeDouble)));
                     } else {
                         tvDrange.setTextColor(getResources().getColor(R.color.text_black));
                         tvDrange.setText(BaseData.getZ(drangeDouble));
