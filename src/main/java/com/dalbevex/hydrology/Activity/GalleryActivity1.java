@@ -37,6 +37,9 @@ public class GalleryActivity1 extends BaseActivity{
         // This is an unchecked cast from the Serializable extra, so the launcher must put an
         // ArrayList of HashMap<String,String> under "inspectionPicMap".
         inspectionPicMap = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("inspectionPicMap");
+        if (inspectionPicMap == null) {
+            inspectionPicMap = new ArrayList<HashMap<String, String>>();
+        }
         initUI();
     }
 
@@ -84,6 +87,9 @@ public class GalleryActivity1 extends BaseActivity{
     }
 
     private void setInfo(int position){
+        if (inspectionPicMap.isEmpty()) {
+            return;
+        }
         // A missing key yields null, and string concatenation then prints it as "null" in the
         // captions.
         String descption = inspectionPicMap.get(position).get("description");
