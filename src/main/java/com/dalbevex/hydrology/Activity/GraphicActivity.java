@@ -275,9 +275,9 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
     }
 
     private void initData() {
-        // Satellite and river-basin modes first load the month index with isInit 1;
-        // handleDayWithGraphics then picks the starting day and asks for graphics. Satellite
-        // passes yyyyMM, while river-basin passes yyyy-MM.
+        // Satellite, river-basin and precipitation modes first load the month index with isInit
+        // 1; handleDayWithGraphics then picks the starting day and asks for graphics. Satellite
+        // passes yyyyMM, while the other two pass yyyy-MM.
         if (mode == MODE_SATELITE) {
             requestCountInMonth(1, dateFormat_yyyyMM.format(selectedDay));
         } else if (mode == MODE_CJH_FORECAST_AREA) {
@@ -286,6 +286,8 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
             // NMC 不存在时间选择按钮
             btnDate.setVisibility(View.INVISIBLE);
             requestGraphicProductByDay();
+        } else if (mode == MODE_PRECIPITATION) {
+            requestGraphicCountByMonth(1, dateFormat_yyyy_MM.format(selectedDay));
         } else {
             // The remaining modes load default graphics straight away; their month index is
             // requested only when the calendar changes month.
@@ -325,6 +327,8 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
     private void requestPrecipitationGraphicProductByDay() {
         progressShow("加载中", true);
         Toast.makeText(this, "载入图形", Toast.LENGTH_SHORT).show();
+        imageUrls01 = null;
+        imageUrls02 = null;
         graphicProductManager.getPrecipitationGraphicsProductByDay(dateFormat_yyyy_MM_dd.format(selectedDay), requestPrecipitationGraphicsViewCallBack);
     }
 
@@ -441,7 +445,9 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
         } else {
             // Month navigation only comes from the dialog, so this updates the dialog's marks in
             // place.
-            dialogCalendar.setEventDay(hasGraphic);
+            if (dialogCalendar != null) {
+                dialogCalendar.setEventDay(hasGraphic);
+            }
         }
     }
 
@@ -795,7 +801,7 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
         public void onSuccess(Object extendData) {
             // The manager passes an Integer tag. Tag 0 fills imageUrls01 from graphicProductList
             // (full day), and tag 1 fills imageUrls02 from graphicProductListPrecipitation
-            // (period). Each tag resets only its own list.
+            // (period). Both lists are cleared when the request starts.
             int tag = (Integer) extendData;
             if (tag == 0) {
                 progressHide();
@@ -812,6 +818,7 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
                 }
 
             } else if (tag == 1) {
+                progressHide();
                 imageUrls02 = new ArrayList<String>();
 
                 graphicProductList02 = graphicProductManager.graphicProductListPrecipitation;
@@ -829,7 +836,7 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
         @Override
         public void onConnectionFinished() {
             // Chooses what to show once the connection ends: full day first, then period,
-            // otherwise a toast. The button label tracks the list shown.
+            // otherwise an empty pager and a toast. The button label tracks the list shown.
             super.onConnectionFinished();
             // 优先显示全天
 
@@ -845,6 +852,7 @@ public class GraphicActivity extends Activity implements View.OnClickListener, C
             }
             //都没有
             else {
+                displayGallery(new ArrayList<String>());
                 Toast.makeText(GraphicActivity.this, "当天暂无图形数据", Toast.LENGTH_SHORT).show();
             }
         }
