@@ -90,6 +90,9 @@ public class HotspotNewActivity extends BaseActivity implements PullToRefreshLay
 
             @Override
             public void onFailure(String errorMsg) {
+                if (isLoadMore){
+                    pageNumber -- ;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
@@ -100,6 +103,9 @@ public class HotspotNewActivity extends BaseActivity implements PullToRefreshLay
         List<HydrologicalEventModel> hEventModelList = hotspotManager.hEventModelList;
         // A null page adds nothing and leaves the current adapter untouched.
         if (hEventModelList != null){
+            if (!isLoadMore){
+                hEventAll = new ArrayList<HydrologicalEventModel>();
+            }
             hEventAll.addAll(hEventModelList);
             // Load-more reuses the adapter because hEventAll is still the list object it holds; a
             // first load or a refresh starts a new list, so a new adapter is built on it. For
@@ -132,9 +138,8 @@ public class HotspotNewActivity extends BaseActivity implements PullToRefreshLay
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        // A new list is created rather than clearing the old one, so the next fillUI, with
+        // A new list is created in fillUI once the response arrives, so the next fillUI, with
         // isLoadMore false, builds a new adapter on it.
-        hEventAll = new ArrayList<HydrologicalEventModel>();
         isPullRefresh = true;
         pageNumber = 1;
         inttData();
@@ -203,10 +208,10 @@ public class HotspotNewActivity extends BaseActivity implements PullToRefreshLay
                 tv_title.setText("-");
             }
             String heTime = hydrologicalEventModel.getHeTime();
-            // Only times longer than 17 characters are shown. The first 16 characters go to the
+            // Only times longer than 18 characters are shown. The first 16 characters go to the
             // time label, and the first 19 are parsed as yyyy-MM-dd HH:mm:ss and passed to
             // DateTimeUtil.showTimeSpan to produce the relative age.
-            if (!TextUtils.isEmpty(heTime) && heTime.length() > 17){
+            if (!TextUtils.isEmpty(heTime) && heTime.length() > 18){
                 heTime = heTime.substring(0,16);
                 tv_time.setText(heTime);
                 try {
