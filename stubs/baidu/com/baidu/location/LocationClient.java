@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (the SDK is not served here): a location
 // device whose position comes from a setting, the JVM system properties baidu.location.lat,
 // baidu.location.lng and baidu.location.addr (read at each fix, so they may change). start()
-// reports a fix to every registered listener on the main thread a second after it returns, as a
+// reports a satellite fix to every registered listener on the main thread a second after it returns, as a
 // device takes a moment for its first fix (a Handler of the main Looper), then again every scan span while started when the span is at least
 // 1000 ms. The position is taken to be in the coordinate type asked for. With no position set
 // (or one that does not parse) nothing is reported, so the caller's own timeout applies.
@@ -47,6 +47,10 @@ public class LocationClient {
             listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         if (started)
             return;
@@ -72,6 +76,7 @@ public class LocationClient {
             BDLocation location = new BDLocation();
             location.setLatitude(Double.parseDouble(lat.trim()));
             location.setLongitude(Double.parseDouble(lng.trim()));
+            location.locType = BDLocation.TypeGpsLocation;
             if (withAddress)
                 location.setAddrStr(System.getProperty("baidu.location.addr"));
             return location;

@@ -165,13 +165,27 @@ public class InspectionActivity extends BaseFragmentActivity implements View.OnC
             super.onBackPressed();
         }
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
     /**
      * 定位回调
      * @param bdLocation
      */
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        // Every fix overwrites the previous one and is passed on without checking its result type.
+        // Only a successful fix overwrites the previous one and is passed on.
+        int locType = bdLocation.getLocType();
+        if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                && locType != BDLocation.TypeOffLineLocation) {
+            return;
+        }
         myBdLoc = bdLocation;
         myLoc = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
         isGetMyLoc = true;
