@@ -174,7 +174,7 @@ public class InspectionCommentActivity extends BaseFragmentActivity implements V
                 // A null or empty list leaves the rows already shown in place.
                 if(eventComments != null && eventComments.size() >0){
                     InspectionCommentActivity.this.setAdapterInfo(eventComments);
-                    lv_comment.setSelection(lv_comment.getBottom());
+                    lv_comment.setSelection(adapter.getCount() - 1);
                 }
             }
 
