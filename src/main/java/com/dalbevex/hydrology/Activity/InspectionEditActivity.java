@@ -64,6 +64,7 @@ import com.galbenia.Widget.YCActionSheet;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /*
 * 添加巡查記錄頁面
@@ -100,6 +101,7 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
 
     //多媒体容器
     ImageView[] btnSelectedPics;
+    Drawable defaultSlotBackground;
 
     //选择照片的框体提示
     TextView tvSelectPicHint;
@@ -240,6 +242,7 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
             btnSelectedPics[i].setOnClickListener(OnSelectedPicClick);
             btnSelectedPics[i].setOnLongClickListener(onSelectedPicLongClick);
         }
+        defaultSlotBackground = btnSelectedPics[0].getBackground();
         tvSelectPicHint = (TextView) findViewById(R.id.TextView_InspectionEditActivity_selectPicHint);
 
         llPicRow2 = (LinearLayout) findViewById(R.id.LinearLayout_InspectionEditActivity_picRow2);
@@ -386,8 +389,8 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String errorMsg) {
-                // Status -1 only replaces the overlay text; putEvent is not called and nothing is
-                // retried.
+                // Status -1 hides the overlay and shows the text; putEvent is not called and
+                // nothing is retried.
                 Message updateUiMsg = new Message();
                 Bundle msgContent = new Bundle();
                 msgContent.putInt("status", -1);
@@ -515,6 +518,9 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
                     text = "";
                 }
                 putEvent(text);
+            } else if (status == -1) {
+                llUploading.setVisibility(View.GONE);
+                makeToast(result.getString("progress"));
             }
             tvUploading.setText(result.getString("progress"));
         }
@@ -561,6 +567,13 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.unRegisterLocationListener(this);
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -728,6 +741,9 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
         if (FILE_STATE == 0 || FILE_STATE == 1) {
             for (int i = 0; i < btnSelectedPics.length; i++) {
                 ImageView element = btnSelectedPics[i];
+                if (i == 0) {
+                    element.setBackground(defaultSlotBackground);
+                }
                 if (i < count) {
                     //填充图片
                     SelectedPic data = selectedPics.get(i);
@@ -774,7 +790,13 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        // Each fix overwrites the last one, so putEvent sends whichever fix arrived most recently.
+        // Each successful fix overwrites the last one, so putEvent sends whichever fix arrived most
+        // recently.
+        int locType = bdLocation.getLocType();
+        if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+            return;
+        }
         myLoc = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
         isGetMyLoc = true;
         tvMyLoc.setText(bdLocation.getAddrStr());
@@ -911,7 +933,7 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
                     List<String> list = (List<String>) data.getSerializableExtra(PhotoSelectActivity.DATA);
                     for (String path : list) {
 
-                        String substring = path.substring(path.lastIndexOf('.'));
+                        String substring = path.substring(path.lastIndexOf('.')).toLowerCase(Locale.ROOT);
 
                         if (imgType.contains(substring)) {
                             FILE_STATE = 1;
