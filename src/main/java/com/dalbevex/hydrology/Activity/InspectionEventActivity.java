@@ -123,6 +123,9 @@ public class InspectionEventActivity extends BaseActivity implements
                     public void onFailure(String errorMsg) {
                         progressHide();
                         stopPullRefresh(1);
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         makeToast(errorMsg);
                     }
 
