@@ -203,8 +203,8 @@ public class InspectionEventDetailActivity extends BaseActivity implements
 		if (description.length() == 0) {
 			description = " ";
 		}
-		// Builds "[tag]description". For a four-character tag such as 巡查记录, the bracketed part
-		// covers indexes 0 to 6, which is the range the spans below cover.
+		// Builds "[tag]description". The spans below cover the bracketed part, tag length plus 2;
+		// for a four-character tag such as 巡查记录 that is indexes 0 to 6.
 		String textContent = "[" + eventType + "]" + description;// 标签描述
 		
 		if (YCTool.isStringNull(description)) {
@@ -215,16 +215,17 @@ public class InspectionEventDetailActivity extends BaseActivity implements
 			
 		    // The tag text picks the color: one value gets orange, one gets red, and anything else
 		    // gets gray. Bold is added in every case.
+		    int tagEnd = eventType.length() + 2;
 		    if(eventType.equals("巡查记录")){
-		    	ssb.setSpan(spanEvent, 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		    	ssb.setSpan(spanEvent, 0, tagEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		    }
 		    else if(eventType.equals("紧急事件")){
-		    	ssb.setSpan(spanWarning, 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		    	ssb.setSpan(spanWarning, 0, tagEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		    }
 		    else{
-		    	ssb.setSpan(spanDaily, 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		    	ssb.setSpan(spanDaily, 0, tagEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		    }
-		    ssb.setSpan(spanBold, 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		    ssb.setSpan(spanBold, 0, tagEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		    
 			tvDescription.setText(ssb);
 		}
@@ -483,7 +484,7 @@ public class InspectionEventDetailActivity extends BaseActivity implements
 				// has comments; the selection then moves toward the end of the list.
 				if(eventComments!=null&&eventComments.size()>0){
 					setAdapterInfo(eventComments);
-					lv_comment.setSelection(lv_comment.getBottom()); 
+					lv_comment.setSelection(adapter.getCount() - 1); 
 					tvCommentSum.setText("("
 							+ String.valueOf(eventComments.size()) + ")");
 				}
