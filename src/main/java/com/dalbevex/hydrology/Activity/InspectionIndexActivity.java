@@ -149,6 +149,12 @@ public class InspectionIndexActivity extends BaseFragmentActivity implements Vie
     public void onReceiveLocation(BDLocation bdLocation) {
         // Each fix overwrites the stored one, and both pages are told on every update, so they
         // receive a new position about every ten seconds.
+        if (bdLocation == null)
+            return;
+        int locType = bdLocation.getLocType();
+        if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                && locType != BDLocation.TypeOffLineLocation)
+            return;
         myBdLoc = bdLocation;
         myLoc = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
         isGetMyLoc = true;
