@@ -2,8 +2,8 @@
  * Shows one inspection team: the leader's name from the intent, the other members in a grid, and
  * the team's event list. initUI reads the extras and creates the manager, then initData sends two
  * requests: the member request stores userList and the event request calls fillUI. fillUI reads
- * userList as it is when the event response arrives, so the member grid is filled only if the
- * member response came first. Taps on an event or its comments open a screen for result, and
+ * userList as it is when called, so if the event response came first the member request calls
+ * fillUI again. Taps on an event or its comments open a screen for result, and
  * currentList with currentPosition record which item to replace when the screen returns. The
  * title's right button opens all loaded events on a map.
  */
@@ -89,7 +89,9 @@ public class InspectionTeamActivity extends BaseFragmentActivity implements Insp
 				@Override
 				public void onSuccess() {
 					userList = inspectionManager.userList;
-					
+					if(eventModelList!=null){
+						fillUI();
+					}
 				}
 				
 				@Override
