@@ -138,6 +138,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     private void initUI() {
         vFirstFocus = findViewById(R.id.View_LoginActivity_firstFocus);
