@@ -134,7 +134,7 @@ public class MessageDetailActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		wWebView.loadUrl(url);
