@@ -87,10 +87,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     {
         AssetManager assetManager = getAssets();
         String s = null;
+        BufferedReader br = null;
         try
         {
             InputStream is = assetManager.open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             StringBuffer stringBuffer = new StringBuffer();
             String str = "";
             while ((str = br.readLine()) != null)
@@ -102,6 +103,20 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return s;
     }
