@@ -58,7 +58,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener
 
 	private void initData()
 	{
-		String fileName = MD5.getMD5(title + ".pdf");
+		String fileName = MD5.getMD5(url + ".pdf");
 		filePath = PathUtil.getFolderPathOfAPP() + fileName;
 
 		File file = new File(filePath);
@@ -114,6 +114,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener
 				public void onClick(View v)
 				{
 					dialog.dismiss();
+					new File(filePath).delete();
 					doDownload(filePath);
 				}
 			});
@@ -125,7 +126,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener
 	private void doDownload(final String filePath)
 	{
 		HttpUtils http = new HttpUtils();
-		http.download(url, filePath, true, true,
+		http.download(url, filePath, false, false,
 				new RequestCallBack<File>()
 				{
 
