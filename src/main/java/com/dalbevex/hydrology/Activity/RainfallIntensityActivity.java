@@ -290,9 +290,10 @@ public class RainfallIntensityActivity
     }
     
     private void fillUI() {
-        precipitationList = stationDetailManager.precipitationList;
+        List<Map<String, Object>> newList = stationDetailManager.precipitationList;
         // A null or empty result leaves the existing chart unchanged.
-        if (precipitationList != null && precipitationList.size() >= 1) {
+        if (newList != null && newList.size() >= 1) {
+            precipitationList = newList;
             ArrayList<String> xTitelLabel = new ArrayList<String>();
             ArrayList<Double> dataSet = new ArrayList<Double>();
             
@@ -428,9 +429,11 @@ public class RainfallIntensityActivity
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (timePickerView.isShowing()) {
             timePickerView.dismiss();
+        }
+        else {
+            super.onBackPressed();
         }
     }
 
