@@ -171,9 +171,9 @@ public class RainfallLiveMapActivity extends BaseActivity implements View.OnClic
 
     // Data
     // 实况融合产品 图片url
-    ArrayList<String> productUrls;
+    ArrayList<String> productUrls = new ArrayList<String>();
     // 实况微波产品 图片url
-    ArrayList<String> mproductUrls;
+    ArrayList<String> mproductUrls = new ArrayList<String>();
 
     // Others
     private GraphicProductManager graphicProductManager;
@@ -302,18 +302,19 @@ public class RainfallLiveMapActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // The superclass call runs first, and only after it is an open picker dismissed.
-        super.onBackPressed();
+        // An open picker is dismissed first; otherwise the superclass call runs.
         if (timePickerView != null && timePickerView.isShowing()) {
             timePickerView.dismiss();
+            return;
         }
+        super.onBackPressed();
     }
 
     /**
      * 获取图片产品
      */
     private void getRealtimePPTNProduct(String startTime,String entTime) {
-        // The progress panel shown here is hidden again in displayGallery.
+        // The progress panel shown here is hidden again in displayGallery, or in onFailure.
         progressShow("加载中", true);
         // The manager fills its public lists before onSuccess runs, and the callback reads them
         // from there.
@@ -342,7 +343,7 @@ public class RainfallLiveMapActivity extends BaseActivity implements View.OnClic
                 Collections.reverse(mproductUrls);
 
                 // 展示图片
-                displayGallery(productUrls);
+                RainfallLiveMapActivity.this.onClick(btnProduct);
 
                 // 显示当前显示图片的的时间
                 if (productImageModelList != null && productImageModelList.size() > 0) {
@@ -391,8 +392,9 @@ public class RainfallLiveMapActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(String errorMsg) {
-                // On failure only the label is cleared, and the pager keeps the previous images.
+                // On failure the label is cleared and the progress panel hidden, and the pager keeps the previous images.
                 tvTime.setText("");
+                progressHide();
             }
         });
     }
