@@ -211,6 +211,8 @@ public class RainfallLiveMapActivityTest extends BaseActivity implements View.On
 	private void requestPrecipitationGraphicProductByDay(){
 		progressShow("加载中", true);
 		Toast.makeText(mActivity, "载入图形", Toast.LENGTH_SHORT).show();
+		imageUrls01 = null;
+		imageUrls02 = null;
 		// The result arrives through requestPrecipitationGraphicsViewCallBack, which reads the
 		// manager's lists rather than a returned value.
 		graphicProductManager.getPrecipitationGraphicsProductByDay(dateFormat_yyyy_MM_dd.format(selectedDay), requestPrecipitationGraphicsViewCallBack);
@@ -240,6 +242,7 @@ public class RainfallLiveMapActivityTest extends BaseActivity implements View.On
 					}
 				}
 			}else if (isModeForecast == 1) {
+				progressHide();
 				imageUrls02 = new ArrayList<String>();
 				graphicProductList02 = graphicProductManager.graphicProductListPrecipitation;
 				if (graphicProductList02 != null) {
@@ -257,8 +260,8 @@ public class RainfallLiveMapActivityTest extends BaseActivity implements View.On
 			super.onConnectionFinished();
 			
 			// Runs after the request ends. It shows the all-day list first and falls back to the
-			// period list with a matching button label; if both are empty it only tells the user
-			// the day has no graphics.
+			// period list with a matching button label; if both are empty it clears the pager and
+			// tells the user the day has no graphics.
 			if (imageUrls01 != null && imageUrls01.size() > 0) {
 				displayGallery(imageUrls01);
 				btnChangeTime.setText("依据时间:全天");
@@ -266,6 +269,7 @@ public class RainfallLiveMapActivityTest extends BaseActivity implements View.On
 				displayGallery(imageUrls02);
 				btnChangeTime.setText("依据时间:时段");
 			} else {
+				displayGallery(new ArrayList<String>());
 				Toast.makeText(mActivity, "当天暂无图形数据", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -355,7 +359,9 @@ public class RainfallLiveMapActivityTest extends BaseActivity implements View.On
 			}else{
 				// Month changes come from the calendar dialog's callbacks, so this branch only
 				// replaces the dialog's marked days.
-				dialogCalendar.setEventDay(hasGraphic);
+				if (dialogCalendar != null) {
+					dialogCalendar.setEventDay(hasGraphic);
+				}
 			}
 		}
 	}
