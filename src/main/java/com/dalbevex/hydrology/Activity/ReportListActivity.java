@@ -121,16 +121,17 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
             public void onSuccess() {
                 // Runs before the data check, so the pull indicator stops even when the page is
                 // empty. The success path passes 0 and the failure path passes 1.
+                final boolean loadMore = isLoadMore;
                 stopPullRefresh(0);
                 progressHide();
                 ArrayList<ReportRecordModel> reportRecordList = reportManager.reportRecordList;
-                // A null or empty page adds nothing and leaves the current adapter and rows as
-                // they were.
+                // A null or empty page adds nothing; on load-more the current adapter and rows stay
+                // as they were, otherwise the adapter is rebuilt over the new list.
                 if (reportRecordList != null && reportRecordList.size() != 0) {
 
                     reportRecordAll.addAll(reportRecordList);
 
-                    if (isLoadMore && myAdapter != null) {
+                    if (loadMore && myAdapter != null) {
                         myAdapter.notifyDataSetChanged();
                     } else {
                         // The adapter wraps the reportRecordAll reference itself, so later addAll
@@ -139,11 +140,17 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                         lvList.setAdapter(myAdapter);
                     }
 
+                } else if (!loadMore && myAdapter != null) {
+                    myAdapter = new MyAdapter(mActivity, reportRecordAll);
+                    lvList.setAdapter(myAdapter);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
+                if (isLoadMore) {
+                    pageNumber = pageNumber - 1;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
