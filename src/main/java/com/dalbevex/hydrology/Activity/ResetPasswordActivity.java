@@ -61,6 +61,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(cdTimer!=null){
+            cdTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initUI(){
         vFirstFocus = findViewById(R.id.View_ResetPasswordActivity_focus);
         // Parks focus on a placeholder view so no input field is focused when the screen opens.
