@@ -113,8 +113,9 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         //结束时间为下一个整点；中午12点前开始时间为昨天8点，否则为今天8点
-        c.add(Calendar.HOUR_OF_DAY, 1);
-        dateEnd = c.getTime();
+        Calendar cEnd = (Calendar) c.clone();
+        cEnd.add(Calendar.HOUR_OF_DAY, 1);
+        dateEnd = cEnd.getTime();
         if(hours < 12){
             c.add(Calendar.DATE, -1);
             c.set(Calendar.HOUR_OF_DAY, 8);
@@ -236,10 +237,11 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (timePickerView != null && timePickerView.isShowing()) {
             timePickerView.dismiss();
+            return;
         }
+        super.onBackPressed();
     }
 
     //查询单站雨量列表
@@ -265,6 +267,9 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
 
             @Override
             public void onFailure(String errorMsg) {
+                if(isLoadMore){
+                    pageNumber --;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
@@ -278,9 +283,9 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes rainStationListAll, the list the current adapter was built
-                // on, so taps match the visible rows.
-                RainStationListModel rainStationListModel = rainStationListAll.get(position);
+                // The position indexes the list the current adapter holds, so taps match the
+                // visible rows.
+                RainStationListModel rainStationListModel = myAdapter.rainStationListModels.get(position);
 
                 Intent intent = new Intent(mActivity, StationDetailPPActivity.class);
                 intent.putExtra("stationName", rainStationListModel.getStnm());
