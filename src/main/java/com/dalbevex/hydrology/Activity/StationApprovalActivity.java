@@ -211,8 +211,8 @@ public class StationApprovalActivity extends BaseActivity implements View.OnClic
 		HttpUtils http = new HttpUtils(); 
 		http.download(url,  
 				xpath,   
-				true,   
-				true,   
+				false,   
+				false,   
 				new RequestCallBack<File>()
 				{
 					@Override
