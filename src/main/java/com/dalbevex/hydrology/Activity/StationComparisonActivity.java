@@ -394,7 +394,11 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
                     setTitlebarRightButton(TextUtils.isEmpty(name) ? "站点组" : name, StationComparisonActivity.this);
                     if (null != id) {
                         getCSGData(id);
+                    } else {
+                        progressHide();
                     }
+                } else {
+                    progressHide();
                 }
             }
 
@@ -426,6 +430,7 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                makeToast(TextUtils.isEmpty(errorMsg) ? "请求数据失败" : errorMsg);
             }
         });
     }
@@ -663,8 +668,7 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
                     String tm = groupResultDataModel.TM;
                     tvSelectTime.setText(TextUtils.isEmpty(tm) ? " - " : "时间:" + tm);
                     String stcd = formTitleStcd.get(i);
-                    // A station with no reading at this instant keeps whatever value text its slot
-                    // already had, for example the dash set during collation.
+                    // A station with no reading at this instant shows a dash in its slot.
                     MultiZQModel multiZQModel = dataMap.get(stcd);
                     if (null != multiZQModel) {
                         if (showDataType == 1) {
@@ -674,6 +678,8 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
                             Double q = multiZQModel.getQ();
                             tvTopData.setText(BaseData.getQ(q));
                         }
+                    } else {
+                        tvTopData.setText(" - ");
                     }
                 }
             }
