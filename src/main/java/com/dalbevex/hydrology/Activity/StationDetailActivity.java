@@ -235,8 +235,8 @@ public class StationDetailActivity extends BaseFragmentActivity implements View.
 		filterButtonEnable[6]=true;
 		filterButtonEnable[7]=true;
 
-		// Recomputed from stationManager.isFav on each open, replacing whatever the favorite
-		// callbacks last set.
+		// Recomputed from stationManager.isFav on each open; successful favorite callbacks keep
+		// that value current.
 		Integer isFav= stationManager.isFav;
 		if(isFav!=null&&isFav==1){
 			isInFavorate=true;
@@ -352,6 +352,7 @@ public class StationDetailActivity extends BaseFragmentActivity implements View.
 				// On success the new state is kept; on failure the previous state is restored.
 				// Both paths refresh the dialog.
 				isInFavorate=true;
+				stationManager.isFav=1;
 				makeToast("收藏成功");
 				fillUI();
 			}
@@ -372,6 +373,7 @@ public class StationDetailActivity extends BaseFragmentActivity implements View.
 				// Mirror of favoriteAdd: success clears the flag, and failure keeps the station
 				// marked as a favorite.
 				isInFavorate=false;
+				stationManager.isFav=0;
 				makeToast("取消成功");
 				fillUI();
 			}
