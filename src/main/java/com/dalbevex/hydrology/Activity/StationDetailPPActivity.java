@@ -166,7 +166,7 @@ public class StationDetailPPActivity extends BaseFragmentActivity implements Vie
 
     private void fillUI() {
         // 隐藏更多选项
-        btnTitlebarRight.setVisibility(View.GONE);
+        if (oneStationModel == null) { btnTitlebarRight.setVisibility(View.GONE); }
         if (menuDialog!=null) { menuDialog.setFavorite(isInFavorate); }
     }
 
@@ -209,12 +209,7 @@ public class StationDetailPPActivity extends BaseFragmentActivity implements Vie
         filterButtonEnable[5]=false;
         filterButtonEnable[6]=true;
         filterButtonEnable[7]=true;
-        // The favorite mark is recomputed from the lookup's isFav each time the menu opens.
-        if (stationManager.isFav!=null && stationManager.isFav==1) {
-            isInFavorate =true;
-        }else {
-            isInFavorate =false;
-        }
+        // The favorite mark comes from isInFavorate, which the lookup and the favorite callbacks keep current.
         menuDialog.setFavorite(isInFavorate);
         menuDialog.setButtonEnable(filterButtonEnable);
         menuDialog.show();
