@@ -77,6 +77,7 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
      */
     ArrayList<List<String>> leftColumn = new ArrayList<List<String>>();
     List<StationForcastingModel> stationForcastingList;
+    List<StationForcastingModel> shownForcastingList = new ArrayList<StationForcastingModel>();
     StationForcastingManager stationForcastingManager;
     Dialog selectTimeDialog;
     List<String> lastTimeList;
@@ -152,8 +153,7 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
         progressShow("加载中", true);
         stationForcastingManager.getDetail(selectUnitname, selectTime, new ViewCallBack() {
             public void onSuccess() {
-                // Kept in a field because onFormItemClick later indexes into it by the clicked row
-                // position.
+                // Kept in a field as the model list from the last successful load.
                 stationForcastingList = stationForcastingManager.stationForcastingList;
                 fillUI(stationForcastingList);
                 progressHide();
@@ -269,6 +269,7 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
         initRowDataList();
         leftColumn = new ArrayList<List<String>>();
         contentList = new ArrayList<List<String>>();
+        shownForcastingList = new ArrayList<StationForcastingModel>();
         for (StationForcastingModel model : stationForcastingList) {
             String stcd = model.getStcd();
             String stnm = model.getStnm();
@@ -386,7 +387,7 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
                 // forecast values and push the leftover placeholders past index 8.
                 contentItemList.add(5, wrz != null ? BaseData.getZ(wrz) : " - "); // 设置警戒水位
                 contentItemList.add(6, grz != null ? BaseData.getZ(grz) : " - "); // 设置保证水位
-                contentItemList.add(7, obhtz != null ? BaseData.getQ(obhtz) : " - ");// 历年最高
+                contentItemList.add(7, obhtz != null ? BaseData.getZ(obhtz) : " - ");// 历年最高
                 if (TextUtils.isEmpty(stcd)) {
                     stcd = " - ";
                 }
@@ -396,6 +397,7 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
             // their indices aligned.
             leftColumn.add(leftTitleData);
             contentList.add(contentItemList);
+            shownForcastingList.add(model);
         }
 
         // The labels are read only after every row has run. Columns 0 to 4 therefore show the
@@ -562,9 +564,8 @@ public class StationForcastingActivity extends BaseActivity implements View.OnCl
      * @param position
      */
     private void onFormItemClick(int position) {
-        // position indexes the full model list from the last getDetail, in the order the manager
-        // returned it.
-        StationForcastingModel model = stationForcastingList.get(position);
+        // position indexes the models of the rows shown by the last fillUI, in display order.
+        StationForcastingModel model = shownForcastingList.get(position);
         String stcd = model.getStcd();
         String stnm = model.getStnm();
         int type = model.getType();
