@@ -185,8 +185,8 @@ public class StationIntervalCompareActivity extends BaseActivity implements View
 	private void requestData(){
 		progressShow("加载中", true);
 		
-		// fillUI runs only after a successful load; on failure the spinner is hidden and the
-		// previous view stays as it was.
+		// On failure an error is shown and fillUI redraws from the manager, which already holds
+		// the new range without data, so the view matches the range shown.
 		manager.setStartEndDate(dateStart, dateEnd, new ViewCallBack() { 
 			@Override
 			public void onSuccess(){
@@ -197,6 +197,8 @@ public class StationIntervalCompareActivity extends BaseActivity implements View
 			@Override
 			public void onFailure(String error){	
 				progressHide();
+				makeToast(error);
+				fillUI();
 			}
 		});
 	}
