@@ -106,8 +106,8 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
     // chart时间轴对应降雨数据情况集合数据
     Map<String, Double> dataByTime;
     /**
-     * Maps a slot index, as a decimal string, to the order in which slots with data were found: 0
-     * for the first matched slot, 1 for the next, and so on. Slots with no record have no key.
+     * Maps a slot index, as a decimal string, to the position of its record in
+     * originalRainfallList. Slots with no record have no key.
      */
     HashMap<String, Integer> dataIndexMap;
     private final int HOUR = 1 * 60;
@@ -289,10 +289,10 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (timePickerView.isShowing()) {
             timePickerView.dismiss();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -318,8 +318,8 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
             Double P = data.DRP;
             String TM = data.TM;
             //时间条件为一小时时间间隔
-            SimpleDateFormat df = new SimpleDateFormat("yyyy/M/d H:mm");
-            // TM is parsed with the "yyyy/M/d H:mm" pattern. If it does not match, the catch
+            SimpleDateFormat df = simpleDateFormat;
+            // TM is parsed with the "yyyy-MM-dd HH:mm" pattern in GMT+8. If it does not match, the catch
             // branch shows only TM without its last three characters.
             try {
                 Date de = df.parse(TM);
@@ -343,8 +343,8 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
         // highlight unchanged.
         Integer num = dataIndexMap.get(index + "");
         if (num != null) {
-            // The list is stored in reverse, so the n-th matched slot maps to row count - n - 1.
-            // With 10 rows, num 0 selects the last row.
+            // The list is stored in reverse, so record n of originalRainfallList maps to row
+            // count - n - 1. With 10 rows, num 0 selects the last row.
             int highlightIndex = adapter.getCount() - num - 1;
             lvData.setSelection(highlightIndex);
             adapter.setSelectItem(highlightIndex);
@@ -372,9 +372,10 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
      */
     public String stampToDate(long lt) {
         String res;
-        // Uses the device's default time zone, not the GMT+8 set on the simpleDateFormat field.
+        // Uses GMT+8, the same time zone as the simpleDateFormat field.
         // Its "yyyy-MM-dd HH:mm:ss" output is the key looked up in dataByTime.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date = new Date(lt);
         res = simpleDateFormat.format(date);
 
@@ -414,11 +415,13 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
     private void initTimeToData() {
         // Keyed by the record's TM string. A duplicate TM keeps only the last record's DRP.
         dataByTime = new TreeMap<>();
+        Map<String, Integer> recordIndexByTime = new HashMap<>();
         for (int i = 0; i < originalRainfallList.size(); i++) {
             OriginalRainfallModel originalRainfallModel = originalRainfallList.get(i);
             String tm = originalRainfallModel.getTM();
             Double drp = originalRainfallModel.getDRP();
             dataByTime.put(tm, drp);
+            recordIndexByTime.put(tm, i);
         }
 
         dataList = new ArrayList<>();
@@ -444,9 +447,9 @@ public class StationOriginalPrecipitationActivity extends BaseActivity implement
             if (drp != null) {
                 rainCount += drp;
                 rainData.DRP = drp;
-                // The index counter advances only for matched slots, which keeps it in step with
-                // the data rows shown in the list.
-                dataIndexMap.put(i + "", index);
+                // The stored value is the record's position in originalRainfallList, which keeps it
+                // in step with the data rows shown in the list.
+                dataIndexMap.put(i + "", recordIndexByTime.get(strTime));
                 index++;
             } else {
                 rainData.DRP = 0d;
