@@ -181,8 +181,8 @@ public class StationPrecipitationActivity
 			progressShow("加载中", true);
 			
 			// Nothing is returned directly: the manager fills its precipitationList field, which
-			// dataProcess reads after onSuccess. On failure only the progress is hidden and the
-			// error logged.
+			// dataProcess reads after onSuccess. On failure the progress is hidden, the error
+			// logged and a toast shown.
 			stationDetailManager.getStationPrecipitation(
 				stationCode,
 				simpleDateFormat.format(dateStart),
@@ -202,6 +202,7 @@ public class StationPrecipitationActivity
 					{
 						progressHide();
 						YCDebug.Print(this, errorMsg);
+						makeToast("数据获取失败，请稍后重试。");
 					}
 				}
 			);
@@ -238,6 +239,7 @@ public class StationPrecipitationActivity
 		// 数据为空，返回
 		if (precipitationList == null || precipitationList.size() < 1)
 		{
+			llChartContainer.removeAllViews();
 			return;
 		}
 		
@@ -374,9 +376,9 @@ public class StationPrecipitationActivity
 				Calendar tempc = Calendar.getInstance();
 				tempc.setTimeZone(TimeZone.getTimeZone("GMT+8")); //无视本地时区，统一使用GMT+8时区
 				tempc.setTime(de);
-				// The text shows an hour-long window ending at TM, with TM's last three characters
-				// cut off.
-				tempc.add(Calendar.HOUR_OF_DAY, -1);
+				// The text shows a window of durationTime minutes ending at TM, with TM's last three
+				// characters cut off.
+				tempc.add(Calendar.MINUTE, -durationTime);
 				Date ds = tempc.getTime();
 				
 				String TM2 = df.format(ds);
