@@ -225,7 +225,7 @@ public class StationPrecipitationChartActivity
 			progressShow("加载中", true);
 			
 			// On success fillUI reads the manager's precipitationList field. On failure the error
-			// is only logged and the old display stays.
+			// is logged, a toast is shown and the old chart and list are cleared.
 			stationDetailManager.getStationPrecipitation(
 				activity.stationCode, simpleDateFormat.format(dateStart), simpleDateFormat.format(dateEnd),
 				durationTime,
@@ -243,6 +243,9 @@ public class StationPrecipitationChartActivity
 					{
 						progressHide();
 						YCDebug.Print(this, errorMsg);
+						llChartContainer.removeAllViews();
+						lvData.setAdapter(null);
+						makeToast("数据获取失败，请稍后重试。");
 					}
 				}
 			);
@@ -274,13 +277,16 @@ public class StationPrecipitationChartActivity
 	
 	private void fillUI()
 	{
-		precipitationList = stationDetailManager.precipitationList;
+		List<Map<String, Object>> newList = stationDetailManager.precipitationList;
 		// 数据为空，返回
-		if (precipitationList == null || precipitationList.size() < 1)
+		if (newList == null || newList.size() < 1)
 		{
-			// Returning here keeps the previous list and chart when the result is empty.
+			// An empty result clears the previous list and chart, as a failed load does.
+			llChartContainer.removeAllViews();
+			lvData.setAdapter(null);
 			return;
 		}
+		precipitationList = newList;
 		
 		//listView
 		precipitationListForList = new ArrayList<>();
