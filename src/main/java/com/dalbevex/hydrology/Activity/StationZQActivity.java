@@ -166,14 +166,14 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onXYChartMarkMove(int position) {
 			// position is an index on the combined x axis: values below lengthData are measured
-			// rows and higher ones are forecast rows, e.g. lengthData 100 and position 103 read
-			// forecastModels[3].
+			// rows and higher ones are forecast rows, e.g. lengthData 100, lineOffset 2 and
+			// position 103 read forecastModels[6].
 			if (stationType == StationModel.STATION_TYPE_RIVER
 					|| stationType == StationModel.STATION_TYPE_ZZ) {
 				StationDetailRiverZQModel m;
 				// 索引超出实测数据时取预报数据
 				if (position >= lengthData) {
-					m = forecastModels.get(position - lengthData);
+					m = forecastModels.get(position - (lengthData - 1 - (lineOffset == null ? 0 : lineOffset)));
 				} else {
 					m = riverZQModels.get(position);
 				}
@@ -196,7 +196,8 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 				if (position >= lengthData) {
 					// Forecast rows are river models, so they are wrapped into a temporary
 					// reservoir model with Z as RZ and Q as INQ; outflow and TM stay unset on it.
-					StationDetailRiverZQModel forecast = forecastModels.get(position - lengthData);
+					StationDetailRiverZQModel forecast = forecastModels.get(position
+							- (lengthData - 1 - (lineOffset == null ? 0 : lineOffset)));
 					StationDetailReservoirZQModel temp = new StationDetailReservoirZQModel();
 					temp.setRZ(forecast.getZ());
 					temp.setINQ(forecast.getQ());
@@ -465,6 +466,7 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 		}
 		// The mark callback also reads lengthData, to tell measured positions from forecast ones.
 		lengthData = riverZQModels.size();
+		hasQ = hasZ = false;
 		riverZQModelsForListView = new ArrayList<>();
 		// Eight series: level, discharge, four baselines and two forecast lines, indexed 0–7 in
 		// the calls below.
@@ -687,6 +689,7 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		lengthData = reservoirZQModels.size();
+		hasQ1 = hasQ = hasZ = false;
 		reservoirZQModelsForListView = new ArrayList<>();
 		multiLineChartUtil = new MultiLineChartUtil(StationZQActivity.this,
 				10, stationType);
@@ -858,8 +861,8 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 				CKFLZ);
 		gv = multiLineChartUtil.getMultiLineChart("水库站水位流量", "时间", "水位");
 
-		multiLineChartUtil.setVisible(6, false);
-		multiLineChartUtil.setVisible(7, false);
+		multiLineChartUtil.setVisible(8, false);
+		multiLineChartUtil.setVisible(9, false);
 		// Hides both forecast lines after the view is built; the filter dialog turns them back on
 		// through tags 8 and 9.
 		multiLineChartUtil.displayForecastLine(false, false);
