@@ -448,9 +448,10 @@ public class StationZQChartActivity extends BaseActivity implements
 		}
 
 		// River layout: item 2 keeps its initial value and item 5 is always disabled. Items 3, 4,
-		// 6 and 7 depend on which thresholds the station record supplied. ZQ-type stations match
-		// neither branch, so their array is passed unchanged.
-		if (stationType == StationModel.STATION_TYPE_RIVER) {
+		// 6 and 7 depend on which thresholds the station record supplied. ZZ-type stations are
+		// charted like river stations, so they share the river layout.
+		if (stationType == StationModel.STATION_TYPE_RIVER
+				|| stationType == StationModel.STATION_TYPE_ZZ) {
 			filterButtonEnable[0] = (hasZ);
 			filterButtonEnable[1] = (hasQ);
 			filterButtonEnable[3] = (WRZ != null);
@@ -500,6 +501,9 @@ public class StationZQChartActivity extends BaseActivity implements
 
 	@Override
 	public void onFilterDialogCheckedChanged(int index, boolean isChecked) {
+		if (multiLineChartUtil == null || gv == null) {
+			return;
+		}
 		// River charts number their series differently from the dialog. Items 0 and 1 map straight
 		// to the Z and Q series; items 3, 4, 6 and 7 map to baseline series 2 to 5; items 8 and 9
 		// map to forecast series 6 and 7. Item 5 has no series.
@@ -835,8 +839,8 @@ public class StationZQChartActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		// The station record request runs alongside the data request. Data processing reads
-		// stationModel for threshold levels, so thresholds are applied only if this reply arrives
-		// first.
+		// stationModel for threshold levels, so a chart built before this reply arrives is rebuilt
+		// here.
 		stationManager.queryOneStation(activity.stationCode,
 				new ViewCallBack() {
 
@@ -844,6 +848,14 @@ public class StationZQChartActivity extends BaseActivity implements
 					public void onSuccess() {
 						progressHide();
 						stationModel = stationManager.oneStationModel;
+						if (forecastModels != null) {
+							if (stationType == StationModel.STATION_TYPE_RIVER
+									|| stationType == StationModel.STATION_TYPE_ZZ) {
+								riverDataProcess();
+							} else if (stationType == StationModel.STATION_TYPE_RESERVOIR) {
+								reservoirDataProcess();
+							}
+						}
 					}
 
 					@Override
@@ -990,6 +1002,8 @@ public class StationZQChartActivity extends BaseActivity implements
 		if (riverZQModels != null && riverZQModels.size() >= 1) {
 			// 如果有数据，则处理将数据,填充列表和折线图
 			lengthData = riverZQModels.size();
+			hasZ = false;
+			hasQ = false;
 
 			riverZQModelsForListView = new ArrayList<>();
 			riverZQModelsForecastForListView = new ArrayList<>();
@@ -1137,7 +1151,7 @@ public class StationZQChartActivity extends BaseActivity implements
 						riverZQModelsForecastForListView.add(0, model);
 					}
 					// 筛选预报数据的整点
-					if (i != 0 && model.getIsReal()
+					if (i != 0 && isReal != null && isReal
 							&& DateTimeUtil.isOnTime(model.getYMDH(), 8)) {
 						YCDebug.Print(this, "LabelIntervalCount = "
 								+ labelIntervalCounter);
@@ -1196,6 +1210,8 @@ public class StationZQChartActivity extends BaseActivity implements
 			multiLineChartUtil.setVisible(6, hasForecastZ);
 			multiLineChartUtil.setVisible(7, hasForecastQ);
 			multiLineChartUtil.setVisible(8, true);
+			select8 = hasForecastZ;
+			select9 = hasForecastQ;
 
 			multiLineChartUtil.setDescription(2, "警戒水位" + BaseData.getZ(WRZ),
 					WRZ);
@@ -1281,6 +1297,9 @@ public class StationZQChartActivity extends BaseActivity implements
 		if (reservoirZQModels != null && reservoirZQModels.size() >= 1) {
 			// 如果有数据，则处理将数据,填充列表和折线图
 			lengthData = reservoirZQModels.size();
+			hasZ = false;
+			hasQ = false;
+			hasQ1 = false;
 			// 填充 列表数据和原始数据
 			reservoirZQModelsForListView = new ArrayList<>();
 			reservoirZQModelsForecastForListView = new ArrayList<>();
@@ -1427,7 +1446,7 @@ public class StationZQChartActivity extends BaseActivity implements
 						reservoirZQModelsForecastForListView.add(0, model);
 					}
 					//
-					if (i != 0 && modelRiver.getIsReal()
+					if (i != 0 && isReal != null && isReal
 							&& DateTimeUtil.isOnTime(modelRiver.getYMDH(), 8)) {
 						YCDebug.Print(this, "LabelIntervalCount = "
 								+ labelIntervalCounter);
@@ -1492,6 +1511,8 @@ public class StationZQChartActivity extends BaseActivity implements
 			multiLineChartUtil.setVisible(8, hasForecastZ);
 			multiLineChartUtil.setVisible(9, hasForecastQ);
 			multiLineChartUtil.setVisible(10, true);
+			select8 = hasForecastZ;
+			select9 = hasForecastQ;
 
 			multiLineChartUtil.setDescription(3, "汛限水位"
 					+ BaseData.getZ(floodZ), floodZ);
