@@ -225,6 +225,7 @@ public class StoreDischargeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                makeToast(errorMsg);
             }
         });
     }
