@@ -150,7 +150,9 @@ public class TableActivity extends BaseActivity implements View.OnClickListener,
         // calendar.
         SimpleDateFormat outFormat = new SimpleDateFormat(timeFormat);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(dateTime);
+        if (dateTime != null) {
+            calendar.setTime(dateTime);
+        }
         // Changing the zone after setTime keeps the same instant, so the DATE addition steps over
         // calendar days as counted in GMT+8. For example, index 3 yields the day three days after
         // dateTime.
