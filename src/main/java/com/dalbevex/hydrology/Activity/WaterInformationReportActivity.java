@@ -78,7 +78,7 @@ public class WaterInformationReportActivity extends BaseActivity implements View
     String currentChtype = "";
     /**
      * Page number starting at 1, sent with every record-list request. It is reset to 1 when a
-     * different type is picked in the grid and after a successful submit.
+     * station is applied, when a different type is picked in the grid and after a successful submit.
      */
     int pageNo = 1;
     ArrayList<ReportAuthStModel> reportAuthStList;
@@ -189,6 +189,7 @@ public class WaterInformationReportActivity extends BaseActivity implements View
                         ReportViewBase reportViewBase = getReportViewBase(currentChtype);
                         contentView.addView(reportViewBase.rootView);
 
+                        pageNo = 1;
                         getRecordListPage(currentChtype);
                     }
                     reportItemList.add(reportItemModel);
@@ -233,7 +234,7 @@ public class WaterInformationReportActivity extends BaseActivity implements View
             case R.id.btn_next_page:
 
                 // Moves forward only when the last response had more than 4 rows.
-                if (isNextPage) {
+                if (isNextPage && !TextUtils.isEmpty(currentChtype)) {
                     pageNo++;
                     getRecordListPage(currentChtype);
                     btnPreviousPage.setEnabled(false);
@@ -437,9 +438,8 @@ public class WaterInformationReportActivity extends BaseActivity implements View
                         } else {
                             isNextPage = false;
                         }
+                        setTableData(reportRecordListPageModel);
                     }
-
-                    setTableData(reportRecordListPageModel);
                 }
 
                 @Override
@@ -526,9 +526,9 @@ public class WaterInformationReportActivity extends BaseActivity implements View
                 @Override
                 public boolean onLongClick(View view) {
                     // The first cell of a row is used as the record key tm for deleting. Returning
-                    // false lets the long press continue to ordinary handling.
+                    // true consumes the long press so no click follows it.
                     showDeleteDialog(data.get(0));
-                    return false;
+                    return true;
                 }
             });
 
