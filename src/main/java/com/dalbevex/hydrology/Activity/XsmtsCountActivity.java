@@ -152,10 +152,11 @@ public class XsmtsCountActivity extends BaseFragmentActivity implements YCTabBar
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (timePickerView != null && timePickerView.isShowing()) {
             timePickerView.dismiss();
+            return;
         }
+        super.onBackPressed();
     }
 
     /**
