@@ -257,11 +257,12 @@ public class XsmtsDetailActivity extends BaseActivity implements View.OnClickLis
 	// 返回事件
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Closes the time picker if it is open.
 		if (timePickerView != null && timePickerView.isShowing()) {
 			timePickerView.dismiss();
+			return;
 		}
+		super.onBackPressed();
 	}
 
 	@Override
