@@ -145,6 +145,9 @@ public class XsmtsSortActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                if (isLoadMore) {
+                    pageNumber -= 1;
+                }
                 stopPullRefresh(1);
                 // The failure message from the callback is shown as a toast.
                 makeToast(errorMsg);
