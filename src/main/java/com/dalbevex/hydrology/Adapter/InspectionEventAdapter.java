@@ -230,7 +230,7 @@ public class InspectionEventAdapter extends BaseAdapter {
 
 		// 巡查野外情况
 		String inspectStatus = data.getDescription();
-		if (inspectStatus.length() == 0)
+		if (inspectStatus == null || inspectStatus.length() == 0)
 			inspectStatus = " ";
 		// The tag is wrapped in brackets ahead of the description, for example "[" +
 		// four-character tag + "]" followed by the text.
@@ -241,23 +241,24 @@ public class InspectionEventAdapter extends BaseAdapter {
 			tvDescription.setVisibility(View.VISIBLE);
 			SpannableStringBuilder styledString = new SpannableStringBuilder(
 					textContent);
+			int spanEnd = Math.min(6, styledString.length());
 			// The span range 0 to 6 covers exactly the bracketed prefix when the tag is four
 			// characters long. For "[紧急事件]" that is the opening bracket at 0, the four characters
 			// at 1 to 4 and the closing bracket at 5. "巡查记录" gets the orange span, "紧急事件" the red
 			// one, and any other tag gray.
 			if (eventType.equals("巡查记录")) {
-				styledString.setSpan(spanEvent, 0, 6,
+				styledString.setSpan(spanEvent, 0, spanEnd,
 						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			} else if (eventType.equals("紧急事件")) {
-				styledString.setSpan(spanWarning, 0, 6,
+				styledString.setSpan(spanWarning, 0, spanEnd,
 						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			} else {
-				styledString.setSpan(spanDaily, 0, 6,
+				styledString.setSpan(spanDaily, 0, spanEnd,
 						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			// Bold is applied over the same six characters as the color, so only the tag prefix
 			// stands out.
-			styledString.setSpan(spanBold, 0, 6,
+			styledString.setSpan(spanBold, 0, spanEnd,
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			tvDescription.setText(styledString);
 		}
@@ -302,7 +303,7 @@ public class InspectionEventAdapter extends BaseAdapter {
 		// Attachment i is bound to the view with id imageViewID[i], so the order of the list
 		// decides the order of the thumbnails.
 		if (attachments != null) {
-			for (int i = 0; i < attachments.size(); i++) {
+			for (int i = 0; i < Math.min(attachments.size(), ivPics.length); i++) {
 				ivPics[i] = YCViewHolder.get(view, imageViewID[i]);
 				// Each thumbnail listener receives the full attachment list plus its own index, so
 				// the callback can open the gallery at the picture that was tapped.
