@@ -417,6 +417,7 @@ public class InspectionEventAdapter1 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<InspectionEventLikeModel> listEventLike = data1.getEventLikes();
+                isDeleted = 1;
                 for (InspectionEventLikeModel l : listEventLike) {
                     int uid = l.getUid();
                     if (uid == currentUid) {
