@@ -7,6 +7,7 @@ package com.dalbevex.hydrology.Adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.dalbevex.hydrology.Fragment.InspectionAllFragment;
 import com.dalbevex.hydrology.Fragment.InspectionMapFragment;
@@ -15,20 +16,16 @@ public class InspectionFragmentAdapter extends FragmentPagerAdapter {
     public Fragment[] fragments;
 
     /**
-     * Static and created only on the first construction, so every adapter instance returns these
-     * same two fragment objects and other classes can reach them through these fields.
+     * Static and created on each construction, then set to the fragments the pager actually shows,
+     * so other classes can reach the displayed fragment objects through these fields.
      */
     public static InspectionAllFragment inspectionAllFragment;
     public static InspectionMapFragment inspectionMapFragment;
 
     public InspectionFragmentAdapter(FragmentManager fm) {
         super(fm);
-        if (inspectionMapFragment == null) {
-            inspectionMapFragment = new InspectionMapFragment();
-        }
-        if (inspectionAllFragment == null) {
-            inspectionAllFragment = new InspectionAllFragment();
-        }
+        inspectionMapFragment = new InspectionMapFragment();
+        inspectionAllFragment = new InspectionAllFragment();
         // Array order fixes the page order that getItem and getCount rely on.
         fragments = new Fragment[]{inspectionAllFragment, inspectionMapFragment};
     }
@@ -36,6 +33,18 @@ public class InspectionFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
         return fragments[i];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        fragments[position] = f;
+        if (f instanceof InspectionAllFragment) {
+            inspectionAllFragment = (InspectionAllFragment) f;
+        } else if (f instanceof InspectionMapFragment) {
+            inspectionMapFragment = (InspectionMapFragment) f;
+        }
+        return f;
     }
 
     @Override
