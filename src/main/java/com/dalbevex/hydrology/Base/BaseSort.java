@@ -104,7 +104,7 @@ public class BaseSort {
      */
     public static void sortStations(List<IndexFragmentItemModel> stationList) {
         // Higher level sorts first, and equal levels fall back to ascending STCD. The == test
-        // compares boxed Integers, which holds because getLevel yields only 1 to 3 and autoboxing
+        // compares boxed Integers, which holds because getLevel yields only 0 to 3 and autoboxing
         // returns cached instances for those values.
         Comparator<IndexFragmentItemModel> comparator = new Comparator<IndexFragmentItemModel>() {
             @Override
@@ -118,7 +118,8 @@ public class BaseSort {
     }
 
     /**
-     * Yields 3 when Z has reached OBHTZ, 2 when it has reached GRZ but not OBHTZ, and 1 otherwise.
+     * Yields 3 when Z has reached OBHTZ, 2 when it has reached GRZ but not OBHTZ, 1 when it has
+     * reached WRZ but not GRZ, and 0 otherwise.
      * A null level counts as not reached. Example: Z=12.3 with OBHTZ=13 and GRZ=12 gives 2.
      */
     private static Integer getLevel(IndexFragmentItemModel station) {
@@ -132,7 +133,7 @@ public class BaseSort {
             if (GRZ == null || Z - GRZ < 0) {
                 Double WRZ = station.getRiverFcchb().getWRZ();
                 if (WRZ == null || Z - WRZ < 0) {
-                    integer = 1;
+                    integer = 0;
                 } else {
                     integer = 1;
                 }
