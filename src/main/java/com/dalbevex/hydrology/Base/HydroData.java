@@ -29,7 +29,7 @@ public class HydroData {
             // "0.00" rather than "-0.00".
             double valueNum = Double.valueOf(sciCal(Double.valueOf(data * -1), 2));
             valueStr = String.format("%.2f", valueNum);
-            if (Double.valueOf(valueStr) != 0) {
+            if (valueNum != 0) {
                 valueStr = "-" + valueStr;
             }
         }
@@ -157,7 +157,7 @@ public class HydroData {
                 }
             }
             // A magnitude that rounded to zero never gets a minus sign.
-            if (Double.valueOf(valueStr) != 0) {
+            if (Double.valueOf(valueStr.replace(',', '.')) != 0) {
                 valueStr = "-" + valueStr;
             }
         }
@@ -340,10 +340,9 @@ public class HydroData {
             // Shorter strings are returned unchanged.
             if (time.length() >= 19) {
                 try {
-                    String secondStr = time.substring(17);
-                    // The seconds are read from index 17 to the end, so any text after the
-                    // seconds, such as a fraction, makes Integer.valueOf throw and the result
-                    // becomes " - ".
+                    String secondStr = time.substring(17, 19);
+                    // The seconds are read from index 17 to 19, so any text after the seconds,
+                    // such as a fraction, is ignored.
                     Integer second = Integer.valueOf(secondStr);
                     if (second < 30) {
                         target = time.substring(0, 16);
