@@ -119,6 +119,8 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
         // alone.
         lvExpandableList = new ArrayList<AreaPrecipitationListNew>();
         rlContent.removeAllViews();
+        QYIDSet.clear();
+        QYMZSet.clear();
         getRainByDay();
 
     }
@@ -245,7 +247,12 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
         listview.setVisibility(View.VISIBLE);
 
         List<AreaRainModel> subArea = areaRainManager.getSubArea(qyid);
-        fillAdapter(qyid, subArea, qymz);
+        if (subArea != null && subArea.size() > 0) {
+            fillAdapter(qyid, subArea, qymz);
+        } else {
+            btnBackLevel.setVisibility(View.VISIBLE);
+            queryDayRainDetail(qyid, qymz);
+        }
 
         return false;
     }
@@ -290,10 +297,15 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
 
     /**
      * Fetches the station rows for one leaf area on dateSelectDay and swaps them into the
-     * ListView. On failure the ListView keeps its previous adapter, although the title has already
-     * changed.
+     * ListView. Without a day, or on failure, a message is shown and backLevel returns to the
+     * level the leaf was tapped from.
      */
     private void queryDayRainDetail(String qyid, String qymz) {
+        if (dateSelectDay == null) {
+            backLevel();
+            makeToast("加载失败");
+            return;
+        }
         tvQYMZ.setText(qymz);
         areaRainManager.getRainDetailByDay(qyid, new SimpleDateFormat("yyyy-MM-dd").format(dateSelectDay), new ViewCallBack() {
             @Override
@@ -342,7 +354,8 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
 
             @Override
             public void onFailure(String errorMsg) {
-
+                backLevel();
+                makeToast(TextUtils.isEmpty(errorMsg) ? "加载失败" : errorMsg);
             }
         });
     }
@@ -380,9 +393,9 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
 
     @Override
     public boolean onBackPressed() {
-        // Calls backLevel only while more than one expandable list is held; otherwise the base
+        // Calls backLevel only while the ListView is shown; otherwise the base
         // fragment decides.
-        if ((lvExpandableList != null && lvExpandableList.size() > 1)) {
+        if ((listview != null && listview.getVisibility() == View.VISIBLE)) {
             backLevel();
             return true;
         } else {
