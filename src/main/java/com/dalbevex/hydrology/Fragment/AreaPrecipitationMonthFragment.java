@@ -114,8 +114,8 @@ public class AreaPrecipitationMonthFragment extends BaseFragment implements View
         } else {
             makeToast("无下级流域");
         }
-        // The back button is hidden when exactly one level is held.
-        btnBackLevel.setVisibility(lvExpandableList.size() == 1 ? View.GONE : View.VISIBLE);
+        // The back button is hidden when at most one level is held.
+        btnBackLevel.setVisibility(lvExpandableList.size() <= 1 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -140,6 +140,10 @@ public class AreaPrecipitationMonthFragment extends BaseFragment implements View
      * top level.
      */
     private void backLevel() {
+        if (lvExpandableList.isEmpty()) {
+            btnBackLevel.setVisibility(View.GONE);
+            return;
+        }
         AreaPrecipitationList expandableListView = lvExpandableList.get(lvExpandableList.size() - 1);
         rlContent.removeView(expandableListView);
         lvExpandableList.remove(lvExpandableList.size() - 1);
@@ -155,8 +159,8 @@ public class AreaPrecipitationMonthFragment extends BaseFragment implements View
     }
 
     /**
-     * Sends the month as yyyy-MM. Only success builds the list; a failure just hides the progress
-     * dialog.
+     * Sends the month as yyyy-MM. Only success builds the list; a failure hides the progress
+     * dialog, shows the error and hides the back button.
      */
     private void getRainByMonth() {
         progressShow("加载中", true);
@@ -172,6 +176,8 @@ public class AreaPrecipitationMonthFragment extends BaseFragment implements View
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                makeToast(errorMsg);
+                btnBackLevel.setVisibility(lvExpandableList.size() <= 1 ? View.GONE : View.VISIBLE);
             }
         });
     }
