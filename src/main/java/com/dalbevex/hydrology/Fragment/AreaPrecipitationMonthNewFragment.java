@@ -114,6 +114,8 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
     private void initData() {
         QYID = "000";
         QYMZ = "长江流域";
+        QYIDSet.clear();
+        QYMZSet.clear();
         tvQYMZ.setText(QYMZ);
         lvExpandableList = new ArrayList<>();
         rlContent.removeAllViews();
@@ -216,7 +218,12 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
         listview.setVisibility(View.VISIBLE);
 
         List<AreaRainModel> subArea = areaRainManager.getSubArea(qyid);
-        fillAdapter(qyid,subArea,qymz);
+        if (subArea != null && subArea.size() > 0) {
+            fillAdapter(qyid,subArea,qymz);
+        } else {
+            btnBackLevel.setVisibility(View.VISIBLE);
+            getRainDetailByMonth(qyid, qymz);
+        }
 
         return false;
     }
@@ -264,10 +271,15 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
     }
 
     /**
-     * Shows the stations of an area that has no sub-areas. Only the list content changes, and on
-     * failure the previous adapter stays.
+     * Shows the stations of an area that has no sub-areas. Without a month, or on failure, a
+     * message is shown and backLevel returns to the level the area was tapped from.
      */
     private void getRainDetailByMonth(String qyid, String qymz) {
+        if (dateSelectTime == null) {
+            backLevel();
+            makeToast("加载失败");
+            return;
+        }
         tvQYMZ.setText(qymz);
         areaRainManager.getRainDetailByMonth(qyid, new SimpleDateFormat("yyyy-MM").format(dateSelectTime), new ViewCallBack() {
             @Override
@@ -323,7 +335,8 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
 
             @Override
             public void onFailure(String errorMsg) {
-
+                backLevel();
+                makeToast("加载失败");
             }
         });
 
@@ -358,9 +371,9 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
 
     @Override
     public boolean onBackPressed() {
-        // Back is taken over only when more than one expandable list is held; otherwise the base
+        // Back is taken over only while the flat sub-area list is shown; otherwise the base
         // class decides.
-        if (lvExpandableList != null && lvExpandableList.size() > 1){
+        if (listview != null && listview.getVisibility() == View.VISIBLE){
             backLevel();
             return true;
         }else{
