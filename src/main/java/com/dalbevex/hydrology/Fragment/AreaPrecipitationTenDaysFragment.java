@@ -82,8 +82,11 @@ public class AreaPrecipitationTenDaysFragment extends BaseFragment implements Ex
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         c.add(Calendar.DATE,-10);
-        dateSelectTime = c.getTime();
         int day = c.get(Calendar.DATE);
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day);
+        dateSelectTime = local.getTime();
         initTenDays(day);
 
         tpvSelectTime = new TenDaysPickerView(getActivity());
@@ -156,7 +159,7 @@ public class AreaPrecipitationTenDaysFragment extends BaseFragment implements Ex
 
     private void getRainByTenDays() {
         progressShow("加载中",true);
-        // On failure the progress dialog closes and no level is added.
+        // On failure the progress dialog closes, the error is shown and no level is added.
         areaRainManager.getRainByTenDays(simpleDateFormat.format(dateSelectTime),tenDays, new ViewCallBack() {
             @Override
             public void onSuccess() {
@@ -167,6 +170,8 @@ public class AreaPrecipitationTenDaysFragment extends BaseFragment implements Ex
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                btnSelectTime.setText(simpleDateFormat.format(dateSelectTime)+getTenDaysString(tenDays));
+                makeToast(errorMsg);
             }
         });
     }
