@@ -147,6 +147,8 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
         QYMZ = "长江流域";
         tvQYMZ.setText(QYMZ);
         lvExpandableList = new ArrayList<AreaPrecipitationListNew>();
+        QYIDSet.clear();
+        QYMZSet.clear();
         rlContent.removeAllViews();
         getRainByTenDays();
     }
@@ -251,7 +253,12 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
         rlContent.setVisibility(View.GONE);
         listview.setVisibility(View.VISIBLE);
         List<AreaRainModel> subArea = areaRainManager.getSubArea(qyid);
-        fillAdapter(qyid, subArea, qymz);
+        if (subArea != null && subArea.size() > 0) {
+            fillAdapter(qyid, subArea, qymz);
+        } else {
+            btnBackLevel.setVisibility(View.VISIBLE);
+            getRainDetailByTenDay(qyid, qymz);
+        }
         return false;
     }
 
@@ -291,9 +298,15 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
     /**
      * Requires dateSelectTime to be set, since it is formatted for the request. On success the
      * ListView shows station rows, and a tap opens the station detail screen with the period's
-     * time window. On failure only the title set here changes.
+     * time window. Without a month, or on failure, a message is shown and backLevel returns to the
+     * level the area was tapped from.
      */
     private void getRainDetailByTenDay(String qyid, String qymz) {
+        if (dateSelectTime == null) {
+            backLevel();
+            makeToast("加载失败");
+            return;
+        }
         this.tvQYMZ.setText(qymz);
         areaRainManager.getRainDetailByTenDay(qyid, simpleDateFormat.format(dateSelectTime), tenDays, new ViewCallBack() {
             @Override
@@ -362,7 +375,8 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
 
             @Override
             public void onFailure(String errorMsg) {
-
+                backLevel();
+                makeToast(TextUtils.isEmpty(errorMsg) ? "加载失败" : errorMsg);
             }
         });
     }
@@ -442,10 +456,10 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
      */
     @Override
     public boolean onBackPressed() {
-        // Climbs a level only when more than one expandable list is held; otherwise the base class
+        // Climbs a level while the sub-area or station list is shown; otherwise the base class
         // decides.
         boolean clear = true;
-        if (lvExpandableList != null && lvExpandableList.size() > 1) {
+        if (listview != null && listview.getVisibility() == View.VISIBLE) {
             backLevel();
         } else {
             clear = super.onBackPressed();
