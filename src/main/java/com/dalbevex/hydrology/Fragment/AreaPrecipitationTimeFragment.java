@@ -74,6 +74,10 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
         simpleDateFormatDisplay = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         simpleDateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         initUI();
+        if (getUserVisibleHint() && isFirstIn) {
+            initData();
+            isFirstIn = false;
+        }
     }
 
     @Override
@@ -81,7 +85,7 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
         super.setUserVisibleHint(isVisibleToUser);
         // The first load waits until the fragment is first shown, so no request is made for a page
         // that is never opened; isFirstIn is then cleared.
-        if (isVisibleToUser && isFirstIn) {
+        if (isVisibleToUser && isFirstIn && rlContent != null) {
             initData();
             isFirstIn = false;
         }
@@ -99,11 +103,11 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
 
         // The default range ends at the current whole hour and starts at 08:00: today when the
         // hour is 12 or later, otherwise yesterday. At 10:37 this gives yesterday 08:00 to today
-        // 10:00, and at 15:20 it gives 08:00 to 15:00 today.
+        // 10:00, and at 15:20 it gives 08:00 to 15:00 today. The hour is the GMT+8 one, carried
+        // into a device-zone calendar so the formatters and the picker show the same wall time.
+        Calendar gmt8 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        c.set(Calendar.MINUTE,0);
-        c.set(Calendar.SECOND,0);
+        c.set(gmt8.get(Calendar.YEAR), gmt8.get(Calendar.MONTH), gmt8.get(Calendar.DATE), gmt8.get(Calendar.HOUR_OF_DAY), 0, 0);
         dateSelectTime2 = c.getTime();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         if (hour < 12) {
@@ -145,7 +149,7 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
             makeToast("无下级流域");
         }
         // The back button is visible only when more than one level is stacked.
-        btnBackLevel.setVisibility(lvExpandableList.size() == 1 ? View.GONE : View.VISIBLE);
+        btnBackLevel.setVisibility(lvExpandableList.size() <= 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -177,8 +181,8 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
 
     private void getRainByHour() {
         progressShow("加载中", true);
-        // Start and end are sent with seconds. On failure only the progress dialog is hidden, and
-        // the button keeps its previous text.
+        // Start and end are sent with seconds. On failure the progress dialog and the back button
+        // are hidden, and the time button keeps its previous text.
         areaRainManager.getRainByHour(simpleDateFormatServer.format(dateSelectTime), simpleDateFormatServer.format(dateSelectTime2), new ViewCallBack() {
             @Override
             public void onSuccess() {
@@ -189,6 +193,7 @@ public class AreaPrecipitationTimeFragment extends BaseFragment
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                btnBackLevel.setVisibility(View.GONE);
             }
         });
     }
