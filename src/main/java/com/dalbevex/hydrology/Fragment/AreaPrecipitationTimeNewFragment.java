@@ -248,7 +248,12 @@ public class AreaPrecipitationTimeNewFragment extends BaseFragment implements Vi
         rlContent.setVisibility(View.GONE);
         listview.setVisibility(View.VISIBLE);
         List<AreaRainModel> subArea = areaRainManager.getSubArea(qyid);    //获取点击流域子流域的集合
-        fillAdapter(qyid, subArea, qymz);
+        if (subArea != null && subArea.size() > 0) {
+            fillAdapter(qyid, subArea, qymz);
+        } else {
+            btnBackLevel.setVisibility(View.VISIBLE);
+            getRainDetailByHour(qyid, qymz);
+        }
         // Returning false leaves the click unconsumed by this listener.
         return false;
     }
@@ -293,6 +298,11 @@ public class AreaPrecipitationTimeNewFragment extends BaseFragment implements Vi
 
     //获取该流域的雨量详情
     private void getRainDetailByHour(String qyid, final String qymz) {
+        if (dateSelectTime == null) {
+            backLevel();
+            makeToast("加载失败");
+            return;
+        }
         tvQYMZ.setText(qymz);
         // The detail query reuses the span held in the two date fields, so it matches the span of
         // the top-level list.
@@ -328,7 +338,8 @@ public class AreaPrecipitationTimeNewFragment extends BaseFragment implements Vi
 
             @Override
             public void onFailure(String errorMsg) {
-
+                makeToast(errorMsg);
+                backLevel();
             }
         });
 
@@ -352,10 +363,10 @@ public class AreaPrecipitationTimeNewFragment extends BaseFragment implements Vi
 
     @Override
     public boolean onBackPressed() {
-        // Back steps up a level only while more than one expandable list is held; otherwise the
+        // Back steps up a level only while the drill-down list is shown; otherwise the
         // base class decides, and when this branch runs, returning true marks the press as
         // handled.
-        if (lvExpandableList != null && lvExpandableList.size() > 1) {
+        if (listview != null && listview.getVisibility() == View.VISIBLE) {
             backLevel();
         } else {
             return super.onBackPressed();
