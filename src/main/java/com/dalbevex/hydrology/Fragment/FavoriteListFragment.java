@@ -932,10 +932,10 @@ public class FavoriteListFragment extends BaseFragment implements YCTabBar.YCTab
     // 请求雨量站数据
     private void getqueryHotspotByPP() {
         // Computes the rainfall window on each call, so every pull refresh moves the end time
-        // forward. The hour is read before the zone is set to GMT+8.
+        // forward. The hour is read after the zone is set to GMT+8.
         Calendar c = Calendar.getInstance();
-        int hours = c.get(Calendar.HOUR_OF_DAY);
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        int hours = c.get(Calendar.HOUR_OF_DAY);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         // The end time is the next whole hour. At 10:25 this gives 11:00:00; at 15:40 it gives
@@ -943,6 +943,7 @@ public class FavoriteListFragment extends BaseFragment implements YCTabBar.YCTab
         c.add(Calendar.HOUR_OF_DAY, 1);
         // The end time is stored before the calendar is moved again to build the start time.
         dateEndpp = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         // Before noon the window starts at 08:00 yesterday; from noon on it starts at 08:00 today.
         // At 10:25 on day D this gives D-1 08:00 to D 11:00; at 15:40 it gives D 08:00 to D 16:00.
         if (hours < 12) {
@@ -1165,7 +1166,7 @@ public class FavoriteListFragment extends BaseFragment implements YCTabBar.YCTab
 
     /**
      * Sends the unfollow through favoriteManager after the row has already been removed locally.
-     * Neither callback changes the list or the screen.
+     * On failure the error is shown and the favorite lists are loaded again.
      */
     private void deleteFavorite(String stcd)
     {
@@ -1179,7 +1180,8 @@ public class FavoriteListFragment extends BaseFragment implements YCTabBar.YCTab
 
             @Override
             public void onFailure(String errorMsg) {
-
+                makeToast(errorMsg);
+                initData();
             }
         });
     }
