@@ -905,7 +905,7 @@ public class FloodFragment extends BaseFragment
                         tvDrange.setText("+" + BaseData.getZ(drg));
                     } else if (drg < 0) {
                         tvDrange.setTextColor(getResources().getColor(R.color.theme_blue));
-                        tvDrange.setText("-" + BaseData.getZ(drg));
+                        tvDrange.setText("-" + BaseData.getZ(Math.abs(drg)));
                     } else {
                         tvDrange.setTextColor(getResources().getColor(R.color.text_black));
                         tvDrange.setText(BaseData.getZ(drg));
