@@ -155,9 +155,15 @@ public class FloodManagerFragment extends BaseFragment implements PullToRefreshL
     }
 
     public void exceedTheFloodStation() {
+        final ArrayList<ExceedFloodStationDataModel> requestList = floodDataList;
+        final int requestPage = pageno;
         stationManager.exceedTheFloodStation(selectProvince, pageno, new ViewCallBack() {
             @Override
             public void onSuccess() {
+                // A response for a list that has since been reset is dropped.
+                if (requestList != floodDataList) {
+                    return;
+                }
                 ExceedFloodStationModel exceedFloodStationModel = stationManager.exceedFloodStationModel;
                 // The total comes from each response and replaces any count set by onGroup. A dash
                 // is shown when the total is empty.
@@ -189,6 +195,10 @@ public class FloodManagerFragment extends BaseFragment implements PullToRefreshL
                 if ("数据为空".equals(errorMsg)) {
                 }
                 makeToast(errorMsg);
+                // A failed next page is requested again on the next pull-up.
+                if (requestList == floodDataList && requestPage > 1 && pageno == requestPage) {
+                    pageno--;
+                }
             }
         });
     }
@@ -319,7 +329,7 @@ public class FloodManagerFragment extends BaseFragment implements PullToRefreshL
             province = TextUtils.isEmpty(province) ? "-" : province;
             // The river and water-system names are joined with no separator, and the dash check is
             // applied to the joined text.
-            String rv = rvhm + hnnm;
+            String rv = (rvhm == null ? "" : rvhm) + (hnnm == null ? "" : hnnm);
             rv = TextUtils.isEmpty(rv) ? "-" : rv;
             tv_province.setText(province + " | " + rv);
 
