@@ -1238,7 +1238,7 @@ public class FloodOverviewFragment extends BaseFragment implements View.OnClickL
                     } else if (d < 0)
                     {
                         tvDrange.setTextColor(getResources().getColor(R.color.theme_blue));
-                        tvDrange.setText("-" + BaseData.getZ(d));
+                        tvDrange.setText("-" + BaseData.getZ(Math.abs(d)));
                     } else
                     {
                         tvDrange.setTextColor(getResources().getColor(R.color.text_black));
@@ -1273,19 +1273,19 @@ public class FloodOverviewFragment extends BaseFragment implements View.OnClickL
     {
         // 计算查询的开始与结束时间
         Calendar c = Calendar.getInstance();
-        // The hour for the noon test is read before the calendar switches to GMT+8, so it comes
-        // from the device's default zone.
-        int hours = c.get(Calendar.HOUR_OF_DAY);
+        // The hour for the noon test is read after the calendar switches to GMT+8.
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        int hours = c.get(Calendar.HOUR_OF_DAY);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         // Adding one hour after zeroing minutes and seconds rounds up to the next hour and rolls
         // into the next day after 23:00.
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
 
-        // The start reuses the calendar already moved to the end time, so at 23:30 the end is
-        // 00:00 of the next day and the start 08:00 of that next day.
+        // The start steps the calendar back from the end time to the current hour, so at 23:30
+        // the end is 00:00 of the next day and the start 08:00 of the current day.
         if (hours < 12)
         {
             c.add(Calendar.DATE, -1);
@@ -1485,7 +1485,10 @@ public class FloodOverviewFragment extends BaseFragment implements View.OnClickL
                 {
                     Intent intent = new Intent(getActivity(), StationDetailActivity.class);
                     intent.putExtra("stationType", stationDetailModel.getStationType());
-                    intent.putExtra("stationCode", stationDetailModel.getStcd());
+                    String stationCode = stationDetailModel.getStcd();
+                    if (TextUtils.isEmpty(stationCode))
+                        stationCode = stationDetailModel.getSTCD();
+                    intent.putExtra("stationCode", stationCode);
                     intent.putExtra("stationName", stationDetailModel.getSTNM());
                     intent.putExtra("byPassStartTime", dateStart);
                     intent.putExtra("byPassEndTime", dateEnd);
@@ -1606,13 +1609,16 @@ public class FloodOverviewFragment extends BaseFragment implements View.OnClickL
 
                 if (YCTool.isStringNull(nearDay))
                     selectedDay = c.getTime();
-                try
+                else
                 {
-                    selectedDay = dateFormat_yyyyMMdd.parse(nearDay);
-                } catch (ParseException e)
-                {
-                    e.printStackTrace();
-                    selectedDay = c.getTime();
+                    try
+                    {
+                        selectedDay = dateFormat_yyyyMMdd.parse(nearDay);
+                    } catch (ParseException e)
+                    {
+                        e.printStackTrace();
+                        selectedDay = c.getTime();
+                    }
                 }
                 requestGraphicsByDayForCJH();
 
@@ -1624,7 +1630,7 @@ public class FloodOverviewFragment extends BaseFragment implements View.OnClickL
     //请求当天的图形信息
     private void requestGraphicsByDayForCJH()
     {
-        graphicProductManager.getCJHForecastsByDay("9", dateFormat_yyyyMMdd.format(new Date()), requestGraphicsViewCallBack);
+        graphicProductManager.getCJHForecastsByDay("9", dateFormat_yyyyMMdd.format(selectedDay), requestGraphicsViewCallBack);
     }
 
     //图形信息请求回调
