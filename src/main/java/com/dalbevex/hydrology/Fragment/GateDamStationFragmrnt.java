@@ -60,8 +60,8 @@ public class GateDamStationFragmrnt extends BaseFragment implements PullToRefres
 
     /**
      * The window runs from 08:00 of the previous day to the next whole hour, in GMT+8. At 14:25
-     * that gives 08:00 yesterday to 15:00 today. At 23:40 the added hour rolls the date over,
-     * giving 08:00 today to 00:00 tomorrow.
+     * that gives 08:00 yesterday to 15:00 today. At 23:40 it gives 08:00 yesterday to 00:00
+     * tomorrow: the added hour is taken back before stepping back a day.
      */
     private void initTime() {
         Calendar c = Calendar.getInstance();
@@ -71,6 +71,7 @@ public class GateDamStationFragmrnt extends BaseFragment implements PullToRefres
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime(); // 结束时间是：下一个整点
 
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DATE, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime(); // 开始时间是前一天的8点
@@ -93,8 +94,10 @@ public class GateDamStationFragmrnt extends BaseFragment implements PullToRefres
         this.data.clear();
         this.data.addAll(data);
         if (adapter == null) {
-            adapter = new StationDetailListDDTTAdapter(mActivity, IndexFragmentItemModel.STATION_TYPE_DD, data);
+            adapter = new StationDetailListDDTTAdapter(mActivity, IndexFragmentItemModel.STATION_TYPE_DD, this.data);
             lvListView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
         }
         // 请求接口，获取对应的测站的信息
         getqueryHotspotByGateDam();
