@@ -52,8 +52,8 @@ public class HotspotNewFragment extends BaseFragment implements PullToRefreshLay
 
     HotspotManager hotspotManager ;
     /**
-     * Replaced by the manager's list on every success; both the adapter and the row-click listener
-     * read this field at the time they run.
+     * Replaced by the manager's list on every success that returns a list; both the adapter and the
+     * row-click listener read this field at the time they run.
      */
     List<HydrologicalEventModel> hEventModelList ;
 
@@ -112,7 +112,9 @@ public class HotspotNewFragment extends BaseFragment implements PullToRefreshLay
                 // 停止刷新动画，同时消失顶部刷新动画提示文字
                 stopPullRefresh(0);
 
-                hEventModelList = hotspotManager.hEventModelList;
+                if (hotspotManager.hEventModelList != null) {
+                    hEventModelList = hotspotManager.hEventModelList;
+                }
                 fillUI();
 
             }
