@@ -199,6 +199,7 @@ public class IndexFragment extends BaseFragment implements YCTabBar.YCTabBarCall
 
 			@Override
 			public void onFailure(String errorMsg) {
+				loadingDismiss();
 				makeToast(errorMsg);
 				stopPullRefresh(1);
 				if(errorMsg.contains("登陆已失效") || errorMsg.contains("禁止匿名访问")){
