@@ -167,6 +167,9 @@ public class InspectionAllFragment extends BaseFragment implements PullToRefresh
 			@Override
 			public void onFailure(String errorMsg) {
 				progressHide();
+				if (isLoadMore) {
+					pageNumber--;
+				}
 				stopPullRefresh(1);
 				makeToast(errorMsg);
 			}
@@ -178,9 +181,9 @@ public class InspectionAllFragment extends BaseFragment implements PullToRefresh
 		tabBar.setSelectedItem(0);
 		listData = inspectionManager.eventModelList;
 		if (listData != null) {
-			if (listData != null && listData.size() > 0) {
+			if (!isLoadMore && listData != null && listData.size() > 0) {
 				String eventTime = listData.get(0).getEventTime();
-				// Stores the event time of the first event in the page just loaded under this key.
+				// Stores the event time of the first event in the first page under this key.
 				SharePreferenceUtils.setString(getActivity(), "UnreadEventCount", eventTime);
 			}
 			// The page is appended, then the per-tag lists are rebuilt from all of eventAll, so
@@ -240,6 +243,10 @@ public class InspectionAllFragment extends BaseFragment implements PullToRefresh
 			InspectionEventModel event = (InspectionEventModel) data.getSerializableExtra("event");
 			if (event != null) {
 				// All four adapters are notified because currentList may be any of the four lists.
+				int allIndex = eventAll.indexOf(currentList.get(currentPosition));
+				if (allIndex >= 0) {
+					eventAll.set(allIndex, event);
+				}
 				currentList.set(currentPosition, event);
 				inspectionEventAdapter.notifyDataSetChanged();
 				inspectionRecordAdapter.notifyDataSetChanged();
