@@ -293,6 +293,10 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
     List<Overlay> markerStationDD;
 
     SimpleStorageUtil simpleStorageUtil;
+    /**
+     * Counts initData calls; results and workers of an older load stop once it has moved on.
+     */
+    private int loadGeneration;
 
     /**
      * Semicolon-joined extension lists matched with String.contains: a suffix such as ".png" is
@@ -568,7 +572,11 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
      */
     private void initData(double longi, double lati) {
         initTime();
-        baiduMap.clear();
+        final int generation;
+        synchronized (this) {
+            generation = ++loadGeneration;
+            baiduMap.clear();
+        }
         lastRequestLoc = new LatLng(lati, longi);
         inspectionManager.getSurroundingStations(longi, lati, curRadius,
                 new ViewCallBack() {
@@ -579,7 +587,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                         // so event tags depend on this request having succeeded.
                         inspectionActivity.relatedSTCDs = (ArrayList<String>) inspectionManager.surroundingStationsList;
                         inspectionActivity.surroundingStationGroupModel = inspectionManager.surroundingStationGroupModel;
-                        displayStations();
+                        if (generation == loadGeneration)
+                            displayStations();
                     }
 
                     @Override
@@ -591,7 +600,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                 new ViewCallBack() {
                     @Override
                     public void onSuccess() {
-                        displayEvents();
+                        if (generation == loadGeneration)
+                            displayEvents();
                     }
 
                     @Override
@@ -662,6 +672,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
      * 显示指定位置的监测站。当有位置请求成功时触发。
      */
     private void displayStations() {
+        final int generation = loadGeneration;
         // Fresh lists replace the old ones instead of clearing them; the old overlays were already
         // removed by baiduMap.clear in initData.
         popStationListData = new ArrayList<>();
@@ -678,11 +689,12 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                filterStationsBySetting();
+                if (generation == loadGeneration)
+                    filterStationsBySetting();
             }
         };
         // Markers and rows are built on a worker thread, which prepares its own Looper and, after
-        // posting the message, enters Looper.loop and stays there.
+        // posting the message, quits that Looper so Looper.loop returns and the thread ends.
         new Thread() {
             public void run() {
                 Looper.prepare();
@@ -737,6 +749,9 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                     // Both overlays start hidden and are shown below only for one of the five
                     // named types, so a station of any other type stays invisible and joins no
                     // filter group.
+                    synchronized (InspectionMapFragment.this) {
+                    if (generation != loadGeneration)
+                        return;
                     Marker marker = (Marker) baiduMap.addOverlay(oo);
                     // 文字图层，水平居中、顶部对齐
                     TextOptions to = new TextOptions()
@@ -784,10 +799,12 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                     map.put("LatLng", latitudeLongtitude);
                     map.put("StationModel", element);
                     popStationListData.add(map);
+                    }
                 }
                 // The message content is never read; any message triggers the list refresh on the
                 // Handler's thread.
                 handler.sendEmptyMessage(1);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -797,6 +814,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
      * 显示指定位置的巡查事件
      */
     private void displayEvents() {
+        final int generation = loadGeneration;
         // Fresh event lists replace the old ones, whose markers initData already removed from the
         // map.
         popEventListData = new ArrayList<>();
@@ -811,7 +829,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                 super.handleMessage(msg);
                 if (popEventListData != null && popEventListData.size() > 0) {
                 }
-                filterEventsBySetting();
+                if (generation == loadGeneration)
+                    filterEventsBySetting();
             }
         };
         new Thread() {
@@ -879,6 +898,9 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                     MarkerOptions oo = new MarkerOptions().anchor(0.5f, 0.6f)
                             .position(latitudeLongtitude).zIndex(1)
                             .extraInfo(b).icon(tempOverlay);
+                    synchronized (InspectionMapFragment.this) {
+                    if (generation != loadGeneration)
+                        return;
                     Marker marker = (Marker) baiduMap.addOverlay(oo);
                     // 根据巡查事件类型加入到对应的集合
                     if (eventTag.equals("巡查记录")) {
@@ -907,6 +929,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                     map.put("LatLng", latitudeLongtitude);
                     map.put("InspectionEventModel", element);
                     popEventListData.add(map);
+                    }
                 }
 
                 if (isFirstIn) {
@@ -914,6 +937,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                 }
 
                 handler.sendEmptyMessage(1);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -1120,8 +1144,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
             inspectionManager.getReservoirtationZQ(stationModel.getStcd(), dateStart, dateEnd, viewCallBack);
         }
         // Name and code are trimmed and captured as final copies for the two click handlers below.
-        final String stationName=stationModel.getStnm().trim();
-        final String stationCode=stationModel.getStcd().trim();
+        final String stationName=stnm==null?"":stnm.trim();
+        final String stationCode=stcd==null?"":stcd.trim();
         ll_ststion_info
 				.setOnClickListener(new View.OnClickListener(){
 
@@ -1253,10 +1277,10 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
                     ImageLoader.getInstance().displayImage(atts.get(i).getUrl_thumb(), ivPopEventPics[i]);
                     
                     String url_raw = atts.get(i).getUrl_raw();
-                    String substring = url_raw.substring(url_raw.lastIndexOf('.'));// 后缀名
-                    if (imgType.contains(substring )) {
+                    String substring = url_raw == null || url_raw.lastIndexOf('.') < 0 ? null : url_raw.substring(url_raw.lastIndexOf('.'));// 后缀名
+                    if (substring != null && imgType.contains(substring )) {
                         ImageView_Video.setVisibility(View.GONE);
-                    } else if (vidoType.contains(substring )) {
+                    } else if (substring != null && vidoType.contains(substring )) {
                         ImageView_Video.setVisibility(View.VISIBLE);
                     }
                     // Each thumbnail gets its own handler carrying its position and the full
@@ -1346,8 +1370,9 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
     private void initTime() {
         // Builds the window in GMT+8. At 14:37, minutes and seconds are zeroed to 14:00 and one
         // hour is added, giving an end of 15:00; one day back with the hour set to 8 gives
-        // yesterday 08:00. At 23:20 the end rolls over to 00:00 the next day, so stepping back one
-        // day lands on today and the start becomes today 08:00. Milliseconds are not zeroed.
+        // yesterday 08:00. At 23:20 the end rolls over to 00:00 the next day; the added hour is
+        // taken back before stepping back one day, so the start is still yesterday 08:00.
+        // Milliseconds are not zeroed.
         Calendar c = Calendar.getInstance();
         // 设置时区
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -1355,6 +1380,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
         c.set(Calendar.SECOND, 0);
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();
@@ -1450,6 +1476,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
         // Rebuilds the event list from popEventListData, keeping only rows whose tag's box is
         // checked, and updates the count badge. Tags must match exactly, so an event whose tag is
         // none of the three shows on the map under the normal box but never appears in the list.
+        if (popEventListData == null)
+            return;
         List<Map<String, Object>> tempListData = new ArrayList<>();
         for (Map<String, Object> element : popEventListData) {
             InspectionEventModel model = (InspectionEventModel) element.get("InspectionEventModel");
@@ -1471,6 +1499,8 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
     private void filterStationsBySetting() {
         // Rebuilds the station list from popStationListData, keeping only rows whose type box is
         // checked, and updates the count badge; rows of unmatched types never pass.
+        if (popStationListData == null)
+            return;
         List<Map<String, Object>> tempListData = new ArrayList<>();
         for (Map<String, Object> element : popStationListData) {
             StationBaseModel model = (StationBaseModel) element.get("StationModel");
