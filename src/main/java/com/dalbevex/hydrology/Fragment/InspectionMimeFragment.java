@@ -161,6 +161,9 @@ public class InspectionMimeFragment extends BaseFragment implements PullToRefres
             @Override
             public void onFailure(String errorMsg) {
                 progressHide();
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 stopPullRefresh(1);
                 makeToast(errorMsg);
             }
@@ -391,12 +394,13 @@ public class InspectionMimeFragment extends BaseFragment implements PullToRefres
                 // After a delete, the list is cleared and reloaded from the server so that the
                 // removed event disappears.
                 eventAll = new ArrayList<>();
+                pageNumber = 1;
                 initData();
             }
 
             @Override
             public void onFailure(String errorMsg) {
-
+                makeToast(errorMsg);
             }
         });
     }
