@@ -255,8 +255,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override // 有新的推送消息	
 	public void onYCPushIncoming() {
 		YCDebug.Print("MessageFragment 更新UI");
-		// Reuses onResume to reload the lists through initData.
-		onResume();
+		// Reloads the lists through initData.
+		initData();
 	}
 	
 	@Override	// 显示消息列表点击、选择消息显示模式
