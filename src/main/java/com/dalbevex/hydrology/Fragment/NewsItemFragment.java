@@ -104,6 +104,9 @@ public class NewsItemFragment extends Fragment implements PullToRefreshLayout.On
 
             @Override
             public void onFailure(String message) {
+                if (pageno > 1) {
+                    pageno--;
+                }
                 stopPullRefresh(1);
             }
         },pageno,cid);
@@ -126,8 +129,8 @@ public class NewsItemFragment extends Fragment implements PullToRefreshLayout.On
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // The list has no header, so the clicked position i maps straight onto
-                    // newsPagerAll.
-                    String id = newsPagerAll.get(i).getId();
+                    // the list of the adapter that drew the rows.
+                    String id = newsPagerAdapter.newsPagerModels.get(i).getId();
                     Intent intent =new Intent(mActivity, NewsDetailActivity.class) ;
                     intent.putExtra("id",id) ;
                     startActivity(intent);
