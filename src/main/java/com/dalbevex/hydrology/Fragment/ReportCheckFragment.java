@@ -76,6 +76,7 @@ public class ReportCheckFragment extends BaseFragment implements PullToRefreshLa
         reportManager.getReportRecord(2,ints,pageNumber, new ViewCallBack() {
             @Override
             public void onSuccess() {
+                boolean loadMore=isLoadMore;
                 stopPullRefresh(0);
                 progressHide();
                 ArrayList<ReportRecordModel> reportRecordList=reportManager.reportRecordList;
@@ -85,7 +86,7 @@ public class ReportCheckFragment extends BaseFragment implements PullToRefreshLa
                     // A load-more only needs a notification, because the adapter already holds
                     // this same reportRecordAll object. The first load and a refresh, which
                     // assigns a new list, need a new adapter bound to that list.
-                    if(isLoadMore&&myAdapter!=null){
+                    if(loadMore&&myAdapter!=null){
                         myAdapter.notifyDataSetChanged();
                     }else{
                         myAdapter=new ReportAdapter(getActivity(),reportRecordAll);
@@ -96,6 +97,9 @@ public class ReportCheckFragment extends BaseFragment implements PullToRefreshLa
 
             @Override
             public void onFailure(String message) {
+                if(isLoadMore){
+                    pageNumber--;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
