@@ -75,6 +75,7 @@ public class ReportEndFragment extends BaseFragment implements PullToRefreshLayo
         reportManager.getReportRecord(2,ints,pageNumber, new ViewCallBack() {
             @Override
             public void onSuccess() {
+                boolean loadMore=isLoadMore;
                 stopPullRefresh(0);
                 progressHide();
                 ArrayList<ReportRecordModel> reportRecordList=reportManager.reportRecordList;
@@ -85,7 +86,7 @@ public class ReportEndFragment extends BaseFragment implements PullToRefreshLayo
                     // The adapter wraps reportRecordAll itself, so appended rows appear after a
                     // notification. After a refresh that field points to a new list, so a new
                     // adapter is bound to it.
-                    if(isLoadMore&&myAdapter!=null){
+                    if(loadMore&&myAdapter!=null){
                         myAdapter.notifyDataSetChanged();
                     }else{
                         myAdapter=new ReportAdapter(getActivity(),reportRecordAll);
@@ -96,6 +97,9 @@ public class ReportEndFragment extends BaseFragment implements PullToRefreshLayo
 
             @Override
             public void onFailure(String message) {
+                if(isLoadMore){
+                    pageNumber--;
+                }
                 stopPullRefresh(1);
                 progressHide();
             }
