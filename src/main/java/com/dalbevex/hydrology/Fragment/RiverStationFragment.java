@@ -65,6 +65,7 @@ public class RiverStationFragment extends BaseFragment implements PullToRefreshL
         c.set(Calendar.SECOND, 0);
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();
