@@ -143,8 +143,7 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 	boolean hasZ = false;
 	/**
 	 * These flags, together with hasZ above, record whether a loaded series had a qualifying value
-	 * and feed the filter buttons; this class only ever sets them to true, so a later load without
-	 * such values leaves them set.
+	 * and feed the filter buttons; each load clears them before setting them from its own data.
 	 */
 	boolean hasZ1 = false;
 	boolean hasQ = false;
@@ -427,6 +426,7 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 		// Empty or missing data leaves the old chart, list and min/max texts in place.
 		if (tideGaugeTTModels != null && tideGaugeTTModels.size() >= 1) {
 			lengthData = tideGaugeTTModels.size();
+			hasZ = false;
 			tideGaugeTTModelsListView = new ArrayList<StationDetailTideGaugeTTModel>();
 			multiLineChartUtil = new MultiLineChartUtil(getActivity(), 2,
 					stationType);
@@ -554,6 +554,9 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 				&& sluiceDamStationDDModels.size() >= 1) {
 
 			lengthData = sluiceDamStationDDModels.size();
+			hasZ = false;
+			hasZ1 = false;
+			hasQ = false;
 			sluiceDamStationDDForListView = new ArrayList<StationDetailSluiceDamDDModel>();
 			multiLineChartUtil = new MultiLineChartUtil(getActivity(), 3,
 					stationType);
@@ -614,7 +617,7 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 					OTQ = lastOTQ;
 				}
 
-				if (OTQ != null) {
+				if (element.getTGTQ() != null) {
 					hasQ = true;
 				}
 
@@ -982,9 +985,9 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onFilterDialogCheckedChanged(int tag, boolean isChecked) {
-		// The dialog tag is passed straight to setVisible as the series number, and the chart view
-		// is then invalidated to redraw; tide gauges act on 0 only, sluice dams on 0 to 2, and
-		// other tags do nothing.
+		// The dialog tag selects the series passed to setVisible (sluice dams map tags 1 and 2 to
+		// series 2 and 1), and the chart view is then invalidated to redraw; tide gauges act on 0
+		// only, sluice dams on 0 to 2, and other tags do nothing.
 		if (stationType == StationModel.STATION_TYPE_TT) {
 			switch (tag) {
 			case 0: // 水位
@@ -999,7 +1002,7 @@ public class StationDDFragment extends BaseFragment implements View.OnClickListe
 			case 0: // 闸上水位
 			case 1: // 闸下水位
 			case 2: // 过闸流量
-				multiLineChartUtil.setVisible(tag, isChecked);
+				multiLineChartUtil.setVisible(tag == 0 ? 0 : 3 - tag, isChecked);
 				gv.invalidate();
 				break;
 			default:
