@@ -366,6 +366,9 @@ public class StationDPFragment extends BaseFragment implements View.OnClickListe
         if (dPStationDDModels != null && dPStationDDModels.size() >= 1)
         {
             lengthData = dPStationDDModels.size();
+            hasZ = false;
+            hasZ1 = false;
+            hasQ = false;
 
             sluiceDamStationDDForListView = new ArrayList<StationDetailSluiceDamDDModel>();
 
