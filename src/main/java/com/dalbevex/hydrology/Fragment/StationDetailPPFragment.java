@@ -208,8 +208,8 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 
 						@Override
 						public void onSuccess() {
-							// fillUI runs only on success; on failure the message is just logged
-							// and the previous chart and list stay on screen.
+							// fillUI runs only on success; on failure the message is logged and
+							// a toast is shown, and the previous chart and list stay on screen.
 							progressHide();
 							fillUI();
 						}
@@ -218,6 +218,7 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 						public void onFailure(String errorMsg) {
 							progressHide();
 							YCDebug.Print(this, errorMsg);
+							makeToast("数据加载失败，请稍后重试。");
 						}
 					});
 		}
@@ -243,9 +244,10 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void fillUI() {
-		precipitationList = stationDetailManager.precipitationList;
-		// A null or empty result leaves the chart and the list unchanged.
-		if ((precipitationList != null) && (precipitationList.size() >= 1)) {
+		List<Map<String, Object>> newList = stationDetailManager.precipitationList;
+		// A null or empty result clears the previous chart and list.
+		if ((newList != null) && (newList.size() >= 1)) {
+			precipitationList = new ArrayList<Map<String, Object>>(newList);
 			try {
 				// The last record's slash-format TM becomes the new dateEnd, so a later
 				// full-screen launch uses the real last data time. Characters 5 to 16 of the dash
@@ -257,6 +259,8 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 				String format2 = "yyyy-MM-dd HH:mm:ss";
 				SimpleDateFormat sdf1 = new SimpleDateFormat(format);
 				SimpleDateFormat sdf2 = new SimpleDateFormat(format2);
+				sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+				sdf2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 				Date lastDate = sdf1.parse(lastTM);
 				dateEnd = lastDate;
 				lastTM = sdf2.format(lastDate);
@@ -315,6 +319,9 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 			// Clears the old chart so that a reload replaces it instead of stacking a second one.
 			llChartContainer.removeAllViews();
 			llChartContainer.addView(gv);
+		} else {
+			llChartContainer.removeAllViews();
+			lvData.setAdapter(null);
 		}
 	}
 
