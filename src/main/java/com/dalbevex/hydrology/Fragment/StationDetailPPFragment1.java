@@ -198,7 +198,7 @@ public class StationDetailPPFragment1 extends BaseFragment
         } else {
             progressShow("加载中", true);
             // The result lands in stationDetailManager.precipitationList, which fillUI reads. On
-            // failure the error is only logged, so the previous chart and list stay on screen.
+            // failure the error is logged and a toast is shown; the previous chart and list stay on screen.
             stationDetailManager.getStationPrecipitation(activity.stationCode, simpleDateFormat.format(dateStart), simpleDateFormat.format(dateEnd), durationTime, new ViewCallBack() {
                 @Override
                 public void onSuccess() {
@@ -210,6 +210,7 @@ public class StationDetailPPFragment1 extends BaseFragment
                 public void onFailure(String errorMsg) {
                     progressHide();
                     YCDebug.Print(this, errorMsg);
+                    makeToast("数据加载失败，请稍后重试。");
                 }
             });
         }
@@ -247,7 +248,7 @@ public class StationDetailPPFragment1 extends BaseFragment
 
     private void fillUI() {
         precipitationList = stationDetailManager.precipitationList;
-        // A null or empty result leaves the previous chart and list untouched.
+        // A null or empty result clears the previous chart and list.
         if (precipitationList != null && precipitationList.size() >= 1) {
             // set textview_end
             try {
@@ -261,6 +262,8 @@ public class StationDetailPPFragment1 extends BaseFragment
                 String format2 = "yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat sdf1 = new SimpleDateFormat(format);
                 SimpleDateFormat sdf2 = new SimpleDateFormat(format2);
+                sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                sdf2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 Date lastDate = sdf1.parse(lastTM);
                 dateEnd = lastDate;
                 lastTM = sdf2.format(lastDate);
@@ -339,6 +342,9 @@ public class StationDetailPPFragment1 extends BaseFragment
             // below it.
             llChartContainer.removeAllViews();
             llChartContainer.addView(gv);
+        } else {
+            llChartContainer.removeAllViews();
+            lvData.setAdapter(null);
         }
     }
 
