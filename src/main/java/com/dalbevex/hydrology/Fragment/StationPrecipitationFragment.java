@@ -190,8 +190,8 @@ public class StationPrecipitationFragment extends BaseFragment implements View.O
         if (!YCTool.isStringNull(activity.stationCode)) {
             progressShow("加载中", true);
 
-            // fillUI runs only on success; on failure the chart and list keep whatever they showed
-            // before.
+            // fillUI runs only on success; on failure a toast is shown and the chart and list keep
+            // whatever they showed before.
             stationDetailManager.getStationPrecipitation(activity.stationCode, simpleDateFormat.format(dateStart), simpleDateFormat.format(dateEnd), durationTime, new ViewCallBack() {
                 @Override
                 public void onSuccess() {
@@ -203,6 +203,7 @@ public class StationPrecipitationFragment extends BaseFragment implements View.O
                 public void onFailure(String errorMsg) {
                     progressHide();
                     YCDebug.Print(this, errorMsg);
+                    makeToast("数据加载失败，请稍后重试。");
                 }
             });
         } else {
@@ -223,9 +224,10 @@ public class StationPrecipitationFragment extends BaseFragment implements View.O
 
     private void fillUI() {
 
-        // An empty or null result leaves the chart and list unchanged.
-        precipitationList = stationDetailManager.precipitationList;
-        if (precipitationList != null && precipitationList.size() >= 1) {
+        // An empty or null result clears the previous chart and list.
+        List<Map<String, Object>> newList = stationDetailManager.precipitationList;
+        if (newList != null && newList.size() >= 1) {
+            precipitationList = newList;
             try {
                 // The end button and dateEnd are moved to the last returned timestamp so the
                 // picker and full-screen view use the real end; a parse failure leaves them as
@@ -236,6 +238,8 @@ public class StationPrecipitationFragment extends BaseFragment implements View.O
                 String format2 = "yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat sdf1 = new SimpleDateFormat(format);
                 SimpleDateFormat sdf2 = new SimpleDateFormat(format2);
+                sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                sdf2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 Date lastDate = sdf1.parse(lastTM);
                 dateEnd = lastDate;
                 lastTM = sdf2.format(lastDate);
@@ -302,6 +306,9 @@ public class StationPrecipitationFragment extends BaseFragment implements View.O
 
             llChartContainer.removeAllViews();
             llChartContainer.addView(gv);
+        } else {
+            llChartContainer.removeAllViews();
+            lvData.setAdapter(null);
         }
     }
 
