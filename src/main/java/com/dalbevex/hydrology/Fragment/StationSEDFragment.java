@@ -225,6 +225,7 @@ public class StationSEDFragment extends BaseFragment implements View.OnClickList
             return;
         }
         lengthData = sedStationDDModels.size();
+        hasZ = false;
         sluiceDamStationDDForListView = new ArrayList<>();
         mpChatData = new MpChatData();
         limitLineMap = new HashMap<>();
