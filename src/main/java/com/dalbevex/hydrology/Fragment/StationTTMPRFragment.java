@@ -234,6 +234,8 @@ public class StationTTMPRFragment extends BaseFragment implements View.OnClickLi
         hgLineDescMap = new HashMap<String, HGLineDesc>();
         timeLabelMap = new TreeMap<Integer, Integer>();
         timeLabelMapHasForecast = new TreeMap<Integer, Integer>();
+        hasZ = false;
+        hasQ = false;
 
         for (int i = 0; i < lengthData; i++) {
             StationDetailSluiceDamDDModel element = sedStationDDModels
@@ -288,8 +290,8 @@ public class StationTTMPRFragment extends BaseFragment implements View.OnClickLi
         ZhgLineDesc.dataKey = "Z";
         ZhgLineDesc.isForecast = false;
         ZhgLineDesc.isHidden = false;
-        // A series is enabled only if at least one row had a value for it. Both flags only ever
-        // switch to true here.
+        // A series is enabled only if at least one row had a value for it. Both flags are reset
+        // at the start of each load.
         ZhgLineDesc.isEnabled = hasZ;
         ZhgLineDesc.color = res.getColor(R.color.theme_red);
         hgLineDescMap.put(ZhgLineDesc.dataKey, ZhgLineDesc);
@@ -471,8 +473,8 @@ public class StationTTMPRFragment extends BaseFragment implements View.OnClickLi
                 Double z = nodeTypeMap.get("Z");
                 Double q = nodeTypeMap.get("Q");
 
-                tvZ.setText(z + "℃");
-                tvQ1.setText(q + "℃");
+                tvZ.setText(z != null ? z + "℃" : "-");
+                tvQ1.setText(q != null ? q + "℃" : "-");
                 tvTM.setText(TM);
 
 
