@@ -482,7 +482,7 @@ public class StationZQFragment1 extends BaseFragment implements View.OnClickList
 
     /**
      * Fetches the points of one forecast, identified by unit name and issue time, and redraws with
-     * them. On failure nothing is redrawn and forecastModels stays null.
+     * them. On failure forecastModels stays null and the observations are redrawn without it.
      */
     private void getForecastByUnit(String UNITNAME, String FYMDH) {
         forecastModels = null;
@@ -497,6 +497,7 @@ public class StationZQFragment1 extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String errorMsg) {
+                fillUI();
             }
         });
     }
@@ -721,9 +722,12 @@ public class StationZQFragment1 extends BaseFragment implements View.OnClickList
                             nodeDataSet.nodeTypeMap = nodeTypeMap;
                             dataMap.put(longtm, nodeDataSet);
                             int tmInt = (int) ((longtm / 1000) / 60);
-                            // Forecast x indexes continue after the observed ones. For example,
-                            // with 5 observed records and 3 kept forecasts, they get 5, 6 and 7.
-                            timeLabelMapHasForecast.put(tmInt, lengthData + timeIndex);
+                            // Forecast x indexes of table rows continue after the observed ones. For
+                            // example, with 5 observed records and 3 isReal forecasts, they get 5, 6 and 7.
+                            // A forecast without a table row gets an index past every row, so a tap still
+                            // shows its values and highlights no row.
+                            Integer position = indexProjection.get(element);
+                            timeLabelMapHasForecast.put(tmInt, position != null ? position : lengthData + forecastModels.size() + timeIndex);
                             timeIndex++;
                         }
                     }
@@ -1071,7 +1075,10 @@ public class StationZQFragment1 extends BaseFragment implements View.OnClickList
                             nodeDataSet.nodeTypeMap = nodeTypeMap;
                             dataMap.put(longtm, nodeDataSet);
                             int tmInt = (int) ((longtm / 1000) / 60);
-                            timeLabelMapHasForecast.put(tmInt, lengthData + timeIndex);
+                            // A forecast without a table row gets an index past every row, so a tap still
+                            // shows its values and highlights no row.
+                            Integer position = indexProjection.get(element);
+                            timeLabelMapHasForecast.put(tmInt, position != null ? position : lengthData + forecastModels.size() + timeIndex);
                             timeIndex++;
                         }
                     }
@@ -1103,7 +1110,7 @@ public class StationZQFragment1 extends BaseFragment implements View.OnClickList
             OTQhgLineDesc.dataKey = "OTQ";
             OTQhgLineDesc.isForecast = false;
             OTQhgLineDesc.isHidden = false;
-            OTQhgLineDesc.isEnabled = hasQ;
+            OTQhgLineDesc.isEnabled = hasQ1;
             OTQhgLineDesc.color = res.getColor(R.color.text_blue);
             hgLineDescMap.put(OTQhgLineDesc.dataKey, OTQhgLineDesc);
 
