@@ -533,7 +533,7 @@ public class XsmtsCountFragment extends BaseFragment implements View.OnClickList
             String xsid = xsRecordModel.xsid;
             Date dateStart = mActivity.dateStart;
 
-            Calendar c = Calendar.getInstance();
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             c.setTime(dateStart);
             // The number of days in the month of dateStart, e.g. 30 or 31, used as the last day of
             // the range.
