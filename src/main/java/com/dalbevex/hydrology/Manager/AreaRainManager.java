@@ -109,6 +109,8 @@ public class AreaRainManager extends BaseManager{
                     }else{
                         viewCallBack.onSuccess();
                     }
+                }else{
+                    viewCallBack.onFailure("面雨量基础站点未取得");
                 }
             }
 
@@ -354,6 +356,8 @@ public class AreaRainManager extends BaseManager{
                     }else{
                         viewCallBack.onSuccess();
                     }
+                }else{
+                    viewCallBack.onFailure("未取得日雨量信息");
                 }
             }
 
@@ -387,6 +391,8 @@ public class AreaRainManager extends BaseManager{
                     }else{
                         viewCallBack.onSuccess();
                     }
+                }else{
+                    viewCallBack.onFailure("未取得旬雨量信息");
                 }
             }
 
@@ -418,6 +424,8 @@ public class AreaRainManager extends BaseManager{
                     }else{
                         viewCallBack.onSuccess();
                     }
+                }else{
+                    viewCallBack.onFailure("未取得月雨量信息");
                 }
             }
 
@@ -451,6 +459,8 @@ public class AreaRainManager extends BaseManager{
                     }else{
                         viewCallBack.onSuccess();
                     }
+                }else{
+                    viewCallBack.onFailure("未取得时段雨量信息");
                 }
             }
 
