@@ -132,6 +132,8 @@ public class GraphicProductManager extends BaseManager {
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -164,6 +166,8 @@ public class GraphicProductManager extends BaseManager {
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -199,6 +203,8 @@ public class GraphicProductManager extends BaseManager {
                     BaseSort.sortGraphicCount(daysHaveGraphics);
 
                     viewCallBack.onSuccess();
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -247,6 +253,8 @@ public class GraphicProductManager extends BaseManager {
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -289,6 +297,8 @@ public class GraphicProductManager extends BaseManager {
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -329,6 +339,8 @@ public class GraphicProductManager extends BaseManager {
                     //daysHaveGraphics排序
                     BaseSort.sortGraphicCount(daysHaveGraphics);
                     viewCallBack.onSuccess();
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -388,10 +400,14 @@ public class GraphicProductManager extends BaseManager {
                         cjhForecastList = JSONArray.parseArray(jaData.toString(), ConsultFileModel.class);
                         if (cjhForecastList != null && cjhForecastList.size() > 0) {
                             viewCallBack.onSuccess();
+                        } else {
+                            viewCallBack.onFailure("所选日期没有图形文件");
                         }
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -438,10 +454,14 @@ public class GraphicProductManager extends BaseManager {
                         cjhForecastList = JSONArray.parseArray(jaData.toString(), ConsultFileModel.class);
                         if (cjhForecastList != null && cjhForecastList.size() > 0) {
                             viewCallBack.onSuccess();
+                        } else {
+                            viewCallBack.onFailure("所选日期没有图形文件");
                         }
                     } else {
                         viewCallBack.onFailure("所选日期没有图形文件");
                     }
+                } else {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
                 }
             }
 
@@ -516,6 +536,9 @@ public class GraphicProductManager extends BaseManager {
                     } else {
                         viewCallBack.onFailure("所选日期没有实况日文件");
                     }
+                } else if (response != null) {
+                    // A missing response sits in the error list and is reported there.
+                    viewCallBack.onFailure("所选日期没有实况日文件");
                 }
 
                 // Handled after the first response and independent of its outcome, so an empty day
@@ -571,6 +594,10 @@ public class GraphicProductManager extends BaseManager {
                 mproductImageModelList = new ArrayList<>();
 
                 YCResponse response = getResponse(request.getInterfaceName(), respListOK);
+                if (response == null || response.getData() == null) {
+                    viewCallBack.onFailure("获取数据失败，请稍后重试");
+                    return;
+                }
 
                 // The data is an object holding two product arrays plus the range actually used;
                 // each part is read by key.
