@@ -311,9 +311,8 @@ public class HotspotManager extends BaseManager {
                         // because put overwrites.
                         mapFavorite.put(stationDetailModel.getStcd(),stationDetailModel);
                     }
-
-                    viewCallBack.onSuccess();
                 }
+                viewCallBack.onSuccess();
             }
 
             @Override
@@ -358,8 +357,8 @@ public class HotspotManager extends BaseManager {
                         StationDetailModel stationDetailModel = JSONObject.parseObject(element.toString(), StationDetailModel.class);
                         data.add(stationDetailModel);
                     }
-                    // SortByOrderNumber returns 1 only when the first order number is larger, so
-                    // smaller order numbers come first.
+                    // SortByOrderNumber puts smaller order numbers first and stations without
+                    // one last.
                     Collections.sort(data, new SortByOrderNumber());
                     for (StationDetailModel stationDetailModel:data)
                     {
@@ -1073,19 +1072,17 @@ public class HotspotManager extends BaseManager {
     private class SortByOrderNumber implements Comparator<StationDetailModel> {
         @Override
         public int compare(StationDetailModel o1, StationDetailModel o2) {
-            // Starts at -1, so the result is 1 only when both numbers are present and the first is
-            // larger. For example, 3.0 vs 1.0 gives 1, 1.0 vs 3.0 gives -1, 2.0 vs 2.0 gives -1,
-            // and any null gives -1. Zero is never returned.
-            int flag = -1;
+            // Smaller order numbers come first, equal numbers compare as 0, and stations without
+            // an order number come after all numbered stations.
             Double n1 = o1.getOrderNumber();
             Double n2 = o2.getOrderNumber();
-            if (n1 != null && n2 != null) {
-                if (n1 > n2) {
-                    flag = 1;
-                }
-
+            if (n1 == null) {
+                return n2 == null ? 0 : 1;
             }
-            return flag;
+            if (n2 == null) {
+                return -1;
+            }
+            return Double.compare(n1, n2);
         }
     }
 }
