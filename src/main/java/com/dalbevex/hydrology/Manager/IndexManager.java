@@ -299,10 +299,13 @@ public class IndexManager extends BaseManager {
             StationDetailModel station2 = u2.getStationDetailModel();
             Double orderNumber1 = station1.getOrderNumber();
             Double orderNumber2 = station2.getOrderNumber();
-            // Returns 1 only when both numbers are non-null and the first is larger, and -1
-            // otherwise. For example, 3.0 against 1.0 gives 1, 1.0 against 3.0 gives -1, and a
-            // null on either side gives -1.
-            return (orderNumber1!=null&&orderNumber2!=null&&orderNumber1>orderNumber2) ? 1 : -1;
+            // Orders by ascending order number, with equal numbers giving 0 and null numbers
+            // placed after all non-null ones. For example, 3.0 against 1.0 gives a positive
+            // value, 1.0 against 3.0 a negative one, and two nulls give 0.
+            if (orderNumber1 == null || orderNumber2 == null) {
+                return orderNumber1 == null ? (orderNumber2 == null ? 0 : 1) : -1;
+            }
+            return Double.compare(orderNumber1, orderNumber2);
         }
     }
 }
