@@ -52,8 +52,8 @@ public class InspectionManager extends BaseManager {
     public List<InspectionTeamModel> inspectionTeamModelList;
     /**
      * Attachments returned by uploadFile and uploadFileVideoThumbnail, whose aids putEvent sends.
-     * Only putEvent creates this list, when it is null, and the upload handlers append only when
-     * it already exists, so an upload that finishes before the list exists is not recorded.
+     * putEvent and the upload handlers create this list when it is null, so an upload that
+     * finishes before any putEvent is still recorded.
      */
     public List<InspectionAttachmentModel> uploadedList;
     /**
@@ -441,8 +441,8 @@ public class InspectionManager extends BaseManager {
                 if (getData != null) {
                     JSONObject joLocation = getData.getJSONObject("location");
                     Integer radius = getData.getInteger("radius");
-                    Double latitude = joLocation.getDouble("latitude");
-                    Double longitude = joLocation.getDouble("longitude");
+                    Double latitude = joLocation != null ? joLocation.getDouble("latitude") : null;
+                    Double longitude = joLocation != null ? joLocation.getDouble("longitude") : null;
                     // radius comes from the top level of the data, and the coordinates from its
                     // nested location object; itId echoes the argument so a caller tracking
                     // several teams can tell the replies apart.
@@ -599,8 +599,10 @@ public class InspectionManager extends BaseManager {
                 // putEvent later submits.
                 JSONObject attach = getData.getJSONObject("attachment");
                 if (attach != null) {
-                    // Appends only when putEvent has already created uploadedList; otherwise the
-                    // parsed attachment is dropped, yet onSuccess still fires.
+                    // Creates uploadedList when it does not exist yet, then appends the model.
+                    if (uploadedList == null) {
+                        uploadedList = new ArrayList<InspectionAttachmentModel>();
+                    }
                     if (uploadedList != null) {
                         InspectionAttachmentModel model = JSON.parseObject(attach.toString(), InspectionAttachmentModel.class);
                         if (model != null) {
@@ -643,6 +645,9 @@ public class InspectionManager extends BaseManager {
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 JSONObject attach = getData.getJSONObject("attachment");
                 if (attach != null) {
+                    if (uploadedList == null) {
+                        uploadedList = new ArrayList<InspectionAttachmentModel>();
+                    }
                     if (uploadedList != null) {
                         InspectionAttachmentModel model = JSON.parseObject(attach.toString(), InspectionAttachmentModel.class);
                         if (model != null) {
