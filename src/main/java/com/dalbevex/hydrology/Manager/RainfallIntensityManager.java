@@ -44,8 +44,10 @@ public class RainfallIntensityManager extends BaseManager {
     public void countRainfallIntensity(String STCD, Date STTM, Date EDTM, final ViewCallBack viewCallBack) {
         // Cleared at call time, before the request is sent, so readers see empty lists while it is
         // in flight and after any failure.
-        COLUMNs = new ArrayList<>();
-        COUNT = new ArrayList<>();
+        final List<String> columns = new ArrayList<>();
+        final List<List<String>> count = new ArrayList<>();
+        COLUMNs = columns;
+        COUNT = count;
         Conn conn = new Conn();
         final YCRequest request = new YCRequest();
         request.setInterface("rainningApi.countRFIT");
@@ -83,7 +85,7 @@ public class RainfallIntensityManager extends BaseManager {
                 if (null != jaCOLUMNs) {
                     for (int i = 0; i < jaCOLUMNs.size(); i++) {
                         String jsb = jaCOLUMNs.getString(i);
-                        COLUMNs.add(jsb);
+                        columns.add(jsb);
                     }
                 }
                 JSONArray jaCOUNT = joData.getJSONArray("COUNT");
@@ -100,7 +102,7 @@ public class RainfallIntensityManager extends BaseManager {
                                     String v = DATA.getString(j);
                                     values.add(v);
                                 }
-                                COUNT.add(values);
+                                count.add(values);
                             }
 
                         }
@@ -115,6 +117,10 @@ public class RainfallIntensityManager extends BaseManager {
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
                 YCResponse response = getResponse(request.getInterfaceName(), respListError);
+                if (null == response) {
+                    viewCallBack.onFailure("未连接到服务器，请稍后再试");
+                    return;
+                }
                 viewCallBack.onFailure(response.getMsg());
             }
         });
