@@ -49,6 +49,10 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
+                if (resp == null) {
+                    viewCallBack.onFailure("");
+                    return;
+                }
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 // The empty model is the fallback when the data does not parse to an object, so
                 // the view gets defaults rather than the previous result.
@@ -64,7 +68,7 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListError);
-                viewCallBack.onFailure(resp.getMsg());
+                viewCallBack.onFailure(resp != null ? resp.getMsg() : "");
             }
         });
     }
@@ -85,6 +89,10 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
+                if (resp == null) {
+                    viewCallBack.onFailure("");
+                    return;
+                }
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 // Reset per response, as in the hourly query, so a reply without data clears the
                 // earlier result.
@@ -97,7 +105,7 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListError);
-                viewCallBack.onFailure(resp.getMsg());
+                viewCallBack.onFailure(resp != null ? resp.getMsg() : "");
             }
         });
     }
@@ -119,6 +127,10 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
+                if (resp == null) {
+                    viewCallBack.onFailure("");
+                    return;
+                }
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 // Fallback empty model, replaced below only when the data parses.
                 areaPrecipitationModel = new AreaPrecipitationModel();
@@ -130,7 +142,7 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListError);
-                viewCallBack.onFailure(resp.getMsg());
+                viewCallBack.onFailure(resp != null ? resp.getMsg() : "");
             }
         });
     }
@@ -150,6 +162,10 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
+                if (resp == null) {
+                    viewCallBack.onFailure("");
+                    return;
+                }
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 // Fallback empty model, replaced below only when the data parses.
                 areaPrecipitationModel = new AreaPrecipitationModel();
@@ -164,7 +180,7 @@ public class RainningManager extends BaseManager {
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListError);
-                viewCallBack.onFailure(resp.getMsg());
+                viewCallBack.onFailure(resp != null ? resp.getMsg() : "");
             }
         });
     }
