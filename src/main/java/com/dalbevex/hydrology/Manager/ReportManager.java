@@ -127,6 +127,10 @@ public class ReportManager extends BaseManager {
                 reportDetailDataModel = new ReportDetailDataModel();
                 YCResponse response = getResponse(request.getInterfaceName(), resps);
                 JSONObject jsonObject = JSONObject.parseObject(response.getData());
+                if (jsonObject == null) {
+                    callBack.onFailure("数据为空");
+                    return;
+                }
                 // The data is parsed to a JSONObject, re-serialized, and then bound to
                 // ReportDetailDataModel.
                 reportDetailDataModel = JSONObject.parseObject(jsonObject.toString(), ReportDetailDataModel.class);
