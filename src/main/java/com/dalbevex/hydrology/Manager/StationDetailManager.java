@@ -431,14 +431,14 @@ public class StationDetailManager extends BaseManager {
                 cloneList.add(rawList.get(i));
 
                 /*补空 (当前值，小于下一值，取差，作为补空区间)*/
-                if (i + 1 < rawList.size()){
+                if (i + 1 < rawList.size() && intervalInMS > 0){
                     // The gap in milliseconds between neighbouring YMDH times. The filler count is
-                    // that gap divided by intervalInMS, truncated. For example, a 6-hour gap with
-                    // a 1-hour interval adds 6 entries, and a 90-minute gap adds 1. This division
-                    // needs intervalInMS to be non-zero, so a ZQ fetch with rows must have run
-                    // first.
+                    // that gap divided by intervalInMS, truncated, less one for the next real
+                    // point. For example, a 6-hour gap with a 1-hour interval adds 5 entries, and
+                    // a 90-minute gap adds none. Padding is skipped while intervalInMS is zero,
+                    // that is, until a ZQ fetch with rows has run.
                     long toInsert = rawList.get(i + 1).getYMDHDate().getTime() - rawList.get(i).getYMDHDate().getTime();
-                    for (int j = 0; j < (int) (toInsert / intervalInMS); j++){
+                    for (int j = 0; j < (int) (toInsert / intervalInMS) - 1; j++){
                         // Filler entries carry no time, only the not-real flag and the sentinel Z
                         // and Q values, so any consumer must check one of these before plotting.
                         StationDetailRiverZQModel zqm = new StationDetailRiverZQModel();
@@ -981,7 +981,7 @@ public class StationDetailManager extends BaseManager {
                 // The data is parsed to a JSONObject and then re-serialised to be bound to
                 // ForecastsAvaliableModel.
                 JSONObject getData = JSONObject.parseObject(resp.getData());
-                forecastsAvaliableModel = JSONObject.parseObject(getData.toString(), ForecastsAvaliableModel.class);
+                forecastsAvaliableModel = getData == null ? null : JSONObject.parseObject(getData.toString(), ForecastsAvaliableModel.class);
                 if (forecastsAvaliableModel != null) {
                     viewCallBack.onSuccess();
                 }else {
@@ -1023,7 +1023,7 @@ public class StationDetailManager extends BaseManager {
                 YCResponse resp = StationDetailManager.this.getResponse(request.getInterfaceName(), respListOK);
                 JSONObject getData = JSONObject.parseObject(resp.getData());
                 /*{"forecastdata":[{"TM":"2020/4/10 0:00:00","Z":511.25,"Q":-99999},{"TM":"2020/4/10 1:00:00","Z":515.36,"Q":-99999},{"TM":"2020/4/10 2:00:00","Z":519.39,"Q":-99999},{"TM":"2020/4/10 3:00:00","Z":523.35,"Q":-99999},{"TM":"2020/4/10 4:00:00","Z":527.25,"Q":-99999},{"TM":"2020/4/10 5:00:00","Z":531.08,"Q":-99999},{"TM":"2020/4/10 6:00:00","Z":534.87,"Q":-99999},{"TM":"2020/4/10 7:00:00","Z":538.58,"Q":-99999},{"TM":"2020/4/10 8:00:00","Z":542.24,"Q":-99999},{"TM":"2020/4/10 9:00:00","Z":545.85,"Q":-99999},{"TM":"2020/4/10 10:00:00","Z":549.4,"Q":-99999},{"TM":"2020/4/10 11:00:00","Z":552.91,"Q":-99999},{"TM":"2020/4/10 12:00:00","Z":556.37,"Q":-99999},{"TM":"2020/4/10 13:00:00","Z":559.78,"Q":-99999},{"TM":"2020/4/10 14:00:00","Z":563.15,"Q":-99999},{"TM":"2020/4/10 15:00:00","Z":566.47,"Q":-99999},{"TM":"2020/4/10 16:00:00","Z":569.75,"Q":-99999},{"TM":"2020/4/10 17:00:00","Z":572.99,"Q":-99999},{"TM":"2020/4/10 18:00:00","Z":576.18,"Q":-99999},{"TM":"2020/4/10 19:00:00","Z":579.34,"Q":-99999}]}*/
-                JSONArray forecastdatas = JSONObject.parseObject(getData.toString()).getJSONArray("forecastdata");
+                JSONArray forecastdatas = getData == null ? null : JSONObject.parseObject(getData.toString()).getJSONArray("forecastdata");
                 forecastdataList = new ArrayList<StationDetailRiverZQModel>();
                 // A missing array leaves forecastdataList empty and still calls onSuccess, so
                 // callers must treat an empty list as no forecast.
@@ -1066,7 +1066,8 @@ public class StationDetailManager extends BaseManager {
                 YCResponse resp = StationDetailManager.this.getResponse(request.getInterfaceName(), respListOK);
                 // Only an "exist" value of exactly 1 counts as success. A missing key or any other
                 // value goes to onFailure.
-                Integer exist = JSONObject.parseObject(resp.getData()).getInteger("exist");
+                JSONObject getData = JSONObject.parseObject(resp.getData());
+                Integer exist = getData == null ? null : getData.getInteger("exist");
                 if (exist != null && exist == 1) {
                     viewCallBack.onSuccess();
                 }else {
