@@ -86,7 +86,7 @@ public class StationForcastingManager extends BaseManager {
                 // keeping the previous unit's entries.
                 stationForcastingList = new ArrayList<>();
                 YCResponse response = getResponse(request.getInterfaceName(), resps);
-                JSONArray jsonArray = JSONObject.parseArray(response.getData());
+                JSONArray jsonArray = response == null ? null : JSONObject.parseArray(response.getData());
                 // A null or empty array leads to onFailure with a fixed message. An array whose
                 // rows all have other sttp codes still succeeds, with an empty list.
                 if(jsonArray != null && jsonArray.size() > 0) {
