@@ -56,8 +56,8 @@ public class StationGroupManager extends BaseManager {
                 // The response is looked up by the interface name set on this request, so the
                 // lookup depends on that name staying unchanged.
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
-                JSONObject getData = JSONObject.parseObject(resp.getData());
-                Integer exist = getData.getInteger("exist");
+                JSONObject getData = resp == null ? null : JSONObject.parseObject(resp.getData());
+                Integer exist = getData == null ? null : getData.getInteger("exist");
                 // The null check has to come before the unboxing comparison; a missing "exist"
                 // key, or any value other than 1 (for example 0), is reported as a failure.
                 if(exist != null && exist == 1){
@@ -98,8 +98,8 @@ public class StationGroupManager extends BaseManager {
                 stationGroupList = new ArrayList<>();
 
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
-                JSONObject getData = JSONObject.parseObject(resp.getData());
-                JSONArray stgroups = getData.getJSONArray("stgroup");
+                JSONObject getData = resp == null ? null : JSONObject.parseObject(resp.getData());
+                JSONArray stgroups = getData == null ? null : getData.getJSONArray("stgroup");
                 if(stgroups != null){
                     for(int i = 0; i < stgroups.size();i ++){
                         JSONObject element = stgroups.getJSONObject(i);
