@@ -155,7 +155,7 @@ public class XsmtManager extends BaseManager {
                 // Only the condition object inside the data is kept; the rest of the reply is not
                 // stored.
                 JSONObject jsonObject=JSONObject.parseObject(resp.getData());
-                JSONObject conditionJson = jsonObject.getJSONObject("condition");
+                JSONObject conditionJson = jsonObject != null ? jsonObject.getJSONObject("condition") : null;
                 // When condition is absent, xsConditionModel keeps its previous value, yet
                 // onSuccess still fires below.
                 if(conditionJson != null){
