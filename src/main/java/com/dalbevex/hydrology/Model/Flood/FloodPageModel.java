@@ -270,7 +270,7 @@ public class FloodPageModel extends BaseModel implements Serializable {
         // parses in the JVM default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormatStr);
         try {
-            dateStart = simpleDateFormat.parse(startTime);
+            dateStart = simpleDateFormat.parse(startTime == null ? "" : startTime);
         } catch (ParseException e) {
             // A parse failure is only logged, and the method still returns a Date, so callers
             // never receive the exception.
@@ -297,7 +297,7 @@ public class FloodPageModel extends BaseModel implements Serializable {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormatStr);
         try {
             // As in getDateStart, endTime is parsed again on every call.
-            dateEnd = simpleDateFormat.parse(endTime);
+            dateEnd = simpleDateFormat.parse(endTime == null ? "" : endTime);
         } catch (ParseException e) {
             e.printStackTrace();
             Calendar c = Calendar.getInstance();
