@@ -478,10 +478,13 @@ public class StationDetailModel extends BaseModel implements Serializable {
     public RsvrFsrb getNearestFSRB() {
         Date nowDate = DateTimeUtil.getNowDate();
 
-        // Stays an empty RsvrFsrb, not null, when rsvrFsrbs is empty, so callers then get null
-        // fields and null dates.
+        // Stays an empty RsvrFsrb, not null, when rsvrFsrbs is null or empty, so callers then get
+        // null fields and null dates.
         RsvrFsrb resultFRSB = new RsvrFsrb();
 
+        if (rsvrFsrbs == null) {
+            return resultFRSB;
+        }
         if (rsvrFsrbs.size() >= 1) {
             resultFRSB = rsvrFsrbs.get(0);
         }
@@ -489,7 +492,9 @@ public class StationDetailModel extends BaseModel implements Serializable {
         // ending "531" and "915" and now in July, the second one is returned. If no entry
         // qualifies, the first entry chosen above is kept.
         for (RsvrFsrb object : rsvrFsrbs) {
-            if (nowDate.before(object.getBeginDate()) || nowDate.before(object.getEndDate())) {
+            Date bDate = object.getBeginDate();
+            Date eDate = object.getEndDate();
+            if ((bDate != null && nowDate.before(bDate)) || (eDate != null && nowDate.before(eDate))) {
                 resultFRSB = object;
                 break;
             }
