@@ -111,10 +111,10 @@ public class ReportRainfallView implements View.OnClickListener, YCActionSheet.Y
             timePickerView.setOnTimeSelectListener(this);
 
             SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(new Date());
             // Cuts the seconds off the "yyyy-MM-dd HH:mm:ss" text and appends ":00", so
-            // "…14:25:37" becomes "…14:25:00". This default uses the device time zone, unlike
-            // later picks, which use GMT+8.
+            // "…14:25:37" becomes "…14:25:00". This default uses GMT+8, like later picks.
             strDateStart = strDateStart.substring(0, strDateStart.length() - 3) + ":00";
             tvReportTime.setText(strDateStart);
 
@@ -256,9 +256,9 @@ public class ReportRainfallView implements View.OnClickListener, YCActionSheet.Y
                 String value1 = etValue1.getText().toString();
 
                 if (!TextUtils.isEmpty(value1)) {
-                    // A lone "." or "-" would make Double.valueOf throw, so OK returns early and
-                    // the dialog stays open for correction.
-                    if (".".equals(value1) || "-".equals(value1)) {
+                    // A lone "." or "-", or "-." or "+.", would make Double.valueOf throw, so OK
+                    // returns early and the dialog stays open for correction.
+                    if (".".equals(value1) || "-".equals(value1) || "-.".equals(value1) || "+.".equals(value1)) {
                         return;
                     }
                     Double valueNum1 = Double.valueOf(value1);
