@@ -149,8 +149,8 @@ public class ReportReservoirWaterLevelView implements View.OnClickListener, YCAc
             timePickerView.setOnTimeSelectListener(this);
             // 默认设置当前时间
             SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
-            // Uses the device's default time zone, unlike onDoubleTimeSelect, which formats in
-            // GMT+8.
+            // Uses GMT+8, like onDoubleTimeSelect.
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(new Date());
             // Drops the seconds so the default matches the minute-level picker, e.g. "08:15:42"
             // becomes "08:15:00".
@@ -307,7 +307,7 @@ public class ReportReservoirWaterLevelView implements View.OnClickListener, YCAc
                 String value1 = etValue1.getText().toString();
                 if (!TextUtils.isEmpty(value1)) {
                     // 单独的"."或"-"不是有效数值，对话框保持打开
-                    if (!".".equals(value1) && !"-".equals(value1)) {
+                    if (!".".equals(value1) && !"-".equals(value1) && !"-.".equals(value1) && !"+.".equals(value1)) {
                         Double valueNum1 = Double.valueOf(value1);
                         if (key.equals("upper_water_level")) {
                             // The formatted string is both displayed and parsed back, so the
