@@ -174,9 +174,9 @@ public class ReportRiverWaterLevelView implements View.OnClickListener,
             timePickerView = new FloatTimePickerView(mActivity, TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
             timePickerView.setOnTimeSelectListener(this);
 
-            // This formatter uses the device's default time zone, while picker selections are
-            // formatted in GMT+8.
+            // This formatter uses GMT+8, the same zone in which picker selections are formatted.
             SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(new Date());
             // Drops the trailing seconds and forces them to zero, so a clock reading of 10:15:42
             // becomes 10:15:00 and TM is minute-aligned like picker output.
@@ -342,9 +342,9 @@ public class ReportRiverWaterLevelView implements View.OnClickListener,
             public void onClick(View v) {
                 String value1 = etValue1.getText().toString();
                 if (!TextUtils.isEmpty(value1)) {
-                    // A lone "." or "-" would make Double.valueOf throw, so the tap is ignored and
-                    // the dialog stays open for correction.
-                    if (".".equals(value1) || "-".equals(value1)) {
+                    // A lone ".", "-", "-." or "+." would make Double.valueOf throw, so the tap is
+                    // ignored and the dialog stays open for correction.
+                    if (".".equals(value1) || "-".equals(value1) || "-.".equals(value1) || "+.".equals(value1)) {
                         return;
                     }
                     Double valueNum1 = Double.valueOf(value1);
