@@ -192,13 +192,15 @@ public class RiverReportView extends ReportViewBase implements View.OnClickListe
 
 
     /**
-     * Only non-null values are copied, so a field that is empty or not a number adds no key. Keys
-     * written by an earlier call remain until cleanAllData replaces the map.
+     * Only non-null values are copied, so a field that is empty or not a number adds no key. A key
+     * written by an earlier call is removed once its field no longer holds a value.
      */
     public HashMap<String,Object> getFormData(){
         for(int i=0;i<formKey.length;i++){
             if(dataValue[i]!=null){
                 reportDataMap.put(formKey[i],dataValue[i]);
+            }else{
+                reportDataMap.remove(formKey[i]);
             }
         }
         return reportDataMap;
