@@ -53,6 +53,9 @@ public class PicThumbnailUtils {
         // larger than the ratio above suggests.
         newOpts.inSampleSize = be;// 设置缩放比例
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         int quality = 100;
         // Bitmaps wider than 300 pixels are saved at JPEG quality 50, smaller ones at 100.
         if (bitmap.getWidth() > 300) {
@@ -89,10 +92,10 @@ public class PicThumbnailUtils {
         int thumnailWidth = thumbSize;
         int thumnailHeight = thumbSize;
         // 以较短的一边为基准按固定大小缩放
-        if(width >= height && height > thumbSize){
+        if(width >= height){
             float ratio = (float)thumbSize/(float)height;
             thumnailWidth = (int)((float)width*ratio);
-        }else if(width <= height && width > thumbSize){
+        }else{
             float ratio = (float)thumbSize/(float)width;
             thumnailHeight = (int)((float)height*ratio);
         }
@@ -205,17 +208,26 @@ public class PicThumbnailUtils {
         String sName = name.substring(name.lastIndexOf("."));
         String newName = imgpth + "/" + mName + "_vdo" + sName;
         File file = new File(newName);
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            // The image is saved at JPEG quality 50, and newName is returned whether or not the
-            // write succeeded.
+            fos = new FileOutputStream(file);
+            // The image is saved at JPEG quality 50. newName is returned even when the write
+            // fails, because the callers build a File from it and cannot take null.
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return newName;
