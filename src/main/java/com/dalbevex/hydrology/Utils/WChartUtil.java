@@ -55,7 +55,7 @@ public class WChartUtil extends BaseChartUtil {
     double minXValue ;
 
     /**
-     * Upper x value in the range and pan limit arrays.
+     * Not used for the axis bounds; the range and pan limit arrays use the storage extremes.
      */
     int maxDataCount;
     /**
@@ -106,6 +106,9 @@ public class WChartUtil extends BaseChartUtil {
     
                 }
     
+                if (element == null) {
+                    continue;
+                }
                 //Z是纵轴（水位），W是横轴（蓄水量）
                 if(Z < minYValue){
                     minYValue = Z;
@@ -183,20 +186,20 @@ public class WChartUtil extends BaseChartUtil {
             maxYLimit = maxYValue + offset;
             minYLimit = minYValue - offset;
             // The array order is x minimum, x maximum, y minimum, y maximum for scale i.
-            mXYMultipleSeriesRenderer.setRange(new double[] {0, maxDataCount,minYLimit,  maxYLimit},i);
+            mXYMultipleSeriesRenderer.setRange(new double[] {minXValue, maxXValue,minYLimit,  maxYLimit},i);
             mXYMultipleSeriesRenderer.setYAxisMax(maxYLimit, i);
             mXYMultipleSeriesRenderer.setYAxisMin(minYLimit, i);
-            mXYMultipleSeriesRenderer.setPanLimits(new double[] {0, maxDataCount,minYLimit,  maxYLimit});
+            mXYMultipleSeriesRenderer.setPanLimits(new double[] {minXValue, maxXValue,minYLimit,  maxYLimit});
         }
         // The same range is set for the default scale. The later setXAxisMin and setXAxisMax calls
-        // replace its x part with the storage extremes, while the pan limits keep 0 to
-        // maxDataCount on x.
-        mXYMultipleSeriesRenderer.setRange(new double[] {0, maxDataCount,minYLimit,  maxYLimit});
+        // set its x part to the storage extremes again, and the pan limits use the same
+        // storage extremes on x.
+        mXYMultipleSeriesRenderer.setRange(new double[] {minXValue, maxXValue,minYLimit,  maxYLimit});
         mXYMultipleSeriesRenderer.setYAxisMax(maxYLimit);
         mXYMultipleSeriesRenderer.setYAxisMin(minYLimit);
         mXYMultipleSeriesRenderer.setXAxisMin(minXValue);
         mXYMultipleSeriesRenderer.setXAxisMax(maxXValue);
-        mXYMultipleSeriesRenderer.setPanLimits(new double[] {0, maxDataCount,minYLimit,  maxYLimit});
+        mXYMultipleSeriesRenderer.setPanLimits(new double[] {minXValue, maxXValue,minYLimit,  maxYLimit});
 
     
     
