@@ -122,8 +122,9 @@ public class AreaPrecipitationList extends ExpandableListView {
             List<AreaRainModel> childList = this.areaRainManager.getSubArea(group.getQYID());
     
     
-            // The full child list is stored, including any child the loop below skips.
-            areaModelsChild.add(childList);
+            // Only the children that get a row below are stored, so positions match the rows.
+            List<AreaRainModel> shownChildList = new ArrayList<>();
+            areaModelsChild.add(shownChildList);
     
             ArrayList<Map<String, String>> childListData = new ArrayList<>();
             // 获取数据
@@ -164,6 +165,7 @@ public class AreaPrecipitationList extends ExpandableListView {
                     childMap.put("topPrecipitation", maxPString + "mm");
                     childMap.put("hasChild", (hasChild == true ? "true" : "false"));
                     childListData.add(childMap);
+                    shownChildList.add(child);
                 }
             }
             listChilds.add(childListData);
