@@ -134,9 +134,9 @@ public class AreaPrecipitationListNew extends ExpandableListView {
             List<AreaRainModel> childList = this.areaRainManager.getSubArea(group.getQYID());
     
     
-            // The whole child list is stored, including children skipped below for lack of a
-            // rainfall record.
-            areaModelsChild.add(childList);
+            // Only the children that get a row below are stored, so positions match the rows.
+            List<AreaRainModel> shownChildList = new ArrayList<>();
+            areaModelsChild.add(shownChildList);
     
             ArrayList<Map<String, String>> childListData = new ArrayList<>();
             // 获取数据
@@ -182,6 +182,7 @@ public class AreaPrecipitationListNew extends ExpandableListView {
                     // Stored as the text "true" or "false", since the row maps hold only strings.
                     childMap.put("hasChild", (hasChild == true ? "true" : "false"));
                     childListData.add(childMap);
+                    shownChildList.add(child);
                 }
             }
             listChilds.add(childListData);
