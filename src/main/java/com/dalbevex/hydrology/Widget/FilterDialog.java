@@ -155,6 +155,7 @@ public class FilterDialog extends Dialog implements CompoundButton.OnCheckedChan
             @Override
             public void onClick(View v) {
                 if (callback != null) {
+                    isToggleButtonChecked = new ArrayList<>();
                     for (ToggleButton toggleButton : allItems) {
                         isToggleButtonChecked.add(toggleButton.isChecked());
                     }
