@@ -16,6 +16,7 @@ package com.dalbevex.hydrology.Widget.PaneList;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -193,7 +194,13 @@ public abstract class AbstractPanelListAdapter {
         hsvHeader.partner = hsvContent;
         hsvContent.partner = hsvHeader;
 
-        swipeRefreshLayout = new SwipeRefreshLayout(context);
+        swipeRefreshLayout = new SwipeRefreshLayout(context) {
+            @Override
+            public boolean canChildScrollUp() {
+                return ViewCompat.canScrollVertically(lv_content, -1)
+                        || (lv_column != null && ViewCompat.canScrollVertically(lv_column, -1));
+            }
+        };
         swipeRefreshLayout.setEnabled(swipeRefreshEnabled);
         if (onRefreshListener != null) {
             swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
