@@ -150,7 +150,7 @@ public class PrecipitationDialog extends Dialog implements
 			/* Set "√" before item text */
             buttonView.setText(selectedString + text);
             /* Uncheck the currently select item */
-            if (curCheckedIndex >= 0) {
+            if (curCheckedIndex >= 0 && curCheckedIndex != tag) {
                 // setChecked(false) on the previous toggle re-enters this method with isChecked
                 // false, which restores its plain text before curCheckedIndex moves. Example: with
                 // index 0 checked, checking index 2 puts the prefix on 2, unchecks 0, and restores
