@@ -148,7 +148,7 @@ public class PrecipitationHydrographDialog extends Dialog implements
 			/* Set "√" before item text */
             buttonView.setText(selectedString + text);
             /* Uncheck the currently select item */
-            if (curCheckedIndex >= 0) {
+            if (curCheckedIndex >= 0 && curCheckedIndex != tag) {
                 // Unchecking the old toggle triggers this method again with isChecked false, which
                 // removes its prefix. Only after that does curCheckedIndex point to the new tag.
                 allItems.get(curCheckedIndex).setChecked(!isChecked);
