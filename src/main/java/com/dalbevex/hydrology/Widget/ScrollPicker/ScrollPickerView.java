@@ -144,6 +144,8 @@ public abstract class ScrollPickerView<T> extends View {
                 if (dragging) {
                     velocityTracker.computeCurrentVelocity(1000);
                     target = Math.round(pos - velocityTracker.getYVelocity() * 0.15f / itemH);
+                } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    target = Math.round(pos);
                 } else {
                     // 点击：把点中的项移到中间
                     target = Math.round(pos + (event.getY() - getHeight() / 2f) / itemH);
