@@ -225,6 +225,12 @@ public class BaseActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		progressHide();
+		super.onDestroy();
+	}
+
 	/**
 	 * 隐藏键盘
 	 */
@@ -244,9 +250,14 @@ public class BaseActivity extends Activity {
 	public void keyboardShow() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			// toggleSoftInput opens the keyboard when hidden and closes it when shown, so two
-			// calls in a row leave it closed.
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			// Shows the keyboard for the focused view, which leaves an open keyboard open; with no
+			// focused view, toggleSoftInput is used instead.
+			View focus = getCurrentFocus();
+			if (focus != null) {
+				imm.showSoftInput(focus, 0);
+			} else {
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 	}
 
