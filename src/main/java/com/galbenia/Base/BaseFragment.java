@@ -94,11 +94,11 @@ abstract public class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The reused layout may still sit in the parent from an earlier onCreateView, and a view
-		// that already has a parent cannot be added again. removeAllViewsInLayout empties that
-		// whole parent, not only this layout.
+		// that already has a parent cannot be added again. removeView takes only this layout out
+		// of that parent.
 		ViewGroup p = (ViewGroup) layout.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(layout);
 		}
 		return layout;
 	}
@@ -280,9 +280,14 @@ abstract public class BaseFragment extends Fragment {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			// toggleSoftInput flips the keyboard state, so calling it while the keyboard is open
-			// closes it.
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			// Shows the keyboard for the focused view, which leaves an open keyboard open; with no
+			// focused view, toggleSoftInput is used instead.
+			View focus = getActivity().getCurrentFocus();
+			if (focus != null) {
+				imm.showSoftInput(focus, 0);
+			} else {
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 	}
 	
