@@ -117,6 +117,12 @@ abstract public class BaseFragmentNew extends Fragment {
 			progressDialog = null;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		progressHide();
+		super.onDestroy();
+	}
 	/**
 	 * 实时窗口检测系统Back键事件，每个Fragment需实现此方法进行控制
 	 */
@@ -139,7 +145,12 @@ abstract public class BaseFragmentNew extends Fragment {
 	public void keyboardShow() {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getActivity().getCurrentFocus();
+			if (focusView != null) {
+				imm.showSoftInput(focusView, 0);
+			} else {
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 	}
 }
