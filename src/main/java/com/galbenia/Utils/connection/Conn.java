@@ -111,6 +111,7 @@ public class Conn extends ConnUtil {
 						responseString = responseInfo.result;
 						if(YCTool.isStringNull(responseString)){//response为空的处理
 							viewCallBack.onFailure("服务器无响应，请稍后重试");
+							viewCallBack.onConnectionFinished();
 						}else{
 							YCDebug.Print(this,"response:\n" + responseString);
 							JSONObject root = JSON.parseObject(responseString);
@@ -162,6 +163,7 @@ public class Conn extends ConnUtil {
 						responseString = responseInfo.result;
 						YCDebug.Print(this,"response:\n" + responseString);
 						plainTextCallBack.onSuccess(responseString);
+						viewCallBack.onConnectionFinished();
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
