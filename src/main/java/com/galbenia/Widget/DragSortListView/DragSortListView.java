@@ -79,6 +79,9 @@ public class DragSortListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (orderAdapter != null) {
+            orderAdapter.release();
+        }
         orderAdapter = adapter == null ? null : new OrderAdapter(adapter);
         super.setAdapter(orderAdapter);
     }
@@ -211,11 +214,12 @@ public class DragSortListView extends ListView {
     private static class OrderAdapter extends BaseAdapter {
         private final ListAdapter adapter;
         private final List<Integer> order = new ArrayList<>();
+        private DataSetObserver observer;
 
         OrderAdapter(ListAdapter adapter) {
             this.adapter = adapter;
             resetOrder();
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     resetOrder();
@@ -235,6 +239,10 @@ public class DragSortListView extends ListView {
             for (int i = 0; i < adapter.getCount(); i++) {
                 order.add(i);
             }
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         void move(int from, int to) {
