@@ -93,7 +93,7 @@ public class Form extends LinearLayout {
             LinearLayout llRow = row == 0 ? llHeader : new LinearLayout(getContext());
             ArrayList<String> cells = data.get(row);
             for (int col = 0; col < widths.length; col++) {
-                TextView cell = createCell(col < cells.size() ? cells.get(col) : "", row == 0);
+                TextView cell = createCell(cells != null && col < cells.size() ? cells.get(col) : "", row == 0);
                 LayoutParams lp = new LayoutParams(widths[col], dp(36));
                 lp.setMargins(0, 0, 1, 1);
                 llRow.addView(cell, lp);
