@@ -106,7 +106,7 @@ public class WheelTime {
         startYear = from;
         endYear = Math.max(from, to);
         wvYear.setAdapter(new ArrayWheelAdapter<>(numbers(startYear, endYear)));
-        wvYear.setCurrentItem(year - startYear);
+        wvYear.setCurrentItem(Math.min(Math.max(year, startYear), endYear) - startYear);
         updateDays();
     }
 
