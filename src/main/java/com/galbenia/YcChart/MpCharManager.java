@@ -117,14 +117,14 @@ public class MpCharManager {
         //1 得到 纵坐标 轴线的 数量  根据 数据的 z ,Q 来决定 是单轴还是双轴
         YCount = hgLineMap.size() > 1 ? 2 : 1;
         //2 初始化 每一步的最大值、 最小值
-        maxYValue = new double[YCount];
-        // More than one line gives two axis slots even if every line has the same type; with a
-        // single line only slot 0 exists. The starting extremes are set far out so that the first
+        maxYValue = new double[2];
+        // More than one line gives two axis counts even if every line has the same type; both
+        // bound slots always exist. The starting extremes are set far out so that the first
         // real value replaces them.
-        for (int i = 0; i < YCount; i++)
+        for (int i = 0; i < 2; i++)
             maxYValue[i] = -100000000;
-        minYValue = new double[YCount];
-        for (int i = 0; i < YCount; i++)
+        minYValue = new double[2];
+        for (int i = 0; i < 2; i++)
             minYValue[i] = 100000000;
 
 
@@ -187,7 +187,7 @@ public class MpCharManager {
             double max;
             double min;
             if (offset == 0) {
-                offset = minYValue[0] * 0.1;
+                offset = Math.abs(minYValue[0] * 0.1);
                 if (offset == 0) {
                     offset = 1;
                 }
@@ -201,12 +201,12 @@ public class MpCharManager {
             YAxis axisLeft = mChart.getAxisLeft();
             axisLeft.setAxisMaximum((float) max);
             axisLeft.setAxisMinimum((float) min);
-            if (maxYValue.length >= 2) {
+            if (YCount >= 2 || maxYValue[1] >= minYValue[1]) {
                 // Right axis padding uses 10% of the span with the same zero fallbacks, e.g.
                 // 200..400 gives offset 20 and an axis of 180..420.
                 double offset1 = (maxYValue[1] - minYValue[1]) * 0.1;
                 if (offset1 == 0) {
-                    offset1 = minYValue[1] * 0.1;
+                    offset1 = Math.abs(minYValue[1] * 0.1);
                     if (offset1 == 0) {
                         offset1 = 1;
                     }
