@@ -121,11 +121,10 @@ public class ZQRelationMpCharManager {
         QMinMaxIndex = new int[]{-1, -1};
         //  得到 y轴 u显示模式 最大值最小值；
         //1 得到 纵坐标 轴线的 数量  根据 数据的 z ,Q 来决定 是单轴还是双轴
-        YCount = hgLineMap.size() > 1 ? 2 : 1;
+        YCount = 2;
         //2 初始化 每一步的最大值、 最小值
         maxYValue = new double[YCount];
-        // There are two axis slots whenever more than one line is described; slot 0 holds the Z
-        // bounds and slot 1 the Q bounds.
+        // There are always two axis slots; slot 0 holds the Z bounds and slot 1 the Q bounds.
         for (int i = 0; i < YCount; i++)
             maxYValue[i] = Double.MIN_VALUE;
         minYValue = new double[YCount];
@@ -192,9 +191,11 @@ public class ZQRelationMpCharManager {
             double max = maxYValue[0] + offset;  // 取 0.1
             double min = minYValue[0] - offset;
             YAxis axisLeft = mChart.getAxisLeft();
-            axisLeft.setAxisMaximum((float) max);
-            axisLeft.setAxisMinimum((float) min);
-            if (maxYValue.length >= 2) {
+            if (minYValue[0] <= maxYValue[0]) {
+                axisLeft.setAxisMaximum((float) max);
+                axisLeft.setAxisMinimum((float) min);
+            }
+            if (maxYValue.length >= 2 && minYValue[1] <= maxYValue[1]) {
                 double offset1 = (maxYValue[1] - minYValue[1]) * 0.1;
                 double max1 = maxYValue[1] + offset1;
                 double min1 = minYValue[1] - offset1;
