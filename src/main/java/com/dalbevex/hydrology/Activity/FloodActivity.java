@@ -1044,9 +1044,10 @@ public class FloodActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Default range: end is the next whole hour, start is 08:00 on the day before that end.
+     * Default range: end is the next whole hour, start is 08:00 of the previous day.
      * Example: at 14:37 the end is 15:00 and the start is 08:00 the previous day; at 23:20 the end
-     * rolls to 00:00 the next day, so the start is 08:00 the same day. Hours are read in GMT+8.
+     * rolls to 00:00 the next day and the start is still 08:00 the previous day. Hours are read in
+     * GMT+8.
      */
     private void initTime() {
         Calendar c = Calendar.getInstance();
@@ -1057,8 +1058,9 @@ public class FloodActivity extends BaseActivity implements View.OnClickListener,
         // into the next day at 23:xx.
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
-        // Step back a day first and then fix the hour, so the start is always 08:00 on the
-        // calendar day before the end.
+        // Take the added hour back, step back a day and then fix the hour, so the start is always
+        // 08:00 of the previous day.
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();

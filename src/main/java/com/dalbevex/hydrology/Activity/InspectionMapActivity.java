@@ -1493,7 +1493,8 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         c.add(Calendar.HOUR_OF_DAY, 1);
 
         dateEnd = c.getTime();
-        // The start is one day before the end date, then set to 08:00 on that day.
+        // The start is one day before the current hour's date, then set to 08:00 on that day.
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();

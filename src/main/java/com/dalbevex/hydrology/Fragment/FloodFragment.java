@@ -961,10 +961,11 @@ public class FloodFragment extends BaseFragment
 
     /**
      * Default range, computed from GMT+8 calendar fields: the end is the next whole hour and the
-     * start is 08:00 on the day before the end. Example: at 14:37 the minutes and seconds are
+     * start is 08:00 of the previous day. Example: at 14:37 the minutes and seconds are
      * zeroed to 14:00 and an hour is added, giving an end of 15:00; then a day is subtracted and
      * the hour set to 8, giving a start of 08:00 the previous day. At 23:20 the end rolls over to
-     * 00:00 the next day, so the start is 08:00 the current day.
+     * 00:00 the next day; the added hour is taken back first, so the start is still 08:00 the
+     * previous day.
      */
     private void initTime() {
         Calendar c = Calendar.getInstance();
@@ -973,6 +974,7 @@ public class FloodFragment extends BaseFragment
         c.set(Calendar.SECOND, 0);
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();

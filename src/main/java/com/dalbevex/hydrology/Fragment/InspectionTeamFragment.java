@@ -102,9 +102,10 @@ public class InspectionTeamFragment extends BaseFragment implements AdapterView.
         // 14:25 becomes 15:00. At 23:25 the end rolls over to 00:00 of the next day.
         c.add(Calendar.HOUR_OF_DAY, 1); // 加1小时
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1); // 日期减1
-        // The start is 08:00 on the day before the end's date. A 15:00 end on day D gives 08:00 on
-        // D-1, and a 00:00 end on D+1 gives 08:00 on D.
+        // The start is 08:00 of the day before. A 15:00 end on day D gives 08:00 on D-1, and so
+        // does a 00:00 end on D+1 (the added hour is taken back first).
         c.set(Calendar.HOUR_OF_DAY, 8); // 从8点开始
         dateStart = c.getTime();
     }

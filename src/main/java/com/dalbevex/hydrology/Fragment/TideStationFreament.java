@@ -72,6 +72,7 @@ public class TideStationFreament extends BaseFragment implements PullToRefreshLa
         c.set(Calendar.SECOND, 0);
         c.add(Calendar.HOUR_OF_DAY, 1);
         dateEnd = c.getTime();
+        c.add(Calendar.HOUR_OF_DAY, -1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         c.set(Calendar.HOUR_OF_DAY, 8);
         dateStart = c.getTime();
