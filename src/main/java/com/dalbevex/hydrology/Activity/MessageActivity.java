@@ -249,7 +249,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onYCPushIncoming() {
 		YCDebug.Print("MessageFragment 更新UI");
-		onResume();
+		initData();
 	}
 
 	@Override
