@@ -202,6 +202,9 @@ public class MessageItemFragment extends Fragment implements PullToRefreshLayout
 			}
 			@Override
 			public void onFailure(String errorMsg) {
+				if (pageno > 1) {
+					pageno--;
+				}
 				stopPullRefresh(1);
 
 			}
