@@ -202,7 +202,7 @@ public class VersionUtils {
         }
         HttpUtils httpUtils = new HttpUtils();
         final File apkFile = new File(APK_PATH);
-        httpUtils.download(APK_URL, APK_PATH, true, true, new RequestCallBack<File>() {
+        httpUtils.download(APK_URL, APK_PATH, false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 llDownloading.setVisibility(View.VISIBLE);
