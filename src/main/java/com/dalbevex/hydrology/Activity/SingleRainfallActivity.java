@@ -104,12 +104,11 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
         btnTimeEnd.setOnClickListener(this);
 
         Calendar c = Calendar.getInstance();
-        // The hour is read in the device's default zone before the calendar is switched to GMT+8
-        // below.
+        c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        // The hour is read after the zone is set to GMT+8.
         int hours = c.get(Calendar.HOUR_OF_DAY);
         YCDebug.Print("测试当前时间小时==", "hours == " + hours);
 
-        c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         //结束时间为下一个整点；中午12点前开始时间为昨天8点，否则为今天8点
