@@ -221,5 +221,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 			progressDialog = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		progressHide();
+		super.onDestroy();
+	}
 	
 }
