@@ -214,11 +214,13 @@ public class GateReportView extends ReportViewBase implements View.OnClickListen
     @Override
     public HashMap<String, Object> getFormData() {
         // Copies only non-null values into the live map, using formKey at the same index, and
-        // returns that map rather than a copy. A key stored earlier stays even if its value later
-        // becomes null, until cleanAllData replaces the map.
+        // returns that map rather than a copy. A key stored earlier is removed once its value
+        // becomes null.
         for (int i = 0; i < formKey.length; i++) {
             if (dataValue[i] != null) {
                 reportDataMap.put(formKey[i],dataValue[i]);
+            } else {
+                reportDataMap.remove(formKey[i]);
             }
         }
         return reportDataMap;

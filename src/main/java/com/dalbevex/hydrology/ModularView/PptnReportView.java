@@ -243,6 +243,8 @@ public class PptnReportView extends ReportViewBase implements View.OnClickListen
         for (int i = 0; i < formKey.length; i++) {
             if(dataValue[i] != null){
                 reportDataMap.put(formKey[i], dataValue[i]);
+            }else{
+                reportDataMap.remove(formKey[i]);
             }
         }
 

@@ -244,6 +244,8 @@ public class PumpReportView extends ReportViewBase implements View.OnClickListen
         for (int i = 0; i < formKey.length; i++) {
             if(dataValue[i] != null){
                 reportDataMap.put(formKey[i], dataValue[i]);
+            }else{
+                reportDataMap.remove(formKey[i]);
             }
         }
 

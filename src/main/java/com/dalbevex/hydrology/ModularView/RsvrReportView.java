@@ -201,11 +201,13 @@ public class RsvrReportView extends ReportViewBase implements View.OnClickListen
 
     @Override
     public HashMap<String, Object> getFormData() {
-        // Null slots are skipped, so an empty field writes no key. The map persists between calls,
-        // so a key written earlier stays until cleanAllData replaces the map.
+        // Null slots write no key, so an empty field adds none; a key written earlier is removed
+        // once its slot is null again.
         for (int i = 0; i < formKey.length; i++) {
             if (dataValue[i] != null) {
                 reportDataMap.put(formKey[i], dataValue[i]);
+            } else {
+                reportDataMap.remove(formKey[i]);
             }
         }
         return reportDataMap;

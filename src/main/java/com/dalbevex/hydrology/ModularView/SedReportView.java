@@ -179,11 +179,13 @@ public class SedReportView extends ReportViewBase implements FloatTimePickerView
 
     @Override
     public HashMap<String, Object> getFormData() {
-        // The value is written only when it is non-null. A value written by an earlier call stays
-        // in the map until cleanAllData replaces it.
+        // The value is written only when it is non-null. A value written by an earlier call is
+        // removed once the slot is null again.
         for (int i = 0; i < formKey.length; i++) {
             if (dataValue[i] != null) {
                 reportDataMap.put(formKey[i], dataValue[i]);
+            } else {
+                reportDataMap.remove(formKey[i]);
             }
         }
         return reportDataMap;

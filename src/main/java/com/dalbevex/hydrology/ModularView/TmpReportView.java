@@ -150,11 +150,13 @@ public class TmpReportView extends ReportViewBase implements FloatTimePickerView
 
     @Override
     public HashMap<String, Object> getFormData() {
-        // Skips null slots, so an empty field adds no key. Earlier keys stay in the map until it
-        // is replaced.
+        // Skips null slots, so an empty field adds no key; an earlier key of a slot that is null
+        // again is removed.
         for (int i = 0; i < formKey.length; i++) {
             if (dataValue[i] != null) {
                 reportDataMap.put(formKey[i], dataValue[i]);
+            } else {
+                reportDataMap.remove(formKey[i]);
             }
         }
         return reportDataMap;

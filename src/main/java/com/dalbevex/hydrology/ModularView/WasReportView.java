@@ -228,11 +228,13 @@ public class WasReportView extends ReportViewBase implements View.OnClickListene
 
     @Override
     public HashMap<String, Object> getFormData() {
-        // Only non-null slots are written, so a slot still null leaves whatever its key already
-        // holds. The same map instance is returned, not a copy.
+        // Only non-null slots are written; the key of a null slot is removed. The same map
+        // instance is returned, not a copy.
         for (int i = 0; i < formKey.length; i++) {
             if (dataValue[i] != null) {
                 reportDataMap.put(formKey[i], dataValue[i]);
+            } else {
+                reportDataMap.remove(formKey[i]);
             }
         }
 
