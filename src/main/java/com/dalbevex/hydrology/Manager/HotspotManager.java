@@ -452,7 +452,8 @@ public class HotspotManager extends BaseManager {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
                 // The data is an object whose hydrologicalEvents member holds the array. No other
                 // member of that object is read.
-                JSONArray hydrologicalEvents = JSONObject.parseObject(resp.getData()).getJSONArray("hydrologicalEvents");
+                JSONObject getData = JSONObject.parseObject(resp.getData());
+                JSONArray hydrologicalEvents = getData == null ? null : getData.getJSONArray("hydrologicalEvents");
                 if (hydrologicalEvents!=null){
                     for (int i = 0; i < hydrologicalEvents.size(); i++) {
                         JSONObject element = hydrologicalEvents.getJSONObject(i);
@@ -495,7 +496,8 @@ public class HotspotManager extends BaseManager {
                 // history must collect each page before asking for the next one.
                 hEventModelList = new ArrayList<>();
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
-                JSONArray hydrologicalEvents = JSONObject.parseObject(resp.getData()).getJSONArray("hydrologicalEvents");
+                JSONObject getData = JSONObject.parseObject(resp.getData());
+                JSONArray hydrologicalEvents = getData == null ? null : getData.getJSONArray("hydrologicalEvents");
                 if (hydrologicalEvents!=null){
                     for (int i = 0; i < hydrologicalEvents.size(); i++) {
                         JSONObject element = hydrologicalEvents.getJSONObject(i);

@@ -83,7 +83,8 @@ public class  NewsManager extends BaseManager {
                 if (resp != null) {
                     // The list sits under the channels key of the data object. A missing or empty
                     // list is reported as failure even though the request itself completed.
-                    String responseString = JSON.parseObject(resp.getData()).getString("channels");
+                    JSONObject getData = JSON.parseObject(resp.getData());
+                    String responseString = getData == null ? null : getData.getString("channels");
                     subChannelList = JSON.parseArray(responseString,NewsChannelsModel.class);
                     if (subChannelList != null && subChannelList.size()>0) {
                         viewCallBack.onSuccess();
@@ -116,7 +117,8 @@ public class  NewsManager extends BaseManager {
                 YCResponse resp = getResponse("app.channels",
                         connGET.respListOK);
                 if (resp != null) {
-                    String responseString = JSON.parseObject(resp.getData()).getString("channels");
+                    JSONObject getData = JSON.parseObject(resp.getData());
+                    String responseString = getData == null ? null : getData.getString("channels");
                     userChannelList = JSON.parseArray(responseString,NewsChannelsModel.class);
                     if (userChannelList != null && userChannelList.size()>0) {
                         viewCallBack.onSuccess();
@@ -179,7 +181,8 @@ public class  NewsManager extends BaseManager {
                     YCResponse resp = getResponse("app.page",
                             connGET.respListOK);
                     if (resp != null) {
-                        String responseString = JSON.parseObject(resp.getData()).getString("list");
+                        JSONObject getData = JSON.parseObject(resp.getData());
+                        String responseString = getData == null ? null : getData.getString("list");
                         newsPagerList = JSON.parseArray(responseString,NewsPagerModel.class);
                         if (newsPagerList != null && newsPagerList.size()>0) {
                             viewCallBack.onSuccess();
@@ -276,7 +279,8 @@ public class  NewsManager extends BaseManager {
                             connGET.respListOK);
                     if (resp != null) {
                         // The carousel entries sit under the blist key of the data object.
-                        String responseString = JSON.parseObject(resp.getData()).getString("blist");
+                        JSONObject getData = JSON.parseObject(resp.getData());
+                        String responseString = getData == null ? null : getData.getString("blist");
                         newsLblistList = JSON.parseArray(responseString,NewsLblistModel.class);
                         if (newsLblistList != null && newsLblistList.size()>0) {
                             viewCallBack.onSuccess();
@@ -334,7 +338,8 @@ public class  NewsManager extends BaseManager {
                 YCResponse resp = getResponse(request.getInterfaceName(),
                         respListOK);
 
-                JSONArray channels = JSONObject.parseObject(resp.getData()).getJSONArray("channels");
+                JSONObject getData = JSONObject.parseObject(resp.getData());
+                JSONArray channels = getData == null ? null : getData.getJSONArray("channels");
                 // A missing channels array returns without calling onSuccess or onFailure, and
                 // channelsList stays empty.
                 if (channels == null) {

@@ -353,7 +353,8 @@ public class StationManager extends BaseManager {
 				STCDList = new ArrayList<>();
 				YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
 
-				JSONArray STCDArray = JSONObject.parseObject(resp.getData()).getJSONArray("visibleSTCDs");
+				JSONObject getData = JSONObject.parseObject(resp.getData());
+				JSONArray STCDArray = getData == null ? null : getData.getJSONArray("visibleSTCDs");
 				if ( STCDArray != null && STCDArray.size() > 0) {
 					for(int i = 0; i < STCDArray.size(); i ++) {
 						String s = STCDArray.getString(i);
@@ -526,7 +527,8 @@ public class StationManager extends BaseManager {
 				YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
 				// Stations with scheme files are read from the "sts_with_scheme" array and stored
 				// in the shared `stations` field.
-				JSONArray objects = JSONObject.parseObject(resp.getData()).getJSONArray("sts_with_scheme");
+				JSONObject getData = JSONObject.parseObject(resp.getData());
+				JSONArray objects = getData == null ? null : getData.getJSONArray("sts_with_scheme");
 				if(objects != null) {
 					for (int i = 0; i < objects.size(); i++) {
 						JSONObject element = objects.getJSONObject(i);
@@ -633,7 +635,8 @@ public class StationManager extends BaseManager {
 				YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
 				// History entries come from the "LIST" array and overwrite the shared `stations`
 				// field like the two station searches.
-				JSONArray objects = JSONObject.parseObject(resp.getData()).getJSONArray("LIST");
+				JSONObject getData = JSONObject.parseObject(resp.getData());
+				JSONArray objects = getData == null ? null : getData.getJSONArray("LIST");
 				if (objects != null) {
 					for (int i = 0; i < objects.size(); i++) {
 						JSONObject element = objects.getJSONObject(i);
