@@ -258,11 +258,11 @@ public class InspectionEventAdapter1 extends BaseAdapter {
         }
 
         String description = data.getDescription();
-        if(description.length()==0)
+        if(description == null || description.length()==0)
             description=" ";
         // The text is "[" + type + "]" + description; for a four-character tag such as 巡查记录 the
         // prefix "[巡查记录]" is exactly six characters, which is the range the colour and bold spans
-        // below cover.
+        // below cover (less when the whole text is shorter).
         String textContent = "[" + eventType + "]"+ description;
 
         if (YCTool.isStringNull(description)) {
@@ -270,17 +270,18 @@ public class InspectionEventAdapter1 extends BaseAdapter {
         } else {
             tvDescription.setVisibility(View.VISIBLE);
             SpannableStringBuilder builder = new SpannableStringBuilder(textContent);
+            int spanEnd = Math.min(6, builder.length());
 
             // Orange for 巡查记录, red for 紧急事件 and gray for every other tag; bold is applied to the
             // same six characters in every case.
             if (eventType.equals("巡查记录")) {
-                builder.setSpan(spanEvent, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(spanEvent, 0, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else if (eventType.equals("紧急事件")) {
-                builder.setSpan(spanWarning, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(spanWarning, 0, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
-                builder.setSpan(spanDaily, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(spanDaily, 0, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
-            builder.setSpan(spanBold, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(spanBold, 0, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvDescription.setText(builder);
         }
         String eventTime = data.getEventTime();
