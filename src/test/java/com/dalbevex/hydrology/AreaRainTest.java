@@ -74,6 +74,27 @@ public class AreaRainTest {
     }
 
     @Test
+    public void menuDayTabBackKeyAndLeafBasinStations() throws Exception {
+        // from the main menu; the day tab shows day 12-17 (12-16 08:00 to 12-17 08:00)
+        app.step("tapText 主菜单");
+        app.step("tapText 面雨量");
+        assertTrue(app.top() instanceof AreaPrecipitationActivity);
+        // the back key climbs from 沙河干流's sub-areas to the top list, the screen stays open
+        app.step("tapText 沙河干流");
+        assertTrue(app.texts(), app.texts().contains("南坪片"));
+        app.back();
+        assertTrue(app.top() instanceof AreaPrecipitationActivity);
+        String screen = app.texts();
+        assertTrue(screen, screen.contains("清江上游") && !screen.contains("南坪片"));
+        // 清江上游 has no sub-areas: its gauges 东岗 (2 mm) and 西岭 (5 mm)
+        app.step("tapText 清江上游");
+        ListView lv = (ListView) app.find("lv_list");
+        assertEquals(2, lv.getAdapter().getCount());
+        screen = app.texts();
+        assertTrue(screen, screen.contains("东岗") && screen.contains("(60101)") && screen.contains("2.00mm") && screen.contains("西岭") && screen.contains("(60102)") && screen.contains("5.00mm"));
+    }
+
+    @Test
     public void timeSpanTenDaysAndMonthTabs() throws Exception {
         // latest reading 2026-12-16 10:00: the time span runs from 12-15 08:00 to 12-16 11:00 (清溪's
         // 200 mm of 12-15 06:00 falls before it), the ten-day period is December's middle one and

@@ -74,6 +74,10 @@ public class ReportTest {
         // rainfall report for 长岭 (a rain gauge of centre 东江遥测中心)
         file("长岭", "雨情");
         app.step("tap tv_report_hour_rain");
+        // "-." is no number: OK keeps the dialog open for a correction
+        app.step("type et_value1 -.");
+        app.step("tapText 确定");
+        assertEquals("-.", ((EditText) app.find("et_value1")).getText().toString());
         app.step("type et_value1 8.5");
         app.step("tapText 确定");
         app.step("tap Button_submit");
