@@ -154,6 +154,21 @@ public class ProductTest {
     }
 
     @Test
+    public void newRangeWithTheMicrowaveProductShowsTheHighlightedProduct() throws Exception {
+        app.step("tapText 实况雨量图");
+        app.step("tapText 日雨量");
+        app.step("tapText 实况微波产品");
+        pick(moved("2026-12-15 08:00:00").getTime(), moved("2026-12-16 09:00:00").getTime());
+        // the pager holds the images of the product whose button is highlighted
+        int blue = app.top().getResources().getColor(R.color.theme_blue);
+        boolean microwave = ((TextView) app.find("btn_mproduct")).getCurrentTextColor() == blue;
+        assertTrue(((TextView) app.find("btn_product")).getCurrentTextColor() == blue != microwave);
+        assertFalse(urls().isEmpty());
+        for (String url : urls())
+            assertEquals(url + (microwave ? " under 实况微波产品" : " under 实况融合产品"), microwave, url.contains("-m-"));
+    }
+
+    @Test
     public void rainfallPerStationFiftyAPage() throws Exception {
         app.step("tapText 单站雨量");
         SingleRainfallActivity a = (SingleRainfallActivity) app.top();

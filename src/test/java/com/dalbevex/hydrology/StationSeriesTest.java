@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.dalbevex.hydrology.Activity.SWJMapActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
@@ -17,6 +18,10 @@ import com.dalbevex.hydrology.Adapter.StationDetailFragmentAdapter;
 import com.dalbevex.hydrology.Fragment.StationZQFragment1;
 import com.dalbevex.hydrology.Model.StationDetail.StationDetailReservoirZQModel;
 import com.dalbevex.hydrology.Model.StationModel;
+import com.galbenia.Widget.PickerView.DoubleTimePickerView;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -172,6 +180,27 @@ public class StationSeriesTest {
         t = app.texts();
         assertTrue(t, t.contains("东江桥") && t.contains(new String[]{"12.35", "12.58", "12.71"}[come] + "m(") && t.contains("11.57m(")
                 && t.contains(new String[]{"320", "356", "371"}[come] + "m³/s(") && t.contains("191m³/s("));
+        // readings every 2 hours from 12-14 07:00 to 12-15 09:00: a day of the 长江委 forecast is as wide on
+        // the time axis as a day of readings
+        app.step("tap Button_StationZQFragment_timeStart");
+        Field picker = StationZQActivity.class.getDeclaredField("timePickerView");
+        picker.setAccessible(true);
+        DoubleTimePickerView p = (DoubleTimePickerView) picker.get(app.top());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        p.setTimeStart(f.parse(AppDriver.moved("2026-12-14 07:00:00")));
+        p.setTimeEnd(f.parse(AppDriver.moved("2026-12-15 09:00:00")));
+        app.step("tapText 确定");
+        GraphicalView chart = (GraphicalView) ((ViewGroup) app.find("LinearLayout_StationZQFragment_chartContainer")).getChildAt(0);
+        Field renderer = GraphicalView.class.getDeclaredField("renderer");
+        renderer.setAccessible(true);
+        Map<String, Double> x = new HashMap<>();
+        for (Map.Entry<Double, String> label : ((XYMultipleSeriesRenderer) renderer.get(chart)).getXTextLabels().entrySet())
+            x.put(label.getValue(), label.getKey());
+        String[] days = {"2026-12-14 08:00:00", "2026-12-15 08:00:00", "2026-12-16 08:00:00", "2026-12-17 08:00:00"};
+        for (int i = 0; i < 4; i++)
+            days[i] = AppDriver.moved(days[i], "MM-dd HH:mm");
+        assertEquals(x.toString(), 12, x.get(days[1]) - x.get(days[0]), 0);
+        assertEquals(x.toString(), 12, x.get(days[3]) - x.get(days[2]), 0);
         // the filter hides the flow line
         app.step("tapText 筛选");
         app.step("tapText √ 流量");
