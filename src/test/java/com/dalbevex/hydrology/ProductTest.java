@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 import stubserver.Tables;
@@ -58,6 +59,8 @@ public class ProductTest {
     @Before
     public void signIn() throws Exception {
         server = AppDriver.startServer(data());
+        // the format was made before the driver set the phone's zone
+        f.setTimeZone(TimeZone.getDefault());
         app.signedIn();
         app.step("tapText 主菜单");
     }
