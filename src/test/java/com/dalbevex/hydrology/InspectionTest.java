@@ -292,6 +292,34 @@ public class InspectionTest {
     }
 
     @Test
+    public void reopenedInspectionFiltersItsMapBeforeTheFixAndShowsItsRecords() throws Exception {
+        // once its map has placed the records around, leave 巡查 by the title bar's arrow and open it again
+        waitText("TextView_InspectionMapFragment_eventNum", "3");
+        app.step("tap Button_titlebar_back_arrow");
+        app.step("tapText 主菜单");
+        app.step("tapText 巡查");
+        // on its map, leave out emergencies and reservoirs before the phone has a fix
+        app.step("tapText 巡查地图");
+        app.step("tapText 记录");
+        app.step("tap Button_InspectionMapFragment_filterEvent");
+        app.step("tap CheckBox_InspectionMapFragment_filterEventEmergency");
+        app.step("tapText 站点");
+        app.step("tap Button_InspectionMapFragment_filterStation");
+        app.step("tap CheckBox_InspectionMapFragment_filterStationRR");
+        assertTrue(app.top() instanceof InspectionIndexActivity);
+        located();
+        // records 2 and 3 and the station 东江桥 within 50 km pass the filters
+        assertEquals("1", waitText("TextView_InspectionMapFragment_stationNum", "1"));
+        assertEquals("2", waitText("TextView_InspectionMapFragment_eventNum", "2"));
+        String t = app.texts();
+        assertTrue(t, t.contains("东江桥") && !t.contains("青山水库"));
+        app.step("tapText 巡查动态");
+        assertEquals(5, rows(R.id.ListView_InspectionAllFragment_eventList));
+        t = app.texts();
+        assertTrue(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
+    }
+
+    @Test
     public void teamsActiveNowThenMembersAndRecords() throws Exception {
         app.step("tapText 巡查组");
         app.screen("teams");
