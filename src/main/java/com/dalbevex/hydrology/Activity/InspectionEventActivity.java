@@ -201,7 +201,7 @@ public class InspectionEventActivity extends BaseActivity implements
             // whole list.
             if (eventAll != null && eventAll.size() > 0) {
                 Intent intent = new Intent(InspectionEventActivity.this, InspectionMapActivity.class);
-                intent.putExtra("mode", 4);
+                intent.putExtra("mode", InspectionMapActivity.MODE_ONE_CONTRAIL);
                 intent.putExtra("title", YCTool.isStringNull(title) ? "巡查" : title);
                 intent.putExtra("InspectionEventModelList", (ArrayList) eventAll);
                 startActivity(intent);
@@ -287,7 +287,7 @@ public class InspectionEventActivity extends BaseActivity implements
                                               InspectionEventModel eventModel) {
         Intent intent = new Intent(this, InspectionMapActivity.class);
         // Mode 1 centers the map on the tapped event's coordinates and passes that single event.
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT);
         intent.putExtra("centerPoint", latLng);
         intent.putExtra("InspectionEventModel", eventModel);
         startActivity(intent);

@@ -614,7 +614,7 @@ public class InspectionEventDetailActivity extends BaseActivity implements
 			
 			Intent intent = new Intent(mContext,
 					InspectionMapActivity.class);
-			intent.putExtra("mode", 1);// mode=1指从详情界面进入巡查记录
+			intent.putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT);// mode=1指从详情界面进入巡查记录
 			intent.putExtra("centerPoint", latLng);
 			// myLoc is forwarded exactly as it was received from the launching intent, which may
 			// lack it.

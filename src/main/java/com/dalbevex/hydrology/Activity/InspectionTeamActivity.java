@@ -216,7 +216,7 @@ public class InspectionTeamActivity extends BaseFragmentActivity implements Insp
 			// The map screen opens only when events were loaded; mode 4 passes the whole list.
 			if (eventModelList != null && eventModelList.size() > 0) {
 				Intent intent = new Intent(this, InspectionMapActivity.class);
-				intent.putExtra("mode", 4);
+				intent.putExtra("mode", InspectionMapActivity.MODE_ONE_CONTRAIL);
 				intent.putExtra("title", "巡查组");
 				intent.putExtra("InspectionEventModelList",
 						(ArrayList<InspectionEventModel>) eventModelList);
@@ -309,7 +309,7 @@ public class InspectionTeamActivity extends BaseFragmentActivity implements Insp
 		 Intent intent = new Intent(mActivity, InspectionMapActivity.class);
 		 // Mode 1 centers the map on the tapped point and passes the single event, with its author
 		 // as the title.
-		 intent.putExtra("mode", 1);
+		 intent.putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT);
 	     intent.putExtra("centerPoint", latLng);
 	     intent.putExtra("myLoc", myLoc);
 	     intent.putExtra("InspectionEventModel", eventModel);

@@ -55,22 +55,22 @@ public class RainfallLineActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_day_rain_item:
                 // Mode 1 goes with the daily rainfall title; the receiving activity reads both
                 // extras.
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", RainfallLiveMapActivity.MODE_DAY);
                 intent.putExtra("title", "日雨量");
                 startActivity(intent);
                 break;
             case R.id.ll_hour_rain_item:
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", RainfallLiveMapActivity.MODE_HOUR);
                 intent.putExtra("title", "逐小时雨量");
                 startActivity(intent);
                 break;
             case R.id.ll_timeslot_rain_item:
-                intent.putExtra("mode", 3);
+                intent.putExtra("mode", RainfallLiveMapActivity.MODE_TIME_SLOT);
                 intent.putExtra("title", "逐时段累计雨量");
                 startActivity(intent);
                 break;
             case R.id.ll_six_rain_item:
-                intent.putExtra("mode", 4);
+                intent.putExtra("mode", RainfallLiveMapActivity.MODE_SIX);
                 intent.putExtra("title", "6小时时段雨量");
                 startActivity(intent);
                 break;

@@ -51,7 +51,7 @@ public class SimpleListViewActivity extends BaseActivity implements View.OnClick
 
         // Must run before initType and initTitlebar, because both depend on TYPE and the title it
         // sets.
-        TYPE = getIntent().getIntExtra("TYPE", 5);
+        TYPE = getIntent().getIntExtra("TYPE", MENU_CJH_FORECAST);
         initType();
 
         du = new DisplayUtil(this);
@@ -65,11 +65,11 @@ public class SimpleListViewActivity extends BaseActivity implements View.OnClick
      * with the same loop.
      */
     private void initType() {
-        if (TYPE == 5) {//长江委预报
+        if (TYPE == MENU_CJH_FORECAST) {//长江委预报
             title = "长江委预报";
             iconID = new int[]{R.drawable.icon_file, R.drawable.icon_file};
             iconLabel = new String[]{"降雨预报图", "预报数值图"};
-        } else if (TYPE == 6) {//模式预报
+        } else if (TYPE == MENU_MODE_FORECAST) {//模式预报
             title = "模式预报";
             iconID = new int[]{R.drawable.icon_file, R.drawable.icon_file, R.drawable.icon_file, R.drawable.icon_file};
             iconLabel = new String[]{"欧洲中心资料", "日本数值资料", "WRF数值资料", "中央气象台"};
@@ -114,32 +114,32 @@ public class SimpleListViewActivity extends BaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions follow the label order set in initType. For TYPE 5 rows 0 and 1 send modes 3
         // and 4; for TYPE 6 rows 0 to 3 send modes 5, 6, 7 and 9.
-        if (TYPE == 5) {//长江委预报
+        if (TYPE == MENU_CJH_FORECAST) {//长江委预报
             if (position == 0) {//降雨预报图
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 3);
+                intent.putExtra("mode", GraphicActivity.MODE_CJH_FORECAST_AREA);
                 startActivity(intent);
             } else if (position == 1) {//预报数值图
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 4);
+                intent.putExtra("mode", GraphicActivity.MODE_CJH_FORECAST_DIGIT);
                 startActivity(intent);
             }
-        } else if (TYPE == 6) {//模式预报
+        } else if (TYPE == MENU_MODE_FORECAST) {//模式预报
             if (position == 0) {//欧洲中心资料
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 5);
+                intent.putExtra("mode", GraphicActivity.MODE_MODE_FORECAST_EC);
                 startActivity(intent);
             } else if (position == 1) {//日本数值资料
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 6);
+                intent.putExtra("mode", GraphicActivity.MODE_MODE_FORECAST_JP);
                 startActivity(intent);
             } else if (position == 2) {//WRF数值资料
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 7);
+                intent.putExtra("mode", GraphicActivity.MODE_MODE_FORECAST_WRF);
                 startActivity(intent);
             } else if (position == 3) {//中央气象台
                 Intent intent = new Intent(SimpleListViewActivity.this, GraphicActivity.class);
-                intent.putExtra("mode", 9);
+                intent.putExtra("mode", GraphicActivity.MODE_MODE_FORECAST_NMC);
                 startActivity(intent);
             }
         }

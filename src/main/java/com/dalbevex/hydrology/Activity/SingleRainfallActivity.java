@@ -194,7 +194,7 @@ public class SingleRainfallActivity extends BaseActivity implements DoubleTimePi
         }else if(v == btnTitlebarRight){
             // The title-bar search opens the station search with mode 7 and the current range.
             Intent intent = new Intent(mActivity, AllStationOnLineActivity.class);
-            intent.putExtra("mode", 7);
+            intent.putExtra("mode", AllStationOnLineActivity.MODE_SELECTOR_SINGLESTATION_RAINFALL);
             intent.putExtra("title", "单站雨量");
             intent.putExtra("byPassStartTime", dateStart);
             intent.putExtra("byPassEndTime", dateEnd);

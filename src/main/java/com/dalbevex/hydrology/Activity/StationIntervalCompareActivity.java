@@ -392,8 +392,8 @@ public class StationIntervalCompareActivity extends BaseActivity implements View
 		// from the manager.
 		if (index == 0){
 			btnMode.setText("水位(m)▼");
-			mode = 0;
-			manager.setDisplayMode(0);
+			mode = StationHistoricalManager.DISPLAY_MODE_Z;
+			manager.setDisplayMode(StationHistoricalManager.DISPLAY_MODE_Z);
 			fillUI();
 		} else if (index == 1){
 			if (stationType == StationModel.STATION_TYPE_RIVER){
@@ -401,13 +401,13 @@ public class StationIntervalCompareActivity extends BaseActivity implements View
 			} else{
 				btnMode.setText("入库流量(m³/s)▼");
 			}
-			mode = 1;
-			manager.setDisplayMode(1);
+			mode = StationHistoricalManager.DISPLAY_MODE_Q;
+			manager.setDisplayMode(StationHistoricalManager.DISPLAY_MODE_Q);
 			fillUI();
 		} else{
 			btnMode.setText("出库流量(m³/s)▼");
-			mode = 2;
-			manager.setDisplayMode(2);
+			mode = StationHistoricalManager.DISPLAY_MODE_Q_OUT;
+			manager.setDisplayMode(StationHistoricalManager.DISPLAY_MODE_Q_OUT);
 			fillUI();
 		}
 	}
@@ -471,11 +471,11 @@ public class StationIntervalCompareActivity extends BaseActivity implements View
 				LineNode node = muList.get(indexInMap);
 				String value = "-";
 				if (node != null){
-					if (mode == 0){
+					if (mode == StationHistoricalManager.DISPLAY_MODE_Z){
 						value = BaseData.getZ(node.getValue());
-					} else if (mode == 1){
+					} else if (mode == StationHistoricalManager.DISPLAY_MODE_Q){
 						value = BaseData.getQ(node.getValue());
-					} else if (mode == 2){
+					} else if (mode == StationHistoricalManager.DISPLAY_MODE_Q_OUT){
 						value = BaseData.getQ(node.getValue());
 					}
 				}

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.dalbevex.hydrology.Manager.StationHistorical.StationHistoricalManager;
 import com.dalbevex.hydrology.Base.BaseData;
 import com.dalbevex.hydrology.Manager.StationHistorical.DateValueNode;
 import com.dalbevex.hydrology.Manager.StationHistorical.ZQNode;
@@ -88,11 +89,11 @@ public class IntervalCompareAdapter extends BaseAdapter {
                 // rather than an empty cell.
                 String v = " - ";
                 if (zqNode != null) {
-                    if (mode == 0) {
+                    if (mode == StationHistoricalManager.DISPLAY_MODE_Z) {
                         v = BaseData.getZ(zqNode.getZ());
-                    } else if (mode == 1) {
+                    } else if (mode == StationHistoricalManager.DISPLAY_MODE_Q) {
                         v = BaseData.getQ(zqNode.getQ());
-                    } else if (mode == 2) {
+                    } else if (mode == StationHistoricalManager.DISPLAY_MODE_Q_OUT) {
                         v = BaseData.getQ(zqNode.getQ2());
                     }
                 }

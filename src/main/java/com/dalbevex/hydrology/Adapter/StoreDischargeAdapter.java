@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
 import com.dalbevex.hydrology.Base.BaseData;
 import com.dalbevex.hydrology.Model.IndexFragmentItemModel;
 import com.dalbevex.hydrology.Model.RiverWDFModel;
@@ -201,18 +202,18 @@ public class StoreDischargeAdapter implements ExpandableListAdapter {
 
         // In displayMode 0 the dead-level, dead-storage, normal-level and normal-storage rows and
         // the divider are shown. Any other mode makes them GONE, so they take no space.
-        deadZ_LinearLayout.setVisibility(displayMode == 0 ? View.VISIBLE
+        deadZ_LinearLayout.setVisibility(displayMode == StoreDischargeActivity.MODE_STORE ? View.VISIBLE
                 : View.GONE);
-        deadW_LinearLayout.setVisibility(displayMode == 0 ? View.VISIBLE
+        deadW_LinearLayout.setVisibility(displayMode == StoreDischargeActivity.MODE_STORE ? View.VISIBLE
                 : View.GONE);
-        normalZ_LinearLayout.setVisibility(displayMode == 0 ? View.VISIBLE
+        normalZ_LinearLayout.setVisibility(displayMode == StoreDischargeActivity.MODE_STORE ? View.VISIBLE
                 : View.GONE);
-        normalW_LinearLayout.setVisibility(displayMode == 0 ? View.VISIBLE
+        normalW_LinearLayout.setVisibility(displayMode == StoreDischargeActivity.MODE_STORE ? View.VISIBLE
                 : View.GONE);
 
         View view = YCViewHolder.get(convertView,
                 R.id.View_StoreDischargeItem_divider);
-        view.setVisibility(displayMode == 0 ? View.VISIBLE : View.GONE);
+        view.setVisibility(displayMode == StoreDischargeActivity.MODE_STORE ? View.VISIBLE : View.GONE);
 
         // 站点名
         TextView stationName = (TextView) YCViewHolder.get(convertView,

@@ -364,7 +364,7 @@ public class InspectionAllFragment extends BaseFragment implements PullToRefresh
 		// Mode 1 opens the map centred on the event's point, passing the host's current location
 		// and using the author as the title.
 		Intent intent = new Intent(getActivity(), InspectionMapActivity.class);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT);
 		intent.putExtra("centerPoint", latLng);
 		intent.putExtra("myLoc", inspectionActivity.myLoc);
 		intent.putExtra("InspectionEventModel", eventModel);

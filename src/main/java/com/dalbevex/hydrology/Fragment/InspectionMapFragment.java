@@ -1446,7 +1446,7 @@ public class InspectionMapFragment extends BaseFragment implements View.OnClickL
             if (longitude != null && latitude != null) {
                 LatLng ll = new LatLng(latitude, longitude);
                 Intent intent = new Intent(getActivity(), InspectionMapActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", InspectionMapActivity.MODE_ONE_TEAM);
                 intent.putExtra("title", model.getTeamName());
                 intent.putExtra("centerPoint", ll);
                 intent.putExtra("myLoc", myLoc);

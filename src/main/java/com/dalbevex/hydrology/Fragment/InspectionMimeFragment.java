@@ -222,7 +222,7 @@ public class InspectionMimeFragment extends BaseFragment implements PullToRefres
                 // whole list in mode 4.
                 if (eventAll!=null && eventAll.size()>0) {
                     Intent it = new Intent(mActivity, InspectionMapActivity.class);
-                    it.putExtra("mode", 4);
+                    it.putExtra("mode", InspectionMapActivity.MODE_ONE_CONTRAIL);
                     it.putExtra("title", "我");
                     it.putExtra("InspectionEventModelList", (ArrayList)eventAll);
                     startActivity(it);
@@ -341,7 +341,7 @@ public class InspectionMimeFragment extends BaseFragment implements PullToRefres
     @Override
     public void onInspectionEventAddressClick(LatLng latLng, InspectionEventModel eventModel) {
         Intent intent = new Intent(getActivity(), InspectionMapActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT);
         intent.putExtra("centerPoint", latLng);
         intent.putExtra("myLoc", mActivity.myLoc);
         intent.putExtra("InspectionEventModel", eventModel);

@@ -3,6 +3,7 @@ package com.dalbevex.hydrology.Manager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalbevex.hydrology.Activity.StoreDischargeActivity;
 import com.dalbevex.hydrology.Model.IndexFragmentItemModel;
 import com.dalbevex.hydrology.Model.RiverWDFModel;
 import com.galbenia.Base.BaseManager;
@@ -50,7 +51,7 @@ public class StoreDischargeManager extends BaseManager {
 
 
         final YCRequest request1 =new YCRequest();
-        if(mode==0){
+        if(mode==StoreDischargeActivity.MODE_STORE){
             request1.setInterface("accountApi.getRiverNormWDF");
         }else {
             request1.setInterface("accountApi.getRiverFsltdWDF");
