@@ -328,16 +328,16 @@ public class RainfallLiveMapActivity extends BaseActivity implements View.OnClic
                 // always show the latest fetch.
                 productUrls = new ArrayList<String>();
                 mproductUrls = new ArrayList<String>();
-                for (ProductImageModel prodemo : productImageModelList) {
-                    String url = prodemo.getUrl();
+                for (ProductImageModel productImageModel : productImageModelList) {
+                    String url = productImageModel.getUrl();
                     productUrls.add(url);
                 }
                 // Reversing the list lets displayGallery's final page hold the image that came at
                 // index 0. For example, [c, b, a] becomes [a, b, c] and the pager opens on c.
                 Collections.reverse(productUrls);
 
-                for (ProductImageModel prodemo : mproductImageModelList) {
-                    String url = prodemo.getUrl();
+                for (ProductImageModel productImageModel : mproductImageModelList) {
+                    String url = productImageModel.getUrl();
                     mproductUrls.add(url);
                 }
                 Collections.reverse(mproductUrls);

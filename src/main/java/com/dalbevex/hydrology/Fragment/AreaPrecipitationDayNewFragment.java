@@ -270,8 +270,8 @@ public class AreaPrecipitationDayNewFragment extends BaseFragment implements Vie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                AreaSubAdater adapterView = (AreaSubAdater) parent.getAdapter();
-                AreaRainModel item = (AreaRainModel) adapterView.getItem(position);
+                AreaSubAdater adapter = (AreaSubAdater) parent.getAdapter();
+                AreaRainModel item = (AreaRainModel) adapter.getItem(position);
                 String qyid = item.getQYID();
                 String qymz = item.getQYMZ();
 

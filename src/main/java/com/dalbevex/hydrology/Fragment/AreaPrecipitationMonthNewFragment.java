@@ -245,8 +245,8 @@ public class AreaPrecipitationMonthNewFragment extends BaseFragment implements V
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                AreaSubAdater adapterView1 = (AreaSubAdater) adapterView.getAdapter();
-                AreaRainModel item = (AreaRainModel) adapterView1.getItem(i);
+                AreaSubAdater adapter = (AreaSubAdater) adapterView.getAdapter();
+                AreaRainModel item = (AreaRainModel) adapter.getItem(i);
                 String qyid = item.getQYID();
                 String qymz = item.getQYMZ();
 

@@ -277,8 +277,8 @@ public class AreaPrecipitationTenDaysNewFragment extends BaseFragment
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AreaSubAdater adapterView1 = (AreaSubAdater) adapterView.getAdapter();
-                AreaRainModel item = (AreaRainModel) adapterView1.getItem(i);
+                AreaSubAdater adapter = (AreaSubAdater) adapterView.getAdapter();
+                AreaRainModel item = (AreaRainModel) adapter.getItem(i);
                 String qyid = item.getQYID();
                 String qymz = item.getQYMZ();
                 List<AreaRainModel> subArea = areaRainManager.getSubArea(qyid);

@@ -84,8 +84,8 @@ public class RainfallIntensityManager extends BaseManager {
                 JSONArray jaCOLUMNs = joData.getJSONArray("COLUMNs");
                 if (null != jaCOLUMNs) {
                     for (int i = 0; i < jaCOLUMNs.size(); i++) {
-                        String jsb = jaCOLUMNs.getString(i);
-                        columns.add(jsb);
+                        String column = jaCOLUMNs.getString(i);
+                        columns.add(column);
                     }
                 }
                 JSONArray jaCOUNT = joData.getJSONArray("COUNT");
