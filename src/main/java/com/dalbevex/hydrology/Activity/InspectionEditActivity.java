@@ -826,7 +826,7 @@ public class InspectionEditActivity extends BaseActivity implements View.OnClick
             StringBuilder result = new StringBuilder("");
             boolean firstElement = true;//第一个元素不添加逗号
             for (int i = 0; i < tcTags.getTags().size(); i++) {
-                TagModel element = (TagModel) tcTags.getTags().get(i);
+                TagModel element = tcTags.getTags().get(i);
                 if (element.isSelected()) {
                     if (!firstElement) {
                         result.append(",");

@@ -143,8 +143,7 @@ public class InspectionTeamActivity extends BaseFragmentActivity implements Insp
 				public void onItemClick(AdapterView<?> parent, View view,
 						int i, long id) {
 					Intent intent = new Intent(InspectionTeamActivity.this,InspectionEventActivity.class);
-		            @SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) mapList.get(i);
+					Map<String, Object> map = mapList.get(i);
 		            Integer uid = (Integer) map.get("uid");
 		            String userName = (String) map.get("userName");
 		            intent.putExtra("uid", uid);

@@ -238,7 +238,7 @@ public class StationDetailPPFragment extends BaseFragment implements View.OnClic
 		if (days < 5) { // 时间小于5天,间隔0天
 			interval = 0;
 		} else {
-			interval = (int) (days / 5 + 1);
+			interval = days / 5 + 1;
 		}
 		return interval;
 	}

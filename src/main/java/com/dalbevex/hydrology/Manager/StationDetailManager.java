@@ -353,7 +353,7 @@ public class StationDetailManager extends BaseManager {
                         long durationInMS = dateEnd.getTime() - dateStart.getTime(); //客户端选择的时段，起始和终止的毫秒数之差
                         if (riverZQModels != null && riverZQModels.size() > 0){
                             //如果选择时段内有水文测报数据，取得平均时间间隔（毫秒）
-                            intervalInMS = (long) (durationInMS / riverZQModels.size());
+                            intervalInMS = durationInMS / riverZQModels.size();
                         }
                         // Logs the span and the interval in whole minutes. Integer division drops
                         // any remainder below a minute.
@@ -387,9 +387,7 @@ public class StationDetailManager extends BaseManager {
         // division. For example, rows 150 minutes apart with a 60-minute interval give 2. S1 must
         // not be later than S2, or the result is negative.
         long durationInMS = S2.getTMDate().getTime() - S1.getTMDate().getTime();
-        long currentListCount = (long) (durationInMS / intervalInMS);
-
-        return currentListCount;
+        return durationInMS / intervalInMS;
     }
 
     public Set<String> getForecastSet(){
@@ -499,7 +497,7 @@ public class StationDetailManager extends BaseManager {
                     long durationInMS = dateEnd.getTime() - dateStart.getTime(); //客户端选择的时段，起始和终止的毫秒数之差
                     if (reservoirZQModels != null && reservoirZQModels.size() > 0){
                         //如果选择时段内有水文测报数据，取得平均时间间隔（毫秒）
-                        intervalInMS = (long) (durationInMS / reservoirZQModels.size());
+                        intervalInMS = durationInMS / reservoirZQModels.size();
                     }
                     viewCallback.onSuccess();
                 }else {
@@ -869,7 +867,7 @@ public class StationDetailManager extends BaseManager {
                         long durationInMS = dateEnd.getTime() - dateStart.getTime(); //客户端选择的时段，起始和终止的毫秒数之差
                         if (reservoirZQModels != null && reservoirZQModels.size() > 0){
                             //如果选择时段内有水文测报数据，取得平均时间间隔（毫秒）
-                            intervalInMS = (long) (durationInMS / reservoirZQModels.size());
+                            intervalInMS = durationInMS / reservoirZQModels.size();
                         }
                     } else if (STWASRAPI_INTERFACE.equals(type)) {
                         String data = response.getData();

@@ -159,8 +159,7 @@ public class GateReportView extends ReportViewBase implements View.OnClickListen
             // than being zeroed.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(dateStart);
-            String strStart = strDateStart;
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("tm", strDateStart);
         }
     }

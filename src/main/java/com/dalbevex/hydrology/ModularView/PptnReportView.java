@@ -206,9 +206,8 @@ public class PptnReportView extends ReportViewBase implements View.OnClickListen
         this.dateStart = dateStart;
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         strDateStart = sdf.format(dateStart);
-        String strStart = strDateStart;
 
-        tvReportTime.setText(strStart);
+        tvReportTime.setText(strDateStart);
         reportDataMap.put("tm", strDateStart);
     }
 

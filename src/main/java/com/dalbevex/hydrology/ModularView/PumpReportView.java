@@ -165,9 +165,8 @@ public class PumpReportView extends ReportViewBase implements View.OnClickListen
         // initEditData also use GMT+8.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         strDateStart = sdf.format(dateStart);
-        String strStart = strDateStart;
 
-        tvReportTime.setText(strStart);
+        tvReportTime.setText(strDateStart);
         reportDataMap.put("tm", strDateStart);
     }
 

@@ -144,8 +144,7 @@ public class RsvrReportView extends ReportViewBase implements View.OnClickListen
             // initView, this path does not replace the last three characters.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(dateStart);
-            String strStart = strDateStart;
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("tm", strDateStart);
         }
 

@@ -124,8 +124,7 @@ public class SedReportView extends ReportViewBase implements FloatTimePickerView
             // cleanAllData and to parsing in initEditData.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(dateStart);
-            String strStart = strDateStart;
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("tm", strDateStart);
         }
 

@@ -155,9 +155,8 @@ public class WasReportView extends ReportViewBase implements View.OnClickListene
             // it, including those in cleanAllData and initEditData, also uses GMT+8.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = sdf.format(dateStart);
-            String strStart = strDateStart;
 
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("tm", strDateStart);
         }
     }

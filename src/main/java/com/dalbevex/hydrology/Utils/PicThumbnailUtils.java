@@ -202,7 +202,7 @@ public class PicThumbnailUtils {
         // f only supplies a name. For a timestamp T its name is JCameraT.jpg, which is split at
         // the last dot into JCameraT and .jpg, giving JCamera/JCameraT_vdo.jpg under external
         // storage.
-        File f = new File(imgpth + System.currentTimeMillis() + ".jpg".trim());
+        File f = new File(imgpth + System.currentTimeMillis() + ".jpg");
         String name = f.getName();
         String mName = name.substring(0, name.lastIndexOf("."));
         String sName = name.substring(name.lastIndexOf("."));

@@ -118,8 +118,8 @@ public class VersionUtils {
         String saveUpdateVersionCode = SharePreferenceUtils.getString(mActivity, "saveUpdateVersionCode", "");
         if (!TextUtils.isEmpty(saveUpdateVersionCode)) {
             int versionCode = HydrologyApplication.versionCode;
-            String vop = String.valueOf(versionCode);
-            if (!vop.equals(saveUpdateVersionCode)) {
+            String versionCodeStr = String.valueOf(versionCode);
+            if (!versionCodeStr.equals(saveUpdateVersionCode)) {
                 takeNotesVersion();
             }
         } else {
@@ -172,8 +172,7 @@ public class VersionUtils {
                 if ("1".equals(forceUpdate)) {
                     //需要强制更新,直接退出，不进主界面 1 强制更新
                     HydrologyApplication.isNeedCheckUpdate = 0;
-                    Activity act = mActivity;
-                    act.finish();
+                    mActivity.finish();
                 }
             }
         });

@@ -370,9 +370,8 @@ public class ReportRainfallView implements View.OnClickListener, YCActionSheet.Y
             SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = dateFormat.format(dateStart);
-            String strStart = strDateStart;
 
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("TM", strDateStart);
         }
     }

@@ -528,9 +528,8 @@ public class ReportReservoirWaterLevelView implements View.OnClickListener, YCAc
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             strDateStart = dateFormat.format(dateStart);
 
-            String strStart = strDateStart;
 
-            tvReportTime.setText(strStart);
+            tvReportTime.setText(strDateStart);
             reportDataMap.put("TM", strDateStart);
         }
     }

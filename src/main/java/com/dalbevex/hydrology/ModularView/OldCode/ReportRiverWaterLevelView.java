@@ -554,8 +554,7 @@ public class ReportRiverWaterLevelView implements View.OnClickListener,
         // same TM string.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));// 设置北京时间
         strDateStart = dateFormat.format(dateStart);
-        String strStart = strDateStart;
-        tvReportTime.setText(strStart);
+        tvReportTime.setText(strDateStart);
         reportDataMap.put("TM", strDateStart);
     }
 
