@@ -292,7 +292,7 @@ public class InspectionTest {
     }
 
     @Test
-    public void reopenedInspectionFiltersItsMapBeforeTheFixAndShowsItsRecords() throws Exception {
+    public void reopenedInspectionFiltersItsMapBeforeTheLocationFixAndShowsItsRecords() throws Exception {
         // once its map has placed the records around, leave 巡查 by the title bar's arrow and open it again
         waitText("TextView_InspectionMapFragment_eventNum", "3");
         app.step("tap Button_titlebar_back_arrow");
