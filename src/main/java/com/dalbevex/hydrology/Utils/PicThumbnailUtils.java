@@ -216,7 +216,6 @@ public class PicThumbnailUtils {
             // fails, because the callers build a File from it and cannot take null.
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
 
             e.printStackTrace();
