@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.dalbevex.hydrology.Activity.InspectionEventActivity;
 import com.dalbevex.hydrology.Fragment.InspectionMimeFragment;
@@ -340,7 +341,9 @@ public class InspectionEventAdapter extends BaseAdapter {
 			String[] stationArray = stationsStnm.split(",");
 			for (int i = 0; i < stationArray.length; i++) {
 				String anEvent = stationArray[i];
-				StationBaseModel stationModel = null;
+				JSONObject joStation = stationManager.getStationModelJSONObject(anEvent);
+				StationBaseModel stationModel = joStation == null ? null
+						: JSONObject.parseObject(joStation.toString(), StationBaseModel.class);
 				if (stationModel != null) {
 					TagModel tag = new TagModel();
 					tag.setTid(i);
