@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import stubserver.StubServer;
+import stubserver.Tables;
 
 /**
  * Flood summary, warnings, key stations, hydrological events, reservoir storage and the forecast
@@ -164,6 +165,8 @@ public class HotspotWarningTest {
 
     @Test
     public void storageAndDischargeByGroup() throws Exception {
+        // a flood-season period without its begin day is passed over when the nearest one is chosen
+        Tables.find("stations", "STCD", "60200100").getJSONArray("rsvrFsrbs").getJSONObject(0).put("BGMD", "");
         StoreDischargeActivity a = open(StoreDischargeActivity.class, new Intent().putExtra("mode", StoreDischargeActivity.MODE_STORE));
         StoreDischargeManager m = (StoreDischargeManager) field(a, "storeDischargeManager");
         assertEquals("东江水系", m.riverWDFModel.RVS.get(0).HNNM);

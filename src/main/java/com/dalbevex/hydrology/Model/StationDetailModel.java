@@ -5,7 +5,7 @@
  * into display text. Reservoir periods in rsvrFsrbs carry month-day strings that RsvrFsrb turns
  * into Dates, which getReservoirFSRB and getNearestFSRB match against DateTimeUtil.getNowDate().
  * getRsvrNORMW interpolates a w value at the reservoir's NORMZ level from the normzH and normzL
- * points, and records in isNormWReliable when only one point was available.
+ * points, and records in isNormWReliable whether both points were available.
  */
 package com.dalbevex.hydrology.Model;
 
@@ -55,8 +55,8 @@ public class StationDetailModel extends BaseModel implements Serializable {
 
     /**
      * Starts false. Only setNormWReliable and getRsvrNORMW write it: getRsvrNORMW sets it false
-     * when just one of normzH and normzL exists, and leaves it unchanged when both or neither
-     * exist.
+     * when just one of normzH and normzL exists, true when both exist, and leaves it unchanged
+     * when neither exists.
      */
     private Boolean isNormWReliable = false;
 
@@ -822,8 +822,8 @@ public class StationDetailModel extends BaseModel implements Serializable {
 
     /**
      * Computes a w value at the level rsvrFcchb.NORMZ from the normzH and normzL points. With only
-     * one point, that point's w is returned and isNormWReliable is set to false; with neither
-     * point the result is null.
+     * one point, that point's w is returned and isNormWReliable is set to false; with both it is
+     * set to true; with neither point the result is null.
      */
     public Double getRsvrNORMW() {
         // 正常蓄水位对应的库容计算
@@ -842,6 +842,7 @@ public class StationDetailModel extends BaseModel implements Serializable {
             isNormWReliable = false;
             retVal = normzH.getW();
         } else if (normzH != null && normzL != null) {// 都有的情况
+            isNormWReliable = true;
 
             //先进行范围判断.
             if (normzH.getRz() == normzL.getRz()) {

@@ -4,7 +4,7 @@
  * NormZModel points. It also finds the ReservoirFSRB period that covers or follows the current
  * date, and gives pinyin initials for Chinese text. getRsvrNORMW reads the reservoir FCCHB's NORMZ
  * together with normzH and normzL, and sets isNormWReliable to false when only one point is
- * present. The date lookups scan rsvrFsrbs in list order and stop at the first match, so the
+ * present and to true when both are. The date lookups scan rsvrFsrbs in list order and stop at the first match, so the
  * list's order decides the answer. The static pinyin helpers share the GB_SP_DIFF, secPosValueList
  * and firstLetter tables.
  */
@@ -87,8 +87,8 @@ public class StationModel extends BaseModel implements Serializable {
 	private Integer isFav;
 
 	/**
-	 * Starts false; getRsvrNORMW sets it to false when it falls back to a single NormZModel point
-	 * and leaves it unchanged in every other case.
+	 * Starts false; getRsvrNORMW sets it to false when it falls back to a single NormZModel point,
+	 * to true when it interpolates between both, and leaves it unchanged when neither is set.
 	 */
 	private Boolean isNormWReliable = false;
 
@@ -244,6 +244,7 @@ public class StationModel extends BaseModel implements Serializable {
 			this.isNormWReliable = false;
 			w = this.normzH.getW();
 		} else if (this.normzH != null && this.normzL != null) {
+			this.isNormWReliable = true;
 			// 在normzL与normzH之间按水位线性插值
 			Double Slope = (this.normzH.getW() -
 					this.normzL.getW()) /
@@ -403,9 +404,10 @@ public class StationModel extends BaseModel implements Serializable {
 	}
 
 	/**
-	 * Returns the first entry whose begin or end lies after now. If none qualifies it returns the
-	 * first entry, or a new empty ReservoirFSRB when the list is null or empty. Example: given a
-	 * period that is already over and a later one still ahead, the later one is chosen.
+	 * Returns the first entry whose begin or end lies after now; a missing bound counts as not
+	 * after now. If none qualifies it returns the first entry, or a new empty ReservoirFSRB when
+	 * the list is null or empty. Example: given a period that is already over and a later one
+	 * still ahead, the later one is chosen.
 	 */
 	public ReservoirFSRB getNearestFSRB() {
 		Date now = DateTimeUtil.getNowDate();
@@ -420,8 +422,8 @@ public class StationModel extends BaseModel implements Serializable {
 
 				// The begin-date test also accepts a period that has not started yet, so the
 				// result need not contain now.
-				if (now.before(fsrb.getBeginDate())
-						|| now.before(fsrb.getEndDate())) {
+				if ((fsrb.getBeginDate() != null && now.before(fsrb.getBeginDate()))
+						|| (fsrb.getEndDate() != null && now.before(fsrb.getEndDate()))) {
 					resultFRSB = fsrb;
 					break;
 				}
@@ -439,13 +441,16 @@ public class StationModel extends BaseModel implements Serializable {
 	 */
 	public static String getSpells(String chines) {
 		// chines must be non-null. Chars below 128 (ch >> 7 == 0) are dropped, so ASCII letters
-		// and digits add nothing; every other char appends the letter from getFirstLetter.
+		// and digits add nothing; every other char appends the letter from getFirstLetter, if it
+		// has one.
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < chines.length(); i++) {
 			char ch = chines.charAt(i);
 			if (ch >> 7 != 0) {
-				char chFL = getFirstLetter(ch);
-				buffer.append(String.valueOf(chFL));
+				Character chFL = getFirstLetter(ch);
+				if (chFL != null) {
+					buffer.append(String.valueOf(chFL));
+				}
 			}
 		}
 		return buffer.toString();
