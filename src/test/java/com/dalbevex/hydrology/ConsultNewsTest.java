@@ -1,6 +1,7 @@
 package com.dalbevex.hydrology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.Tables;
 
 /**
  * Analysis results (consult documents of categories 1..3), the news (channels as tabs, a channel's
@@ -159,6 +161,7 @@ public class ConsultNewsTest {
     @Test
     public void newsCarouselAndChannelCustomisation() throws Exception {
         signIn();
+        Tables.rows("newsCarousel").getJSONObject(1).put("url", "http://www.cjh.com.cn/sqxx/news_201");
         NewsIndexActivity index = app.launch(NewsIndexActivity.class, new Intent());
         // the carousel: the server's two pictures with their titles; a tap opens the linked news
         FrameLayout box = (FrameLayout) app.find("fl_img_content");
@@ -167,17 +170,15 @@ public class ConsultNewsTest {
         String screen = app.texts();
         assertTrue(screen, screen.contains("冬季水文测报工作安排"));
         ViewPager banner = (ViewPager) box.getChildAt(0).findViewById(R.id.vp);
-        View image = null;
-        for (int i = 0; i < banner.getChildCount() && image == null; i++) {
-            View page = banner.getChildAt(i);
-            if (((TextView) page.findViewById(R.id.tv_new_title)).getText().toString().equals("冬季水文测报工作安排")) image = page.findViewById(R.id.iv_news_img);
-        }
-        TestScreensTest.touch(image, MotionEvent.ACTION_DOWN, 10, 10);
-        TestScreensTest.touch(image, MotionEvent.ACTION_UP, 10, 10);
-        app.settle();
+        tapImage(banner, "冬季水文测报工作安排");
         assertTrue(app.top() instanceof NewsDetailActivity);
         assertEquals("http://www.cjh.com.cn/sqxx/news_101.html", app.top().getIntent().getStringExtra("url"));
         assertEquals("101", app.top().getIntent().getStringExtra("id"));
+        app.back();
+        // a link without an extension opens as it is, with no id
+        tapImage(banner, "西河站完成流量测验");
+        assertEquals("http://www.cjh.com.cn/sqxx/news_201", app.top().getIntent().getStringExtra("url"));
+        assertNull(app.top().getIntent().getStringExtra("id"));
         app.back();
 
         // channel customisation: subscribed channels above, the others below
@@ -206,6 +207,17 @@ public class ConsultNewsTest {
         assertEquals("通知公告", String.valueOf(pager.getAdapter().getPageTitle(0)));
         assertEquals("水情要闻", String.valueOf(pager.getAdapter().getPageTitle(1)));
         assertEquals("科技交流", String.valueOf(pager.getAdapter().getPageTitle(2)));
+    }
+
+    void tapImage(ViewPager banner, String title) {
+        View image = null;
+        for (int i = 0; i < banner.getChildCount() && image == null; i++) {
+            View page = banner.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.tv_new_title)).getText().toString().equals(title)) image = page.findViewById(R.id.iv_news_img);
+        }
+        TestScreensTest.touch(image, MotionEvent.ACTION_DOWN, 10, 10);
+        TestScreensTest.touch(image, MotionEvent.ACTION_UP, 10, 10);
+        app.settle();
     }
 
     String titles(String listId) {

@@ -208,7 +208,8 @@ public class NewsIndexActivity extends BaseFragmentActivity
 
                                 int index1 = linkUrl.lastIndexOf("_");
                                 int index2 = linkUrl.lastIndexOf(".");
-                                String id = linkUrl.substring(index1 + 1, index2);
+                                // A link without a dot after its last underscore has no id.
+                                String id = index1 < index2 ? linkUrl.substring(index1 + 1, index2) : "";
                                 try
                                 {
                                     Integer.valueOf(id);
