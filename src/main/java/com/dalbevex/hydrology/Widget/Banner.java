@@ -2,7 +2,7 @@
  * Rotates a set of image URLs in a ViewPager that behaves as if endless. The adapter reports
  * Integer.MAX_VALUE pages and maps any page to an image through page % size, while a row of dots
  * marks the current image. setImgUrlData rebuilds the dots, installs a new adapter, jumps to a
- * page far from zero and starts AutoRollRunnable, which moves forward one page every 5 s through a
+ * page far from zero and starts AutoRollRunnable (with no URLs it shows no page, dot or roll), which moves forward one page every 5 s through a
  * Handler. Touching an image pauses the roll and lifting restarts it, and a short touch reports
  * the image index to HeaderViewClickListener. Rolling stops when the view leaves its window.
  */
@@ -127,9 +127,16 @@ public class Banner  extends FrameLayout implements ViewPager.OnPageChangeListen
 
         //数据为空处理
         if (mUrlList == null || mUrlList.isEmpty()) {
+            // No pages: the endless adapter cannot map a page to an image, so none is installed,
+            // and the old dots and roll go.
+            mDotLl.removeAllViews();
+            mViewPager.setAdapter(null);
+            stopRoll();
+            return;
         } else {
             //清空dot
             dotList.clear();
+            prePosition = 0;
             // Old dots are removed first, so repeated calls do not stack extra dots.
             mDotLl.removeAllViews();
             //创建布局
