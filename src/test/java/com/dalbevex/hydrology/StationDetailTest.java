@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.dalbevex.hydrology.Activity.MainActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
-import com.dalbevex.hydrology.Adapter.StationDetailFragmentAdapter;
 import com.dalbevex.hydrology.Model.StationModel;
 
 import org.junit.After;
@@ -50,9 +49,6 @@ public class StationDetailTest {
         for (String step : new String[]{"tap Button_LoginActivity_changeLoginMode", "tapText 用户名密码登录", "type EditText_LoginActivity_username 13800000001",
                 "type EditText_LoginActivity_password 123456", "tap iv_private_select", "tap Button_LoginActivity_login"})
             app.step(step);
-        // the pager's pages are static: start from fresh ones
-        StationDetailFragmentAdapter.stationZQFragment = null;
-        StationDetailFragmentAdapter.stationPropertyFragment = null;
     }
 
     @After
@@ -79,6 +75,12 @@ public class StationDetailTest {
         app.step("tapText 测站特性");
         t = app.texts();
         assertTrue(t, t.contains("60100100") && t.contains("惠城区东江桥"));
+        a.finish();
+
+        // another station's screen shows its own readings
+        app.launch(StationDetailActivity.class, intent.putExtra("stationCode", "60100200").putExtra("stationName", "西河口"));
+        t = app.texts();
+        assertTrue(t, t.contains("西河口") && t.contains(new String[]{"8.92", "8.80", "8.74"}[at]) && !t.contains("东江桥"));
     }
 
     @Test

@@ -24,9 +24,8 @@ import java.util.List;
 
 public class StationDetailFragmentAdapter extends FragmentPagerAdapter {
     /**
-     * These fragments are static, so the first adapter creates them and every later adapter gets
-     * the same instances. stationPrecipitationFragment, by contrast, is created new for each
-     * adapter.
+     * Each adapter creates its own pages, as it does stationPrecipitationFragment, so a station
+     * detail screen never shows another screen's fragments.
      */
     public static StationPropertyFragment stationPropertyFragment;
     public static StationZQFragment1 stationZQFragment;
@@ -49,29 +48,19 @@ public class StationDetailFragmentAdapter extends FragmentPagerAdapter {
 
         stationPrecipitationFragment = new StationPrecipitationFragment();
 
-        if (stationZQFragment == null) {
-            stationZQFragment = new StationZQFragment1();
-        }
+        stationZQFragment = new StationZQFragment1();
 
-        if (stationPropertyFragment == null) {
-            stationPropertyFragment = new StationPropertyFragment();
-        }
+        stationPropertyFragment = new StationPropertyFragment();
 
-        if (stationSedFragment == null) {
-            stationSedFragment = new StationSEDFragment();
-        }
+        stationSedFragment = new StationSEDFragment();
 
-        if (stationTTMPRFragment == null) {
-            stationTTMPRFragment = new StationTTMPRFragment();
-        }
+        stationTTMPRFragment = new StationTTMPRFragment();
 
         // DD and TT stations share the DD page. Reservoir and every other type get the same list,
         // led by the ZQ page.
         if (type == StationModel.STATION_TYPE_DD || type == StationModel.STATION_TYPE_TT) {
 
-            if (stationDDFragment == null) {
-                stationDDFragment = new StationDDFragment();
-            }
+            stationDDFragment = new StationDDFragment();
 
             fragments = new ArrayList<>();
             fragments.add(stationDDFragment);
@@ -80,9 +69,7 @@ public class StationDetailFragmentAdapter extends FragmentPagerAdapter {
 
         } else if (type == StationModel.STATION_TYPE_DP) {
 
-            if (stationDPFragment == null) {
-                stationDPFragment = new StationDPFragment();
-            }
+            stationDPFragment = new StationDPFragment();
 
             fragments = new ArrayList<>();
             fragments.add(stationDPFragment);
