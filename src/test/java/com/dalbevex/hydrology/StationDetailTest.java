@@ -77,7 +77,7 @@ public class StationDetailTest {
         assertTrue(t, t.contains("60100100") && t.contains("惠城区东江桥"));
         a.finish();
 
-        // another station's screen shows its own readings
+        // another station's screen, opened before the first is gone, shows its own readings
         app.launch(StationDetailActivity.class, intent.putExtra("stationCode", "60100200").putExtra("stationName", "西河口"));
         t = app.texts();
         assertTrue(t, t.contains("西河口") && t.contains(new String[]{"8.92", "8.80", "8.74"}[at]) && !t.contains("东江桥"));
