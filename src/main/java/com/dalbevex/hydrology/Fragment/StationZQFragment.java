@@ -593,14 +593,17 @@ public class StationZQFragment extends BaseFragment
      * Builds the river chart, the list and the readouts from riverZQModels and forecastModels.
      * Measured samples sit at x 0..lengthData-1 and forecast samples are drawn from
      * fromXAxisPosition. Threshold series get one value per measured and forecast sample, so they
-     * cover both. With no measured data it returns at once and leaves the earlier chart, list and
-     * fields unchanged.
+     * cover both. With no measured data it clears the earlier chart and list and returns, leaving
+     * the fields unchanged.
      */
     private void riverDataProcess() {
-        riverZQModels = activity.manager.riverZQModels;
-        if (riverZQModels == null || riverZQModels.size() < 1) {
+        List<StationDetailRiverZQModel> newModels = activity.manager.riverZQModels;
+        if (newModels == null || newModels.size() < 1) {
+            llChartContainer.removeAllViews();
+            lvData.setAdapter(null);
             return;
         }
+        riverZQModels = newModels;
         lengthData = riverZQModels.size();
         riverZQModelsForListView = new ArrayList<>();
         riverZQModelsForecastForListView = new ArrayList<>();
@@ -854,13 +857,17 @@ public class StationZQFragment extends BaseFragment
     /**
      * Reservoir counterpart of riverDataProcess. It has three measured series (level, inflow,
      * outflow) and five thresholds, and converts forecast entries into reservoir models for the
-     * list. With no measured data it returns without changing the earlier chart or fields.
+     * list. With no measured data it clears the earlier chart and list and returns without
+     * changing the fields.
      */
     private void reservoirDataProcess() {
-        reservoirZQModels = activity.manager.reservoirZQModels;
-        if (reservoirZQModels == null || reservoirZQModels.size() < 1) {
+        List<StationDetailReservoirZQModel> newModels = activity.manager.reservoirZQModels;
+        if (newModels == null || newModels.size() < 1) {
+            llChartContainer.removeAllViews();
+            lvData.setAdapter(null);
             return;
         }
+        reservoirZQModels = newModels;
         lengthData = reservoirZQModels.size();
         reservoirZQModelsForListView = new ArrayList<>();
         reservoirZQModelsForecastForListView = new ArrayList<>();
