@@ -1256,10 +1256,14 @@ public class StationZQFragment extends BaseFragment
     /**
      * Maps dialog buttons to chart series. River buttons 0 and 1 map to series 0 and 1, 3 and 4 to
      * series 2 and 3, 6 and 7 to series 4 and 5, and 8 and 9 to series 6 and 7; river buttons 2
-     * and 5 change nothing. This needs multiLineChartUtil and gv from a finished processing pass.
+     * and 5 change nothing. This needs multiLineChartUtil and gv from a finished processing pass;
+     * before one has drawn a chart a toggle changes nothing.
      */
     @Override
     public void onFilterDialogCheckedChanged(int filterIndex, boolean isChecked) {
+        if (gv == null) {
+            return;
+        }
         if (stationType == StationModel.STATION_TYPE_RIVER || stationType == StationModel.STATION_TYPE_ZZ) {
             switch (filterIndex) {
                 case 0://显示水位
