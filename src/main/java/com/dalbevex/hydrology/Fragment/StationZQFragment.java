@@ -527,6 +527,7 @@ public class StationZQFragment extends BaseFragment
     /**
      * Asks the manager for forecasts over the same range. On success, forecastProcess runs before
      * the type-specific processing, because that processing reads forecastModels and lineOffset.
+     * On failure the measured data is processed with no forecast.
      */
     private void requestForecast() {
         progressShow("正在加载预报数据", true);
@@ -551,6 +552,16 @@ public class StationZQFragment extends BaseFragment
             public void onFailure(final String errorMsg) {
                 progressHide();
                 makeToast(errorMsg);
+                // The manager's forecast is left from an earlier request, so none is drawn.
+                hasForecastQ = false;
+                hasForecastZ = false;
+                filterDialog = null;
+                forecastModels = null;
+                if (stationType == StationModel.STATION_TYPE_RIVER || stationType == StationModel.STATION_TYPE_ZZ) {
+                    riverDataProcess();
+                } else if (stationType == StationModel.STATION_TYPE_RESERVOIR) {
+                    reservoirDataProcess();
+                }
             }
         });
     }
