@@ -1011,6 +1011,10 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onFilterDialogCheckedChanged(int tag, boolean ischeck) {
+		// Before a data process method has drawn a chart there is nothing to change.
+		if (gv == null) {
+			return;
+		}
 		Double value = null;
 		if (stationType == StationModel.STATION_TYPE_RIVER
 				|| stationType == StationModel.STATION_TYPE_ZZ) {
