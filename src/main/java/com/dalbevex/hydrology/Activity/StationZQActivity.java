@@ -84,8 +84,8 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 	 */
 	Date dateStart, dateEnd;
 	/**
-	 * Built lazily in showFilterDialog and set back to null on pause and in forecastProcess, so
-	 * the next open builds a dialog that reflects the latest data.
+	 * Built lazily in showFilterDialog and set back to null on pause, in forecastProcess and when
+	 * the forecast request fails, so the next open builds a dialog that reflects the latest data.
 	 */
 	FilterDialog filterDialog;
 
@@ -112,7 +112,8 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onSuccess() {
 			// The forecast request starts only after the ZQ data has arrived, so the chart is
-			// always built with both; on failure only a toast is shown and the old chart stays.
+			// built with both, or with no forecast when that request fails; if the ZQ request fails
+			// only a toast is shown and the old chart stays.
 			progressHide();
 			requestForecast();
 		}
@@ -155,8 +156,9 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 	Double WRZ, GRZ, OBHTZ, HLZ, floodZ, DAMEL, DSFLZ, CKFLZ, HHRZ;
 
 	/**
-	 * Reset in forecastProcess and set when at least one forecast value is non-null and not
-	 * -99999, the marker the loops store for missing forecast points.
+	 * Reset in forecastProcess and when the forecast request fails, and set when at least one
+	 * forecast value is non-null and not -99999, the marker the loops store for missing forecast
+	 * points.
 	 */
 	boolean hasForecastZ = false;
 	boolean hasForecastQ = false;
@@ -416,6 +418,17 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(String errorMsg) {
 				progressHide();
 				makeToast(errorMsg);
+				// The measured data is still drawn, with no forecast: the manager's one is from an
+				// earlier request.
+				hasForecastQ = hasForecastZ = false;
+				filterDialog = null;
+				forecastModels = null;
+				if (stationType == StationModel.STATION_TYPE_RIVER
+						|| stationType == StationModel.STATION_TYPE_ZZ) {
+					riverDataProcess();
+				} else if (stationType == StationModel.STATION_TYPE_RESERVOIR) {
+					reservoirDataProcess();
+				}
 			}
 		});
 	}

@@ -1188,8 +1188,8 @@ public class StationZQFragment extends BaseFragment
     }
 
     /**
-     * Reuses the dialog unless onPause or forecastProcess dropped it. The enable flags are
-     * recomputed from the current data and thresholds each time it is shown.
+     * Reuses the dialog unless onPause, forecastProcess or a failed forecast request dropped it.
+     * The enable flags are recomputed from the current data and thresholds each time it is shown.
      */
     private void showFilterDialog() {
         if (filterDialog == null) {
