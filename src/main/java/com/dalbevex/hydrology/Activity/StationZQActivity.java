@@ -472,11 +472,13 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 	// 河道数据处理
 	private void riverDataProcess() {
 		// The request callbacks have filled this manager field; on an empty or null list the
-		// method returns early and the previous chart and statistics stay on screen.
-		riverZQModels = manager.riverZQModels;
-		if (riverZQModels == null || riverZQModels.size() < 1) {
+		// method removes the previous chart and returns early, keeping the previous list.
+		List<StationDetailRiverZQModel> newModels = manager.riverZQModels;
+		if (newModels == null || newModels.size() < 1) {
+			llChartContainer.removeAllViews();
 			return;
 		}
+		riverZQModels = newModels;
 		// The mark callback also reads lengthData, to tell measured positions from forecast ones.
 		lengthData = riverZQModels.size();
 		hasQ = hasZ = false;
@@ -697,10 +699,12 @@ public class StationZQActivity extends BaseActivity implements View.OnClickListe
 	private void reservoirDataProcess() {
 		// Mirrors riverDataProcess with ten series: level, inflow, outflow, five baselines and two
 		// forecast lines.
-		reservoirZQModels = manager.reservoirZQModels;
-		if (reservoirZQModels == null || reservoirZQModels.size() < 1) {
+		List<StationDetailReservoirZQModel> newModels = manager.reservoirZQModels;
+		if (newModels == null || newModels.size() < 1) {
+			llChartContainer.removeAllViews();
 			return;
 		}
+		reservoirZQModels = newModels;
 		lengthData = reservoirZQModels.size();
 		hasQ1 = hasQ = hasZ = false;
 		reservoirZQModelsForListView = new ArrayList<>();
