@@ -1,10 +1,12 @@
 package com.dalbevex.hydrology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dalbevex.hydrology.Activity.SWJMapActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
@@ -135,6 +137,13 @@ public class StationSeriesTest {
         assertEquals(3, a.manager.ttmprStationDDModels.size());
         t = app.texts();
         assertTrue(t, t.contains("15.0") && t.contains("13.8"));
+        // a window without temperatures keeps neither the old chart nor the old rows
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        StationDetailFragmentAdapter.stationTTMPRFragment.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-11-01 08:00:00")),
+                f.parse(AppDriver.moved("2026-11-02 08:00:00")));
+        app.settle();
+        assertEquals(0, ((ViewGroup) app.find("LinearLayout_TTMPR_chartContainer")).getChildCount());
+        assertNull(((ListView) app.find("ListView_TTMPR_data")).getAdapter());
         // a start after the end is refused and the page keeps its readings
         StationZQFragment1 zq = StationDetailFragmentAdapter.stationZQFragment;
         zq.onDoubleTimeSelect(null, new Date(), new Date(System.currentTimeMillis() - 86400000L));

@@ -217,14 +217,16 @@ public class StationTTMPRFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Rebuilds every chart and list structure from scratch on each load, so earlier ranges leave
-     * no nodes behind. An empty or null result returns early and leaves the old chart and adapter
-     * in place.
+     * no nodes behind. An empty or null result clears the old chart and list and returns early.
      */
     private void riverDataProcess() {
 
         sedStationDDModels = activity.manager.ttmprStationDDModels;
-        if (sedStationDDModels == null || sedStationDDModels.size() < 1)
+        if (sedStationDDModels == null || sedStationDDModels.size() < 1) {
+            llChartContainer.removeAllViews();
+            lvData.setAdapter(null);
             return;
+        }
         lengthData = sedStationDDModels.size();
         sluiceDamStationDDForListView = new ArrayList<StationDetailSluiceDamDDModel>();
 
