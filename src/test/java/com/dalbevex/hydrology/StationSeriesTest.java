@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalbevex.hydrology.Activity.SWJMapActivity;
+import com.dalbevex.hydrology.Activity.StationComparisonActivity;
 import com.dalbevex.hydrology.Activity.StationDetailActivity;
 import com.dalbevex.hydrology.Activity.StationDetailPPActivity;
 import com.dalbevex.hydrology.Activity.StationIntervalCompareActivity;
@@ -214,6 +216,32 @@ public class StationSeriesTest {
         app.step("tapText 筛选");
         app.step("tapText √ 流量");
         assertTrue(app.texts(), app.texts().contains("| 流量 |"));
+    }
+
+    @Test
+    public void groupComparedOverWindowsWithoutReadings() throws Exception {
+        start();
+        StationComparisonActivity a = app.launch(StationComparisonActivity.class, new Intent().putExtra("stationCode", "60100100"));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date from = f.parse(AppDriver.moved("2026-12-16 00:00")), to = f.parse(AppDriver.moved("2026-12-16 23:59"));
+        ViewGroup chart = (ViewGroup) app.find("LinearLayout_StationComparisonActivity_chartContainer");
+        ListView table = (ListView) app.find("lv_list");
+        // the group's stations without readings in the window: neither the old chart nor the old rows
+        a.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-11-01 00:00")), f.parse(AppDriver.moved("2026-11-01 23:59")));
+        app.settle();
+        assertEquals(0, chart.getChildCount());
+        assertNull(table.getAdapter());
+        a.onDoubleTimeSelect(null, from, to);
+        app.settle();
+        assertEquals(1, chart.getChildCount());
+        // a reply without any station, nor after switching to flow
+        server.api("stGroupApi.getCSGData", c -> new JSONObject());
+        a.onDoubleTimeSelect(null, from, to);
+        app.settle();
+        app.step("tap LinearLayout_StationComparison_switch");
+        app.step("tapText 流量");
+        assertEquals(0, chart.getChildCount());
+        assertNull(table.getAdapter());
     }
 
     @Test

@@ -441,8 +441,7 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
     private void collatingChartData() {
         // Each GroupItemDataModel is one station with its own list of readings (rdata).
         ArrayList<GroupItemDataModel> data = stationGroupDataModel.getData();
-        // Only a non-empty response clears and rebuilds the state; an empty one leaves the
-        // previous lists and map as they were.
+        // Only a non-empty response clears and rebuilds the state; an empty one is handled below.
         if (null != data && data.size() > 0) {
             groupResultDataList = null;
             groupResultDataListForFotm = null;
@@ -503,10 +502,12 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        // 尚未收到过任何数据
-        if (null == resultDataMap) {
-            // Null only before any response has had data; after that, an empty response falls
-            // through and redraws the last data again.
+        // 本次没有收到任何数据
+        if (null == data || data.size() < 1) {
+            // An empty response drops the earlier rows, so neither it nor a later level/flow
+            // switch draws them again, and fillChart clears the chart and the table.
+            groupResultDataList = null;
+            fillChart();
             return;
         }
 
@@ -533,7 +534,7 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
      */
     private void fillChart() {
         // Needs the sorted rows from collatingChartData; before the first load, or with no rows,
-        // the chart and the table are left untouched.
+        // the chart and the table are cleared.
         if (null != groupResultDataList && groupResultDataList.size() != 0) {
             dataMap = new TreeMap<Long, NodeDataSet>();
             hgLineDescMap = new HashMap<String, HGLineDesc>();
@@ -638,6 +639,9 @@ public class StationComparisonActivity extends BaseActivity implements View.OnCl
 
             // The strip starts on the newest row, index 0 of the reversed list.
             setTopData(0);
+        } else {
+            llChartContent.removeAllViews();
+            lvList.setAdapter(null);
         }
     }
 
