@@ -219,6 +219,30 @@ public class StationSeriesTest {
     }
 
     @Test
+    public void landscapeScreenWithoutReadingsOrForecast() throws Exception {
+        start();
+        server.api("sTFORECASTFApi.query4MapList", c -> {
+            throw new StubServer.Fail("预报服务不可用");
+        });
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date[] none = {f.parse(AppDriver.moved("2026-11-01 08:00:00")), f.parse(AppDriver.moved("2026-11-02 08:00:00"))};
+        StationZQActivity z = app.launch(StationZQActivity.class, new Intent().putExtra("stationName", "东江桥").putExtra("stationCode", "60100100")
+                .putExtra("stationType", StationModel.STATION_TYPE_RIVER).putExtra("dateStart", none[0]).putExtra("dateEnd", none[1]));
+        // no readings yet: the filter's toggles change nothing
+        app.step("tapText 筛选");
+        app.step("tapText √ 实测流量");
+        app.step("back");
+        // the readings are drawn without the forecast that failed
+        z.onDoubleTimeSelect(null, f.parse(AppDriver.moved("2026-12-14 07:00:00")), f.parse(AppDriver.moved("2026-12-15 09:00:00")));
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("11.57m("));
+        // a window without readings leaves no chart of the last one to drag
+        z.onDoubleTimeSelect(null, none[0], none[1]);
+        app.settle();
+        assertEquals(0, ((ViewGroup) app.find("LinearLayout_StationZQFragment_chartContainer")).getChildCount());
+    }
+
+    @Test
     public void groupComparedOverWindowsWithoutReadings() throws Exception {
         start();
         StationComparisonActivity a = app.launch(StationComparisonActivity.class, new Intent().putExtra("stationCode", "60100100"));
