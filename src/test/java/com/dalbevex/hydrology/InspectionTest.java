@@ -319,6 +319,33 @@ public class InspectionTest {
         assertTrue(t, t.contains("[紧急事件]东江桥下游左岸护坡有一处约3米长的裂缝，已设置警示标志。"));
     }
 
+    /** Threads still running one of InspectionMapActivity's marker workers. */
+    int mapWorkers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement f : stack)
+                if (f.getClassName().startsWith(InspectionMapActivity.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+        return n;
+    }
+
+    /** 东江巡查组's records on the map, as the 巡查地图 opens them. */
+    Intent teamMap() {
+        return new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_TEAM).putExtra("itId", 1)
+                .putExtra("title", "东江巡查组").putExtra("centerPoint", new LatLng(23.1, 114.4));
+    }
+
+    @Test
+    public void teamMapShowsItsRecordsAndItsWorkersEnd() throws Exception {
+        app.launch(InspectionMapActivity.class, teamMap());
+        assertEquals("4", waitText("TextView_InspectionMapActivity_eventNum", "4"));
+        // the workers that placed the markers end once they are placed
+        for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
+        assertEquals(0, mapWorkers());
+    }
+
     @Test
     public void teamsActiveNowThenMembersAndRecords() throws Exception {
         app.step("tapText 巡查组");

@@ -596,8 +596,8 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         new Thread() {
             @Override
             public void run() {
-                // Prepares a Looper for this worker; Looper.loop at the end keeps the thread alive
-                // after its work is posted.
+                // Prepares a Looper for this worker; it is quit once the work is posted, so
+                // Looper.loop at the end returns and the thread ends.
                 Looper.prepare();
 
                 View vOverlay;
@@ -730,6 +730,7 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
                 // Sent only after every marker and row is built, so filterEventsBySetting sees the
                 // complete popEventListData.
                 handler.sendEmptyMessage(1);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -856,6 +857,7 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
                 }
 
                 handler.sendEmptyMessage(1);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -996,6 +998,7 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
 
                 // Posted after the loop so the list reflects every station just placed.
                 handler.sendEmptyMessage(1);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
