@@ -338,9 +338,11 @@ public class InspectionTest {
     }
 
     @Test
-    public void teamMapShowsItsRecordsAndItsWorkersEnd() throws Exception {
+    public void teamMapShowsRecordsWithoutPlaceAndItsWorkersEnd() throws Exception {
+        // 李四's record 4 has no place: it stays off the map and its list
+        Tables.find("inspectionEvents", "eid", 4).remove("latitude");
         app.launch(InspectionMapActivity.class, teamMap());
-        assertEquals("4", waitText("TextView_InspectionMapActivity_eventNum", "4"));
+        assertEquals("3", waitText("TextView_InspectionMapActivity_eventNum", "3"));
         // the workers that placed the markers end once they are placed
         for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
         assertEquals(0, mapWorkers());

@@ -697,8 +697,9 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
 
                 }
 
-                // Fits the camera to all events with a latitude other than zero; any exception
-                // while building the bounds is swallowed and the view stays where it was.
+                // Fits the camera to all events with both coordinates and a latitude other than
+                // zero; any exception while building the bounds is swallowed and the view stays
+                // where it was.
                 if (isFirstIn) {
                     try {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -706,6 +707,7 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
                             LatLng latLng;
                             for (InspectionEventModel model : InspectionEventModelList) {
                                 //轨迹视角范围.
+                                if (model.getLatitude() == null || model.getLongitude() == null) continue;
                                 latLng = new LatLng(model.getLatitude(), model.getLongitude());
                                 if (latLng.latitude != 0 && latLng.latitude != 0) {
                                     builder.include(latLng);
@@ -1604,13 +1606,14 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
      * 自动缩放地图到能显示所有的点的视角
      */
     private void zoomToSpan(List<InspectionEventModel> eventModelList) {
-        // Builds bounds from every event with a latitude other than zero, applies them, then zooms
-        // out half a level so edge markers are not cut off.
+        // Builds bounds from every event with both coordinates and a latitude other than zero,
+        // applies them, then zooms out half a level so edge markers are not cut off.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (eventModelList.size() > 0) {
             LatLng latLng;
             for (InspectionEventModel model : eventModelList) {
                 //轨迹视角范围.
+                if (model.getLatitude() == null || model.getLongitude() == null) continue;
                 latLng = new LatLng(model.getLatitude(), model.getLongitude());
                 if (latLng.latitude != 0 && latLng.latitude != 0) {
                     builder.include(latLng);
