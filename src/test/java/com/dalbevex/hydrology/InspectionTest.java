@@ -338,11 +338,13 @@ public class InspectionTest {
     }
 
     @Test
-    public void teamMapShowsRecordsWithoutPlaceAndItsWorkersEnd() throws Exception {
-        // 李四's record 4 has no place: it stays off the map and its list
+    public void teamMapShowsRecordsWithoutPlaceOrTagAndItsWorkersEnd() throws Exception {
+        // 李四's record 4 has no place: it stays off the map and its list; his record 2 has no
+        // tag: it is marked on the map but not listed
         Tables.find("inspectionEvents", "eid", 4).remove("latitude");
+        Tables.find("inspectionEvents", "eid", 2).remove("eventTags");
         app.launch(InspectionMapActivity.class, teamMap());
-        assertEquals("3", waitText("TextView_InspectionMapActivity_eventNum", "3"));
+        assertEquals("2", waitText("TextView_InspectionMapActivity_eventNum", "2"));
         // the workers that placed the markers end once they are placed
         for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
         assertEquals(0, mapWorkers());

@@ -1064,11 +1064,11 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         // Reads popEventListData, which displayEvents or displayContrail must have assigned first.
         for (Map<String, Object> element : popEventListData) {
             model = (InspectionEventModel) element.get("InspectionEventModel");
-            if (model.getEventTags().equals("巡查记录") && cbEventInspection.isChecked()) {
+            if ("巡查记录".equals(model.getEventTags()) && cbEventInspection.isChecked()) {
                 tempListData.add(element);
-            } else if (model.getEventTags().equals("紧急事件") && cbEventEmergency.isChecked()) {
+            } else if ("紧急事件".equals(model.getEventTags()) && cbEventEmergency.isChecked()) {
                 tempListData.add(element);
-            } else if (model.getEventTags().equals("日常记录") && cbEventNormal.isChecked()) {
+            } else if ("日常记录".equals(model.getEventTags()) && cbEventNormal.isChecked()) {
                 tempListData.add(element);
             }
         }
