@@ -345,6 +345,9 @@ public class InspectionTest {
         Tables.find("inspectionEvents", "eid", 2).remove("eventTags");
         app.launch(InspectionMapActivity.class, teamMap());
         assertEquals("2", waitText("TextView_InspectionMapActivity_eventNum", "2"));
+        tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.34, 114.6));
+        assertEquals("青山水库坝顶巡查，水位正常，泄洪闸门运行良好。", ((TextView) app.find("TextView_InspectionMapActivity_popEventDescription")).getText().toString());
+        assertEquals("", ((TextView) app.find("TextView_InspectionMapActivity_popEventType")).getText().toString());
         // the workers that placed the markers end once they are placed
         for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
         assertEquals(0, mapWorkers());

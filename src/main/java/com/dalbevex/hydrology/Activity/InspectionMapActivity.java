@@ -1380,9 +1380,9 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         tvPopEventType.setText(YCTool.isStringNull(eventType) ? "" : eventType);
         // Only the two special tags change the type colour; other tags keep whatever colour was
         // set last.
-        if (eventType.equals("巡查记录")) {
+        if ("巡查记录".equals(eventType)) {
             tvPopEventType.setTextColor(res.getColor(R.color.theme_orange));
-        } else if (eventType.equals("紧急事件")) {
+        } else if ("紧急事件".equals(eventType)) {
             tvPopEventType.setTextColor(res.getColor(R.color.theme_red));
         }
 
