@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
@@ -351,6 +352,21 @@ public class InspectionTest {
         // the workers that placed the markers end once they are placed
         for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
         assertEquals(0, mapWorkers());
+    }
+
+    @Test
+    public void teamMapFiltersBeforeItsStationsAndRecordsCame() throws Exception {
+        server.api("inspectionApi.getSurroudingStationsWithBPRP", c -> { throw new StubServer.Fail("服务器繁忙"); });
+        server.api("inspectionApi.getInspectionTeamEvent", c -> { throw new StubServer.Fail("服务器繁忙"); });
+        app.launch(InspectionMapActivity.class, teamMap());
+        app.step("tap LinearLayout_InspectionMapActivity_popEventListButton");
+        app.step("tap Button_InspectionMapActivity_filterEvent");
+        app.step("tap CheckBox_InspectionMapActivity_filterEventEmergency");
+        app.step("tap LinearLayout_InspectionMapActivity_popStationListButton");
+        app.step("tap Button_InspectionMapActivity_filterStation");
+        app.step("tap CheckBox_InspectionMapActivity_filterStationRR");
+        assertTrue(app.top() instanceof InspectionMapActivity);
+        assertFalse(((CheckBox) app.find("CheckBox_InspectionMapActivity_filterStationRR")).isChecked());
     }
 
     @Test

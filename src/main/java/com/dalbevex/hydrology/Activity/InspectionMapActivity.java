@@ -146,21 +146,23 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
     CoordinateConverter converter; // GPS坐标转百度地图坐标
     /**
      * Each list holds both the pin Marker and the name Text overlay of every station of that type,
-     * so one checkbox toggle hides or shows both together.
+     * so one checkbox toggle hides or shows both together. Empty until displayStations has run.
      */
-    List<Overlay> markerStationZQ, markerStationZZ, markerStationRR, markerStationTT, markerStationDD;
+    List<Overlay> markerStationZQ = new ArrayList<>(), markerStationZZ = new ArrayList<>(),
+            markerStationRR = new ArrayList<>(), markerStationTT = new ArrayList<>(), markerStationDD = new ArrayList<>();
     /**
-     * Filled by displayEvents or displayContrail. Events whose tag is neither "巡查记录" nor "紧急事件"
-     * all go into markerEventNormal, including those with an empty tag.
+     * Filled by displayEvents or displayContrail, and empty until then. Events whose tag is neither
+     * "巡查记录" nor "紧急事件" all go into markerEventNormal, including those with an empty tag.
      */
-    List<Overlay> markerEventNormal, markerEventInspection, markerEventEmergency;
+    List<Overlay> markerEventNormal = new ArrayList<>(), markerEventInspection = new ArrayList<>(),
+            markerEventEmergency = new ArrayList<>();
     /**
      * Row maps for the station list, keyed "STNM", "STTP", "STCD", "LatLng" and "StationModel";
      * only stations with both coordinates get a row. The filter methods copy matching rows into a
-     * new adapter list.
+     * new adapter list. Both lists are empty until their stations or events are drawn.
      */
-    List<Map<String, Object>> popStationListData;
-    List<Map<String, Object>> popEventListData;
+    List<Map<String, Object>> popStationListData = new ArrayList<>();
+    List<Map<String, Object>> popEventListData = new ArrayList<>();
 
     MapView mvMap;
     LinearLayout llPopStationInfo;
@@ -1061,7 +1063,7 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         // belong to the normal group.
         List<Map<String, Object>> tempListData = new ArrayList<>();
         InspectionEventModel model;
-        // Reads popEventListData, which displayEvents or displayContrail must have assigned first.
+        // Reads popEventListData, which stays empty until displayEvents or displayContrail fills it.
         for (Map<String, Object> element : popEventListData) {
             model = (InspectionEventModel) element.get("InspectionEventModel");
             if ("巡查记录".equals(model.getEventTags()) && cbEventInspection.isChecked()) {
@@ -1544,8 +1546,8 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
                         tempList = markerStationDD;
                     }
 
-                    // If the marker lists have not been built yet this loop throws, so boxes must
-                    // not change before displayStations has run.
+                    // Before displayStations has run the marker lists are empty and this loop
+                    // hides nothing.
                     for (Overlay element : tempList) {
                         element.setVisible(isChecked);
                     }
