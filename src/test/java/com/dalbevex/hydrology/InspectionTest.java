@@ -355,7 +355,7 @@ public class InspectionTest {
     }
 
     @Test
-    public void teamMapFiltersBeforeItsStationsAndRecordsCame() throws Exception {
+    public void mapFiltersAndOpensARecordWithoutItsStationsOrTeamRecords() throws Exception {
         server.api("inspectionApi.getSurroudingStationsWithBPRP", c -> { throw new StubServer.Fail("服务器繁忙"); });
         server.api("inspectionApi.getInspectionTeamEvent", c -> { throw new StubServer.Fail("服务器繁忙"); });
         app.launch(InspectionMapActivity.class, teamMap());
@@ -367,6 +367,14 @@ public class InspectionTest {
         app.step("tap CheckBox_InspectionMapActivity_filterStationRR");
         assertTrue(app.top() instanceof InspectionMapActivity);
         assertFalse(((CheckBox) app.find("CheckBox_InspectionMapActivity_filterStationRR")).isChecked());
+        // a record's own map opens the record though no station came
+        InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
+        app.launch(InspectionMapActivity.class, new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
+                .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three));
+        // (its first touch reloads around the record: the first request went out around the default centre)
+        tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.11, 114.42));
+        tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.11, 114.42));
+        assertEquals("东江桥水尺读数11.6米，水尺清晰无遮挡。", ((TextView) app.find("TextView_InspectionMapActivity_popEventDescription")).getText().toString());
     }
 
     @Test

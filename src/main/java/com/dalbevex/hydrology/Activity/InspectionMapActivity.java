@@ -241,10 +241,10 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
     private final String SP_KEY_DISPLAY_EVENT_NORMAL = "displayEventNormal";
 
     /**
-     * Filled only when the surrounding-stations request succeeds; popEventLayout looks up each
-     * related STCD here to label the station tags.
+     * Filled only when the surrounding-stations request succeeds, and empty until then;
+     * popEventLayout looks up each related STCD here to label the station tags.
      */
-    Map<String, StationBaseModel> stationBaseModelMap; //根据STCD作为key保存站点模型
+    Map<String, StationBaseModel> stationBaseModelMap = new HashMap<>(); //根据STCD作为key保存站点模型
     /**
      * Starting centre used until a MODE_ONE_TEAM or MODE_ONE_EVENT extra or a map touch replaces
      * it; onTouch updates it from the map status after each drag.
