@@ -4,9 +4,9 @@
  * NormZModel points. It also finds the ReservoirFSRB period that covers or follows the current
  * date, and gives pinyin initials for Chinese text. getRsvrNORMW reads the reservoir FCCHB's NORMZ
  * together with normzH and normzL, and sets isNormWReliable to false when only one point is
- * present and to true when both are. The date lookups scan rsvrFsrbs in list order and stop at the first match, so the
- * list's order decides the answer. The static pinyin helpers share the GB_SP_DIFF, secPosValueList
- * and firstLetter tables.
+ * present and to true when both are. The date lookups scan rsvrFsrbs in list order and stop at
+ * the first match, so the list's order decides the answer. The static pinyin helpers share the
+ * GB_SP_DIFF, secPosValueList and firstLetter tables.
  */
 package com.dalbevex.hydrology.Model;
 
@@ -422,8 +422,10 @@ public class StationModel extends BaseModel implements Serializable {
 
 				// The begin-date test also accepts a period that has not started yet, so the
 				// result need not contain now.
-				if ((fsrb.getBeginDate() != null && now.before(fsrb.getBeginDate()))
-						|| (fsrb.getEndDate() != null && now.before(fsrb.getEndDate()))) {
+				Date beginDate = fsrb.getBeginDate();
+				Date endDate = fsrb.getEndDate();
+				if ((beginDate != null && now.before(beginDate))
+						|| (endDate != null && now.before(endDate))) {
 					resultFRSB = fsrb;
 					break;
 				}

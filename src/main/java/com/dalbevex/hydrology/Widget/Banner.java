@@ -2,8 +2,8 @@
  * Rotates a set of image URLs in a ViewPager that behaves as if endless. The adapter reports
  * Integer.MAX_VALUE pages and maps any page to an image through page % size, while a row of dots
  * marks the current image. setImgUrlData rebuilds the dots, installs a new adapter, jumps to a
- * page far from zero and starts AutoRollRunnable (with no URLs it shows no page, dot or roll), which moves forward one page every 5 s through a
- * Handler. Touching an image pauses the roll and lifting restarts it, and a short touch reports
+ * page far from zero and starts AutoRollRunnable (with no URLs it shows no page, dot or roll),
+ * which moves forward one page every 5 s through a Handler. Touching an image pauses the roll and lifting restarts it, and a short touch reports
  * the image index to HeaderViewClickListener. Rolling stops when the view leaves its window.
  */
 package com.dalbevex.hydrology.Widget;
