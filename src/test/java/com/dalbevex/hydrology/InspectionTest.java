@@ -352,6 +352,14 @@ public class InspectionTest {
         // the workers that placed the markers end once they are placed
         for (int i = 0; i < 100 && mapWorkers() > 0; i++) Thread.sleep(20);
         assertEquals(0, mapWorkers());
+        // a record's own map shows the stations around the record; one without a name opens as "-"
+        Tables.find("stations", "STCD", "60200100").remove("STNM");
+        InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
+        app.launch(InspectionMapActivity.class, new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
+                .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three));
+        assertEquals("2", waitText("TextView_InspectionMapActivity_stationNum", "2"));
+        tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(23.35, 114.61)).convert());
+        assertEquals("-", ((TextView) app.find("TextView_InspectionMapActivity_popStationName")).getText().toString());
     }
 
     @Test
@@ -371,8 +379,6 @@ public class InspectionTest {
         InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
         app.launch(InspectionMapActivity.class, new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
                 .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three));
-        // (its first touch reloads around the record: the first request went out around the default centre)
-        tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.11, 114.42));
         tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.11, 114.42));
         assertEquals("东江桥水尺读数11.6米，水尺清晰无遮挡。", ((TextView) app.find("TextView_InspectionMapActivity_popEventDescription")).getText().toString());
     }

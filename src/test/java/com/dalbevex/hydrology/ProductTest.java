@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -131,6 +132,8 @@ public class ProductTest {
             assertTrue(label, label.contains("至") && label.contains(end));
             app.step("tapText 实况微波产品");
             assertEquals(1, urls().size());
+            // the pager's one page is the one whose dot is filled
+            assertEquals(0, (int) ReflectionHelpers.getField(app.find("indicator"), "currentPage"));
             app.step("tap Button_GraphicActivity_back");
         }
         // the hourly map takes two days at most: the picker stays open with the message

@@ -60,7 +60,8 @@ public class RainGaugeTest {
 
     /** Text with the data file's days 12-14 and 12-16 as served (moved to today). */
     static String served(String text) throws Exception {
-        return text.replace("2026/12/14", AppDriver.moved("2026-12-14", "yyyy/MM/dd")).replace("2026/12/16", AppDriver.moved("2026-12-16", "yyyy/MM/dd"))
+        // 12-16 first: moved by two days, 12-14 becomes 12-16
+        return text.replace("2026/12/16", AppDriver.moved("2026-12-16", "yyyy/MM/dd")).replace("2026/12/14", AppDriver.moved("2026-12-14", "yyyy/MM/dd"))
                 .replace("12-16 ", AppDriver.moved("2026-12-16", "MM-dd "));
     }
 

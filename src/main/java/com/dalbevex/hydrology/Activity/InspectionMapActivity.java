@@ -306,9 +306,9 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         myLoc = getIntent.getParcelableExtra("myLoc");
         displayMyLocation(myLoc);
 
-        // For a team view the map is moved to the passed centre before initData, so the first
-        // station request is made around that point rather than the default centre.
-        if (mode == MODE_ONE_TEAM) {
+        // For a team or single-event view the map is moved to the passed centre before initData,
+        // so the first station request is made around that point rather than the default centre.
+        if (mode == MODE_ONE_TEAM || mode == MODE_ONE_EVENT) {
             LatLng getCenter = getIntent.getParcelableExtra("centerPoint");
             if (getCenter != null) {
                 centerPoint = getCenter;
@@ -1282,8 +1282,8 @@ public class InspectionMapActivity extends BaseActivity implements BaiduMap.OnMa
         }
 
         //站点基本信息
-        final String stationName = stationModel.getStnm().trim();
-        final String stationCode = stationModel.getStcd().trim();
+        final String stationName = stnm == null ? "" : stnm.trim();
+        final String stationCode = stcd == null ? "" : stcd.trim();
 
 
         // Listeners are replaced on each popup, so the buttons always open the station most

@@ -1,8 +1,9 @@
 /*
  * Page dots for a ViewPager: one circle per page of the pager's adapter, in a centred row, the
  * current page's circle filled and the others outlined. The page count is read from the adapter at
- * each draw, so a pager whose pages change needs no extra call. Tapping left or right of the
- * filled circle moves the pager one page that way.
+ * each draw and measure; binding the pager again, as after a new adapter, re-reads its current page
+ * and measures the row anew. Tapping left or right of the filled circle moves the pager one page
+ * that way.
  */
 package com.galbenia.Widget.PhotoView.ViewPagerIndicator;
 
@@ -40,6 +41,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
     @Override
     public void setViewPager(ViewPager view) {
         if (viewPager == view) {
+            currentPage = viewPager.getCurrentItem();
+            requestLayout();
             invalidate();
             return;
         }
@@ -49,6 +52,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
+        requestLayout();
         invalidate();
     }
 
