@@ -338,6 +338,13 @@ public class InspectionTest {
                 .putExtra("title", "东江巡查组").putExtra("centerPoint", new LatLng(23.1, 114.4));
     }
 
+    /** Record 3's own map, as a tap on its place opens it. */
+    Intent recordMap() {
+        InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
+        return new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
+                .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three);
+    }
+
     @Test
     public void teamMapShowsRecordsWithoutPlaceOrTagAndItsWorkersEnd() throws Exception {
         // 李四's record 4 has no place: it stays off the map and its list; his record 2 has no
@@ -354,9 +361,7 @@ public class InspectionTest {
         assertEquals(0, mapWorkers());
         // a record's own map shows the stations around the record; one without a name opens as "-"
         Tables.find("stations", "STCD", "60200100").remove("STNM");
-        InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
-        app.launch(InspectionMapActivity.class, new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
-                .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three));
+        app.launch(InspectionMapActivity.class, recordMap());
         assertEquals("2", waitText("TextView_InspectionMapActivity_stationNum", "2"));
         tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(23.35, 114.61)).convert());
         assertEquals("-", ((TextView) app.find("TextView_InspectionMapActivity_popStationName")).getText().toString());
@@ -376,9 +381,7 @@ public class InspectionTest {
         assertTrue(app.top() instanceof InspectionMapActivity);
         assertFalse(((CheckBox) app.find("CheckBox_InspectionMapActivity_filterStationRR")).isChecked());
         // a record's own map opens the record though no station came
-        InspectionEventModel three = JSONObject.parseObject(Tables.find("inspectionEvents", "eid", 3).toString(), InspectionEventModel.class);
-        app.launch(InspectionMapActivity.class, new Intent().putExtra("mode", InspectionMapActivity.MODE_ONE_EVENT)
-                .putExtra("centerPoint", new LatLng(23.11, 114.42)).putExtra("InspectionEventModel", three));
+        app.launch(InspectionMapActivity.class, recordMap());
         tapMap((MapView) app.find("MapView_InspectionMapActivity_map"), new LatLng(23.11, 114.42));
         assertEquals("东江桥水尺读数11.6米，水尺清晰无遮挡。", ((TextView) app.find("TextView_InspectionMapActivity_popEventDescription")).getText().toString());
     }

@@ -40,17 +40,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
-            currentPage = viewPager.getCurrentItem();
-            requestLayout();
-            invalidate();
-            return;
+        if (viewPager != view) {
+            if (viewPager != null) {
+                viewPager.removeOnPageChangeListener(this);
+            }
+            viewPager = view;
+            viewPager.addOnPageChangeListener(this);
         }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
-        viewPager = view;
-        viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
         requestLayout();
         invalidate();
